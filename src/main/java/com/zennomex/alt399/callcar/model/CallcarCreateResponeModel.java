@@ -1,0 +1,9 @@
+package com.zennomex.alt399.callcar.model;
+
+import com.zennomex.alt399.common.model.CommonResponseModel;
+
+/**
+ * Response wrapper for order creation.
+ */
+public class CallcarCreateResponeModel extends CommonResponseModel<CallcarCreateRetDataModel> {
+}

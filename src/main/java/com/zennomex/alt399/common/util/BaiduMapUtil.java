@@ -1,0 +1,7 @@
+package com.zennomex.alt399.common.util;
+
+public class BaiduMapUtil {
+    public void startLocate() {
+    }
+
+}

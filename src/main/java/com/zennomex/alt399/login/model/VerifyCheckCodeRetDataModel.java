@@ -1,0 +1,4 @@
+package com.zennomex.alt399.login.model;
+
+public class VerifyCheckCodeRetDataModel {
+}
