@@ -183,8 +183,8 @@ public class CarpoolListActivity extends CommonActivity implements AdapterView.O
                 isFilter = true;
                 showLoading();
                 mPullToRefreshListView.setRefreshing();
-                // A filtered query always restarts at offset 0, but pageNumber is left unchanged
-                // here, so the next load-more offset follows whatever page was reached before.
+                // A filtered query restarts at offset 0, so paging restarts with it.
+                pageNumber = 0;
                 mCarpoolDto.getCarpoolList(seatRemain, departTime, qFromAddr, qToAddr, 0 + "",
                         pageSize + "", "");
             }

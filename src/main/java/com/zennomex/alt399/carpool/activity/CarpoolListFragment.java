@@ -189,8 +189,8 @@ public class CarpoolListFragment extends CommonFragment implements
 				isFilter=true;
 				showLoading();
 				mPullToRefreshListView.setRefreshing();	
-				// A filtered query always restarts at offset 0, but pageNumber is not reset here;
-				// the next footer load continues from whatever page the previous query reached.
+				// A filtered query restarts at offset 0, so paging restarts with it.
+				pageNumber = 0;
 				mCarpoolDto.getCarpoolList(seatRemain, departTime, qFromAddr,
 						qToAddr, "0", "" + pageSize, "");
 			}

@@ -46,7 +46,7 @@ public class AppDownLoadTask extends AsyncTask<String, String, Boolean> {
             public void onCancel(DialogInterface dialog) {
                 AppDownLoadTask.this.cancel(true);
                 if (mForceUpdt.equals("0")) {
-                    ((LoadingActivity) mContext).changeActivity();
+                    if (mContext instanceof LoadingActivity) ((LoadingActivity) mContext).changeActivity();
                 } else {
                     AltApplication.mApplication.exitAllAndLogin();
                 }
@@ -60,7 +60,7 @@ public class AppDownLoadTask extends AsyncTask<String, String, Boolean> {
                     progressDialog.dismiss();
                     AppDownLoadTask.this.cancel(true);
                     if (mForceUpdt.equals("0")) {
-                        ((LoadingActivity) mContext).changeActivity();
+                        if (mContext instanceof LoadingActivity) ((LoadingActivity) mContext).changeActivity();
                     } else {
                         AltApplication.mApplication.exitAllAndLogin();
                     }
@@ -162,7 +162,7 @@ public class AppDownLoadTask extends AsyncTask<String, String, Boolean> {
                 builder.setNeutralButton("下次安装", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((LoadingActivity) mContext).changeActivity();
+                        if (mContext instanceof LoadingActivity) ((LoadingActivity) mContext).changeActivity();
                     }
                 });
             }
@@ -176,7 +176,7 @@ public class AppDownLoadTask extends AsyncTask<String, String, Boolean> {
                         if (mForceUpdt.equals("1")) {
                             AltApplication.mApplication.exit();
                         } else {
-                            ((LoadingActivity) mContext).changeActivity();
+                            if (mContext instanceof LoadingActivity) ((LoadingActivity) mContext).changeActivity();
                         }
                     }
                     return true;

@@ -186,6 +186,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 		hiddenLoading();// 隐藏loading对象
 		LoginResponeModel loginResponeModel = model.loginResponeModel;
 		if(loginResponeModel.code.equalsIgnoreCase("0000")) { // 登录成功
+			mUserModel = loginResponeModel.retData.getMcUser();
 			AltUserCache.shareInstance().setUserModel(loginResponeModel.retData.getMcUser());
 			AltUserCache.shareInstance().setLoginSign(loginResponeModel.commParam.getSign());
 			//保存用户名和密码，以便设备变更的时候查询用户是否需要变更

@@ -183,9 +183,8 @@ public class UserInfoDto extends CommonDtoModel {
         params.put("moduleType", moduleType);
         params.put("userType", userType);
         params.put("os", os);
-        // orderId is sent under the key "sex" and orderType under "city".
-        params.put("sex", orderId);
-        params.put("city", orderType);
+        params.put("orderId", orderId);
+        params.put("orderType", orderType);
         super.post("/atl/api?apiName=mc.feedback.add", params, new RequestModelHandler<SuggestionResponseModel>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody, SuggestionResponseModel responseObject) {
