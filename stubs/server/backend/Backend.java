@@ -91,6 +91,8 @@ public class Backend {
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
     /** Every call served, for tests that check what reached the server. */
     public final List<Call> calls = new ArrayList<Call>();
+    /** The JPush notifications the server sent: {"alias": userId, "extras": the JSON text of JPushInterface.EXTRA_EXTRA}. */
+    public final List<Map<String, Object>> pushes = new ArrayList<Map<String, Object>>();
     private final Random random = new Random();
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private HttpServer server;
@@ -98,6 +100,8 @@ public class Backend {
     public Backend() {
         seed = Seed.load();
         CoreApis.register(this);
+        CarpoolApis.register(this);
+        CallcarApis.register(this);
     }
 
     /** The server of this JVM, started on the first call. */
@@ -132,6 +136,7 @@ public class Backend {
         codes.clear();
         uploads.clear();
         calls.clear();
+        pushes.clear();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -2,9 +2,11 @@ package com.zennomex.alt399;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,6 +25,8 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    /** The IMEI of the test phone, a device the seed staff have used before. */
+    protected static final String DEVICE = "866000000000001";
     protected static Backend backend;
 
     @BeforeClass
@@ -36,6 +40,8 @@ public abstract class AppTestBase {
         backend.reset();
         FinalApi.shareApi = null;
         FinalApi.shareApi(AltApplication.getApplication());
+        shadowOf(AltApplication.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(AltApplication.getApplication().getSystemService(TelephonyManager.class)).setDeviceId(DEVICE);
     }
 
     /** Runs the main looper until the condition holds (replies arrive on it), failing after 10 s. */
