@@ -91,6 +91,8 @@ public class Backend {
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
     /** Every call served, for tests that check what reached the server. */
     public final List<Call> calls = new ArrayList<Call>();
+    /** How many replies have been sent whole. */
+    public volatile int replied;
     /** The JPush notifications the server sent: {"alias": userId, "extras": the JSON text of JPushInterface.EXTRA_EXTRA}. */
     public final List<Map<String, Object>> pushes = new ArrayList<Map<String, Object>>();
     private final Random random = new Random();
@@ -102,6 +104,7 @@ public class Backend {
         CoreApis.register(this);
         CarpoolApis.register(this);
         CallcarApis.register(this);
+        UserApis.register(this);
     }
 
     /** The server of this JVM, started on the first call. */
@@ -136,6 +139,7 @@ public class Backend {
         codes.clear();
         uploads.clear();
         calls.clear();
+        replied = 0;
         pushes.clear();
     }
 
@@ -162,20 +166,28 @@ public class Backend {
             } else {
                 Call call = new Call(apiName, params, files);
                 calls.add(call);
-                answer = gson.toJson(envelope(call, serve(api, call))).getBytes(StandardCharsets.UTF_8);
+                try {
+                    answer = gson.toJson(envelope(call, serve(api, call))).getBytes(StandardCharsets.UTF_8);
+                } catch (RuntimeException e) {
+                    status = 500;
+                    answer = new byte[0];
+                }
             }
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(status, answer.length);
+        exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }
+        replied++;
     }
 
     private Reply serve(Api api, Call call) {
         String userId = call.params.get("loginUserId");
         call.user = userId == null ? null : seed.staff(userId);
-        if (!OPEN_APIS.contains(call.apiName)) {
+        // A driver's answer (updateStatus, userType 1) comes from the driver app, which has no staff login.
+        boolean driver = call.apiName.equals("mc.callcar.updateStatus") && call.p("userType").equals("1");
+        if (!OPEN_APIS.contains(call.apiName) && !driver) {
             if (call.user == null) {
                 return Reply.fail("0001", "会话已结束，请重新登录");
             }

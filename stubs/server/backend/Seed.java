@@ -8,9 +8,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class Seed {
     /** A staff account: the McUserModel fields the app reads, and what only the server keeps. */
@@ -122,6 +124,37 @@ public class Seed {
         public transient String offeredTo = "";
     }
 
+    /** A message the company published, to the listed users (to all staff when none), with who read or deleted it. */
+    public static class Message {
+        public String msgid;
+        public String title = "";
+        public String msg = "";
+        public String url = "";
+        /** yyyyMMddHHmmssSSS. */
+        public String createTime;
+        public List<String> to = new ArrayList<String>();
+        public Set<String> readBy = new HashSet<String>();
+        public Set<String> deletedBy = new HashSet<String>();
+    }
+
+    /** A salary slip of one staff number: the plain HTML, encrypted only when it is handed out. */
+    public static class SalarySlip {
+        public String salaryId;
+        public String staffNo;
+        /** yyyyMMddHHmmss. */
+        public String pushTime;
+        public String html;
+    }
+
+    /** An event (活动) shown between its start and end times (yyyyMMddHHmmss). */
+    public static class Event {
+        public String title;
+        public String linkUrl;
+        public String adPicUrl;
+        public String startTime;
+        public String endTime;
+    }
+
     /** What seed.json holds. */
     static class Data {
         List<Map<String, Object>> staff = new ArrayList<Map<String, Object>>();
@@ -129,6 +162,9 @@ public class Seed {
         List<Map<String, Object>> drivers = new ArrayList<Map<String, Object>>();
         List<Carpool> carpools = new ArrayList<Carpool>();
         List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
+        List<Message> messages = new ArrayList<Message>();
+        List<SalarySlip> salaries = new ArrayList<SalarySlip>();
+        List<Event> events = new ArrayList<Event>();
     }
 
     public final Map<String, Staff> staff = new LinkedHashMap<String, Staff>();
@@ -143,6 +179,12 @@ public class Seed {
     public final Map<String, Integer> driverBatches = new HashMap<String, Integer>();
     public int carpoolSeq;
     public int orderSeq;
+    /** Messages by msgid. */
+    public final Map<String, Message> messages = new LinkedHashMap<String, Message>();
+    public final List<SalarySlip> salaries = new ArrayList<SalarySlip>();
+    public final List<Event> events = new ArrayList<Event>();
+    public int messageSeq;
+    public int salarySeq;
 
     static Seed load() {
         Seed seed = new Seed();
@@ -194,6 +236,27 @@ public class Seed {
         }
         feedback.clear();
         driverBatches.clear();
+        messages.clear();
+        messageSeq = 0;
+        for (Message m : data.messages) {
+            m.createTime = at(m.createTime);
+            m.createTime = m.createTime.length() == 14 ? m.createTime + "000" : m.createTime;
+            messages.put(m.msgid, m);
+            messageSeq = Math.max(messageSeq, Integer.parseInt(m.msgid));
+        }
+        salaries.clear();
+        salarySeq = 0;
+        for (SalarySlip slip : data.salaries) {
+            slip.pushTime = at(slip.pushTime);
+            salaries.add(slip);
+            salarySeq = Math.max(salarySeq, Integer.parseInt(slip.salaryId));
+        }
+        events.clear();
+        for (Event e : data.events) {
+            e.startTime = at(e.startTime);
+            e.endTime = at(e.endTime);
+            events.add(e);
+        }
     }
 
     /** Now plus the minutes, as yyyyMMddHHmmss. */

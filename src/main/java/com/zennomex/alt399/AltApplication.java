@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zennomex.alt399.common.activity.CommonActivity;
+import com.zennomex.alt399.common.util.FragmentUtil;
 import com.zennomex.alt399.login.activity.LoginActivity;
 import com.zennomex.alt399.util.AppConfig;
 
@@ -91,6 +92,7 @@ public class AltApplication extends Application {
     }
 
     private void finishAllActivity() {
+        FragmentUtil.clear();
         if (CommonActivity.activityStack != null) {
             for (Activity activity : CommonActivity.activityStack) {
                 if (!activity.isFinishing()) {

@@ -7,6 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.zennomex.alt399.common.util.FragmentUtil;
+import com.zennomex.alt399.login.activity.LoginActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -16,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -39,6 +47,7 @@ public abstract class AppTestBase {
     public void resetState() {
         backend.reset();
         FinalApi.shareApi = null;
+        FragmentUtil.clear();
         FinalApi.shareApi(AltApplication.getApplication());
         shadowOf(AltApplication.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(AltApplication.getApplication().getSystemService(TelephonyManager.class)).setDeviceId(DEVICE);
@@ -63,14 +72,57 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the number of calls the server has served reaches n and their replies are handled. */
     protected static void untilServed(int n) {
-        until(() -> backend.calls.size() >= n);
-        for (int i = 0; i < 20; i++) {
+        until(() -> backend.replied >= n);
+        for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Builds the activity that the given one started last, as the system would. */
+    protected static Activity next(Activity from) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        }
+        try {
+            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs in through the login screen and returns the home page it opens. */
+    protected static Activity login(String name, String password) {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.et_login_name)).setText(name);
+        ((EditText) login.findViewById(R.id.et_user_password)).setText(password);
+        int served = backend.calls.size();
+        login.findViewById(R.id.btn_login).performClick();
+        untilServed(served + 1);
+        return next(login);
+    }
+
+    /** Calls the home page's function page through its `xbr` bridge, by name as the page's script does. */
+    protected static Object callBridge(Activity home, String method, String... args) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = home.getFragmentManager().findFragmentById(R.id.fl_main_content).getView();
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.wv_content)).getJavascriptInterface("xbr");
+        try {
+            Class<?>[] types = new Class<?>[args.length];
+            Arrays.fill(types, String.class);
+            Method call = bridge.getClass().getMethod(method, types);
+            call.setAccessible(true);
+            Object result = call.invoke(bridge, (Object[]) args);
+            shadowOf(Looper.getMainLooper()).idle();
+            return result;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

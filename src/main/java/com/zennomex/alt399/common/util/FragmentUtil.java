@@ -27,6 +27,17 @@ public class FragmentUtil {
     public static CarpoolListFragment carpoolListFragment;  //拼车列表
     public static EventListFragment eventListFragment;  //事件列表
 
+    //登录用户变化时清除保存的fragment（抽奖页地址带有用户id）
+    public static void clear() {
+        mainFuncFragment = null;
+        luckyDrawFragment = null;
+        commonQuestionFragment = null;
+        yijianFankunFragment = null;
+        about399Fragment = null;
+        carpoolListFragment = null;
+        eventListFragment = null;
+    }
+
     //将对应的fragment传进来设置到mainContent区域
     public static void showFragment(FragmentManager fm, Fragment fragment) {
         FragmentTransaction ft = fm.beginTransaction();
