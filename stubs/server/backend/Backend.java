@@ -93,7 +93,7 @@ public class Backend {
     public final List<Call> calls = new ArrayList<Call>();
     /** How many replies have been sent whole. */
     public volatile int replied;
-    /** The JPush notifications the server sent: {"alias": userId, "extras": the JSON text of JPushInterface.EXTRA_EXTRA}. */
+    /** The JPush notifications the server sent: {"alias", "extras": the JSON text of JPushInterface.EXTRA_EXTRA}. */
     public final List<Map<String, Object>> pushes = new ArrayList<Map<String, Object>>();
     private final Random random = new Random();
     private final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -237,6 +237,26 @@ public class Backend {
     public String lastSmsCode(String phone) {
         List<String> received = sms.get(phone);
         return received == null ? null : received.get(received.size() - 1).replaceAll("\\D+", "").substring(3);
+    }
+
+    /**
+     * Records the JPush notification sent to the user's alias (the bound phone and the IMEI of the device of the last
+     * login, as the app registers it): extras {"msgid", "extra_key": McPushModel JSON with msg as JSON text}.
+     */
+    public void push(String userId, String msgid, String type, String msg) {
+        Seed.Staff user = seed.staff(userId);
+        Map<String, String> mcPush = new LinkedHashMap<String, String>();
+        mcPush.put("type", type);
+        mcPush.put("msg", msg);
+        mcPush.put("time", Seed.time(0));
+        mcPush.put("seq", String.valueOf(pushes.size() + 1));
+        Map<String, String> extras = new LinkedHashMap<String, String>();
+        extras.put("msgid", msgid);
+        extras.put("extra_key", gson.toJson(mcPush));
+        Map<String, Object> entry = new LinkedHashMap<String, Object>();
+        entry.put("alias", user.mobilePhone + (user.device == null ? "" : user.device));
+        entry.put("extras", gson.toJson(extras));
+        pushes.add(entry);
     }
 
     public String newSign(Seed.Staff user) {

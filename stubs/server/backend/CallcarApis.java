@@ -279,21 +279,9 @@ final class CallcarApis {
 
     /** Records the JPush notification of an order's status change, sent to the passenger's alias. */
     private static void push(Backend b, Seed.Order o) {
-        String seq = String.valueOf(b.pushes.size() + 1);
         Map<String, String> notify = new LinkedHashMap<String, String>();
         notify.put("type", NOTIFY_STATUSCG);
         notify.put("oid", o.orderId);
-        Map<String, String> mcPush = new LinkedHashMap<String, String>();
-        mcPush.put("type", PUSH_CALLCAR);
-        mcPush.put("msg", GSON.toJson(notify));
-        mcPush.put("time", Seed.time(0));
-        mcPush.put("seq", seq);
-        Map<String, String> extras = new LinkedHashMap<String, String>();
-        extras.put("msgid", "cc" + seq);
-        extras.put("extra_key", GSON.toJson(mcPush));
-        Map<String, Object> entry = new LinkedHashMap<String, Object>();
-        entry.put("alias", o.passenger);
-        entry.put("extras", GSON.toJson(extras));
-        b.pushes.add(entry);
+        b.push(o.passenger, "cc" + (b.pushes.size() + 1), PUSH_CALLCAR, GSON.toJson(notify));
     }
 }

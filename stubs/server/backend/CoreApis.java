@@ -58,6 +58,7 @@ final class CoreApis {
                 return reply;
             }
         }
+        user.device = device;
         Backend.Reply reply = Backend.Reply.ok(Map.of("mcUser", user));
         reply.loginUserId = Long.valueOf(user.userId);
         reply.sign = b.newSign(user);

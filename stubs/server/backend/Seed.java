@@ -40,6 +40,8 @@ public class Seed {
         public transient List<String> devices;
         public transient int failures;
         public transient String sign;
+        /** The device of the last login. */
+        public transient String device;
         public transient String bindOrder;
     }
 

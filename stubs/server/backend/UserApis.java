@@ -222,7 +222,7 @@ public final class UserApis {
             anno.put("url", url);
             anno.put("status", 1);
             for (String userId : m.to.isEmpty() ? b.seed.staff.keySet() : m.to) {
-                push(b, userId, m.msgid, PUSH_ANNO, GSON.toJson(anno));
+                b.push(userId, m.msgid, PUSH_ANNO, GSON.toJson(anno));
             }
             return m;
         }
@@ -239,26 +239,10 @@ public final class UserApis {
             b.seed.salaries.add(slip);
             for (Seed.Staff s : b.seed.staff.values()) {
                 if (staffNo.equals(s.staffNo)) {
-                    push(b, s.userId, "sa" + slip.salaryId, PUSH_SALARY, GSON.toJson(Map.of("salaryId", slip.salaryId)));
+                    b.push(s.userId, "sa" + slip.salaryId, PUSH_SALARY, GSON.toJson(Map.of("salaryId", slip.salaryId)));
                 }
             }
             return slip;
         }
-    }
-
-    /** Records the JPush notification: extras {"msgid", "extra_key": McPushModel JSON with msg as JSON text}. */
-    private static void push(Backend b, String alias, String msgid, String type, String msg) {
-        Map<String, String> mcPush = new LinkedHashMap<String, String>();
-        mcPush.put("type", type);
-        mcPush.put("msg", msg);
-        mcPush.put("time", Seed.time(0));
-        mcPush.put("seq", String.valueOf(b.pushes.size() + 1));
-        Map<String, String> extras = new LinkedHashMap<String, String>();
-        extras.put("msgid", msgid);
-        extras.put("extra_key", GSON.toJson(mcPush));
-        Map<String, Object> entry = new LinkedHashMap<String, Object>();
-        entry.put("alias", alias);
-        entry.put("extras", GSON.toJson(extras));
-        b.pushes.add(entry);
     }
 }
