@@ -79,6 +79,9 @@ public class Backend {
     private static final List<String> OPEN_APIS = List.of("mc.comm.upgrade", "mc.user.login", "mc.comm.checkcode.get",
             "mc.comm.checkcode.verify", "mc.user.forgotPassword");
 
+    /** The published app's package, served at the upgrade's downLink: a few bytes stand for the APK. */
+    public static final byte[] APK = "PK\3\4atl399".getBytes(StandardCharsets.UTF_8);
+
     private static Backend running;
 
     public final Seed seed;
@@ -146,6 +149,13 @@ public class Backend {
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body = readAll(exchange.getRequestBody());
         String path = exchange.getRequestURI().getPath();
+        if (path.equals(seed.upgrade.get("downLink"))) {
+            exchange.sendResponseHeaders(200, APK.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(APK);
+            }
+            return;
+        }
         Map<String, String> params = new HashMap<String, String>();
         Map<String, byte[]> files = new HashMap<String, byte[]>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);

@@ -12,7 +12,12 @@ final class CoreApis {
     }
 
     static void register(Backend b) {
-        b.apis.put("mc.comm.upgrade", call -> Backend.Reply.ok(Map.of("upgrade", b.seed.upgrade)));
+        b.apis.put("mc.comm.upgrade", call -> {
+            // The seed's downLink is a path on this server; the app downloads from the full URL.
+            Map<String, String> upgrade = new LinkedHashMap<String, String>(b.seed.upgrade);
+            upgrade.put("downLink", b.baseUrl() + upgrade.get("downLink"));
+            return Backend.Reply.ok(Map.of("upgrade", upgrade));
+        });
         b.apis.put("mc.user.login", call -> login(b, call));
         b.apis.put("mc.comm.checkcode.get", call -> getCode(b, call));
         b.apis.put("mc.comm.checkcode.verify", call -> b.checkCode(call.p("mobilePhone"), call.p("type"), call.p("checkcode"))

@@ -14,6 +14,7 @@ import com.zennomex.alt399.AltApplication;
 import com.zennomex.alt399.AltUserCache;
 import com.zennomex.alt399.R;
 import com.zennomex.alt399.callcar.activity.CallingCarFragment;
+import com.zennomex.alt399.carpool.activity.CarpoolListFragment;
 import com.zennomex.alt399.common.activity.CommonActivity;
 import com.zennomex.alt399.common.activity.CommonWebActivity;
 import com.zennomex.alt399.common.util.FragmentUtil;
@@ -289,7 +290,7 @@ public class HomePageActivity extends CommonActivity implements View.OnClickList
     }
 
     public void showCarpoolFragment() {
-        showFragment(FragmentUtil.shareCarpoolListFragment(), null);
+        showFragment(new CarpoolListFragment(), null);
     }
 
     public void showCallcarFragment() {

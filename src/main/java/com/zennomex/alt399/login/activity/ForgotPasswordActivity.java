@@ -270,10 +270,10 @@ public class ForgotPasswordActivity extends CommonActivity implements View.OnCli
                 // The new password is cached only after the server confirms the change, so later
                 // calls that use the cached password stay in step with the server.
                 AltUserCache.shareInstance().setUserPassword(mNewPassword);
-                // On first login the bound number is stored in the cached user model and the user
-                // moves on to fill in profile details; other modes just close.
+                // The bound number is stored in the cached user model; on first login the user
+                // moves on to fill in profile details, other modes just close.
+                AltUserCache.shareInstance().getUserModel().setMobilePhone(mPhoneNumber);
                 if (mtype.equals("FirstLogin")){
-                    AltUserCache.shareInstance().getUserModel().setMobilePhone(mPhoneNumber);
                     Intent intent = new Intent(this, EnrichInfoActivity.class);
                     startActivity(intent);
                     finish();
