@@ -149,10 +149,12 @@ public class Backend {
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body = readAll(exchange.getRequestBody());
         String path = exchange.getRequestURI().getPath();
-        if (path.equals(seed.upgrade.get("downLink"))) {
-            exchange.sendResponseHeaders(200, APK.length);
+        byte[] file = path.equals(seed.upgrade.get("downLink")) ? APK
+                : path.startsWith("/atlFileServer/file/") ? uploads.get(path.substring(20)) : null;
+        if (file != null) {
+            exchange.sendResponseHeaders(200, file.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(APK);
+                out.write(file);
             }
             return;
         }

@@ -85,7 +85,7 @@ public final class UserApis {
             return Backend.Reply.fail("0001", "头像文件不存在，请重新上传");
         }
         call.user.headPicMD5 = md5;
-        call.user.headPicUrl = "/atlFileServer/file/" + md5;
+        call.user.headPicUrl = b.baseUrl() + "/atlFileServer/file/" + md5;
         Map<String, Object> retData = new LinkedHashMap<String, Object>();
         retData.put("avatarUrl", call.user.headPicUrl);
         retData.put("avatarMd5", md5);

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.zennomex.alt399.common.util.FragmentUtil;
+import com.zennomex.alt399.homepage.activity.HomePageActivity;
 import com.zennomex.alt399.login.activity.LoginActivity;
 
 import org.junit.Before;
@@ -97,7 +98,7 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Logs in through the login screen and returns the home page it opens. */
+    /** Logs in through the login screen and returns the screen it opens (the home page once its unread count is in). */
     protected static Activity login(String name, String password) {
         LoginActivity login = start(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.et_login_name)).setText(name);
@@ -105,7 +106,11 @@ public abstract class AppTestBase {
         int served = backend.calls.size();
         login.findViewById(R.id.btn_login).performClick();
         untilServed(served + 1);
-        return next(login);
+        Activity next = next(login);
+        if (next instanceof HomePageActivity) {
+            untilServed(served + 2); // the home page's unread count
+        }
+        return next;
     }
 
     /** Calls the home page's function page through its `xbr` bridge, by name as the page's script does. */

@@ -2,7 +2,7 @@ package com.zennomex.alt399.jpush.model;
 
 /**
  * 公告 / 消息 as the server sends it: the msg of an ANNO push, and (with createTime) an item of
- * mc.message.get, NotifyResponseModel.NotifyResponseDataModel. status 0 is unread.
+ * mc.message.get, NotifyResponseModel.NotifyResponseDataModel. status 1 is unread, 0 read.
  */
 public class Announcement {
     private String msgid;
