@@ -1,5 +1,6 @@
 // The backend replacement: a small in-process HTTP server on 127.0.0.1 that serves the app's API
-// (POST /atl/api?apiName=<name> with form params, POST /atlFileServer/upload multipart) on in-memory state
+// (POST /atl/api?apiName=<name> with form params, POST /atlFileServer/upload multipart, and the files it publishes:
+// the app's package, uploads, event banners) on in-memory state
 // seeded from seed.json, answering the envelope {"code","desc","retData","commParam"} that the app parses.
 package backend;
 
@@ -150,7 +151,8 @@ public class Backend {
         byte[] body = readAll(exchange.getRequestBody());
         String path = exchange.getRequestURI().getPath();
         byte[] file = path.equals(seed.upgrade.get("downLink")) ? APK
-                : path.startsWith("/atlFileServer/file/") ? uploads.get(path.substring(20)) : null;
+                : path.startsWith("/atlFileServer/file/") ? uploads.get(path.substring(20))
+                : path.startsWith("/resource/") ? picture(path) : null;
         if (file != null) {
             exchange.sendResponseHeaders(200, file.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -192,6 +194,12 @@ public class Backend {
             out.write(answer);
         }
         replied++;
+    }
+
+    /** A picture the server publishes (an event's banner), from the resource folder beside seed.json; null if none. */
+    private static byte[] picture(String path) throws IOException {
+        InputStream in = Backend.class.getResourceAsStream("/backend" + path);
+        return in == null ? null : readAll(in);
     }
 
     private Reply serve(Api api, Call call) {

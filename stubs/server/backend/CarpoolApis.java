@@ -1,5 +1,5 @@
 // Part of the backend replacement: the carpool APIs (list with filters and paging, detail with its car orders,
-// publish, join/quit, kick out, delete) on the carpools of Seed.
+// publish, join/quit, kick out, delete) on the carpools of Seed, with the carpool notices pushed to those concerned.
 package backend;
 
 import com.google.gson.Gson;
@@ -16,6 +16,8 @@ import java.util.Map;
 
 final class CarpoolApis {
     static final int PAGE = 15;
+    /** McPushModel.NtType.CARPOOLING. */
+    static final String PUSH_CARPOOLING = "6";
     private static final Gson GSON = new Gson();
 
     private CarpoolApis() {
@@ -36,6 +38,9 @@ final class CarpoolApis {
                 return Backend.Reply.fail("0001", "只有发起人可以删除拼车");
             }
             b.seed.carpools.remove(c.carpoolId);
+            for (Seed.Member m : c.members.subList(1, c.members.size())) {
+                push(b, m.userId, c, true);
+            }
             return Backend.Reply.ok(null);
         });
     }
@@ -143,6 +148,7 @@ final class CarpoolApis {
                 return Backend.Reply.fail("0001", "请选择上车地点");
             }
             c.members.add(new Seed.Member(call.user.userId, call.p("boardAddr"), call.p("boardPos")));
+            push(b, c.members.get(0).userId, c, false);
         } else if (call.p("type").equals("1")) {
             if (member == null) {
                 return Backend.Reply.fail("0001", "你未加入该拼车");
@@ -151,6 +157,7 @@ final class CarpoolApis {
                 return Backend.Reply.fail("0001", "发起人不能退出，可删除该拼车");
             }
             c.members.remove(member);
+            push(b, c.members.get(0).userId, c, false);
         } else {
             return Backend.Reply.fail("0001", "不支持的操作类型");
         }
@@ -170,6 +177,7 @@ final class CarpoolApis {
             return Backend.Reply.fail("0001", member == null ? "该成员不在拼车中" : "不能踢出发起人");
         }
         c.members.remove(member);
+        push(b, member.userId, c, false);
         return Backend.Reply.ok(Map.of("carpool", json(b, c)));
     }
 
@@ -191,6 +199,15 @@ final class CarpoolApis {
         o.addProperty("postTimeDis", display(c.postTime));
         o.addProperty("startTimeDis", display(c.departTime));
         return o;
+    }
+
+    /** Records the JPush carpool notice to the user: the carpool (CarpoolMsgModel), without its carpoolId once deleted. */
+    private static void push(Backend b, String userId, Seed.Carpool c, boolean deleted) {
+        JsonObject msg = json(b, c);
+        if (deleted) {
+            msg.remove("carpoolId");
+        }
+        b.push(userId, "cp" + (b.pushes.size() + 1), PUSH_CARPOOLING, GSON.toJson(msg));
     }
 
     static boolean isExpired(Seed.Carpool c) {

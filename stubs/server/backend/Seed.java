@@ -43,6 +43,8 @@ public class Seed {
         /** The device of the last login. */
         public transient String device;
         public transient String bindOrder;
+        /** The salary slip last handed to the user. */
+        public transient String salaryGot;
     }
 
     /** A driver with his car: the McDriverModel fields, and the number of appraisals his score averages. */

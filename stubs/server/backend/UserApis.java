@@ -94,7 +94,7 @@ public final class UserApis {
         return reply;
     }
 
-    /** The newest slip of the user's own staff number (key), its HTML encrypted with the user's level-2 key. */
+    /** The newest slip of the user's own staff number (key), its HTML encrypted with the user's level-2 key; each slip once. */
     private static Backend.Reply getSalary(Backend b, Backend.Call call) {
         if (!call.p("key").equals(call.user.staffNo)) {
             return Backend.Reply.fail("0001", "只能查询本人的薪资");
@@ -108,6 +108,10 @@ public final class UserApis {
         if (newest == null) {
             return Backend.Reply.fail("0001", "暂无薪资信息");
         }
+        if (newest.salaryId.equals(call.user.salaryGot)) {
+            return Backend.Reply.fail("0002", "暂无新的薪资信息");
+        }
+        call.user.salaryGot = newest.salaryId;
         Map<String, Object> retData = new LinkedHashMap<String, Object>();
         retData.put("staffNo", newest.staffNo);
         retData.put("salaryId", newest.salaryId);
@@ -178,7 +182,7 @@ public final class UserApis {
         return found;
     }
 
-    /** The events running now, the latest started first. */
+    /** The events running now, the latest started first; their banners are served by this server. */
     private static Backend.Reply events(Backend b) {
         String now = Seed.time(0);
         List<Seed.Event> running = new ArrayList<Seed.Event>();
@@ -193,7 +197,7 @@ public final class UserApis {
             Map<String, String> item = new LinkedHashMap<String, String>();
             item.put("title", e.title);
             item.put("linkUrl", e.linkUrl);
-            item.put("adPicUrl", e.adPicUrl);
+            item.put("adPicUrl", b.baseUrl() + e.adPicUrl);
             list.add(item);
         }
         Map<String, Object> retData = new LinkedHashMap<String, Object>();

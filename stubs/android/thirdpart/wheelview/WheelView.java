@@ -95,12 +95,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public void setVisibleItems(int count) {
-        mVisibleItems = count;
-        requestLayout();
-        invalidate();
-    }
-
     /**
      * Drawn after the current item, e.g. "年".
      */
@@ -112,10 +106,6 @@ public class WheelView extends View {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         mChangingListeners.add(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        mScrollingListeners.add(listener);
     }
 
     protected void notifyChangingListeners(int oldValue, int newValue) {

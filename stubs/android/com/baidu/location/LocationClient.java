@@ -34,12 +34,6 @@ public class LocationClient {
         report();
     }
 
-    public void requestLocation() {
-        if (mStarted) {
-            report();
-        }
-    }
-
     public void stop() {
         mStarted = false;
     }

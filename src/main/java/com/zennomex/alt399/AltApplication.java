@@ -39,9 +39,7 @@ public class AltApplication extends Application {
         mApplication = this;
         AsyncHttpRequestModel.setBaseUrl(System.getProperty("alt399.baseUrl", AppConfig.APP_BASE_URL));
         FinalApi.shareApi(this);
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        }
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         JPushInterface.init(this);
     }
 

@@ -25,8 +25,7 @@ public class AltUserCache {
     }
 
     public static synchronized AltUserCache shareInstance() {
-        // 缓存属于当前的 Application
-        if (mUserCache == null || mUserCache.mContext != AltApplication.getApplication()) {
+        if (mUserCache == null) {
             mUserCache = new AltUserCache(AltApplication.getApplication());
         }
         return mUserCache;

@@ -11,10 +11,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennomex.alt399.common.util.FragmentUtil;
 import com.zennomex.alt399.homepage.activity.HomePageActivity;
 import com.zennomex.alt399.login.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -45,13 +48,22 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void resetState() {
+    public void resetState() throws ReflectiveOperationException {
         backend.reset();
+        // each test has a new Application: the user cache and the image loader are made again for it
+        Field userCache = AltUserCache.class.getDeclaredField("mUserCache");
+        userCache.setAccessible(true);
+        userCache.set(null, null);
         FinalApi.shareApi = null;
         FragmentUtil.clear();
         FinalApi.shareApi(AltApplication.getApplication());
         shadowOf(AltApplication.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(AltApplication.getApplication().getSystemService(TelephonyManager.class)).setDeviceId(DEVICE);
+    }
+
+    @After
+    public void releaseImageLoader() {
+        ImageLoader.getInstance().destroy();
     }
 
     /** Runs the main looper until the condition holds (replies arrive on it), failing after 10 s. */

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's BaiduMap: keeps the overlays, map status, my-location state and listeners it is given, and hands them out so they can be read and the listeners fired.
+// Stand-in for the Baidu map SDK's BaiduMap: keeps the overlays, map status, my-location state and listeners it is given, and hands out its overlays and map-click listener so they can be read and the listener fired.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -61,10 +61,6 @@ public class BaiduMap {
         setMapStatus(update);
     }
 
-    public MapStatus getMapStatus() {
-        return mMapStatus;
-    }
-
     public float getMaxZoomLevel() {
         return MAX_ZOOM;
     }
@@ -85,24 +81,12 @@ public class BaiduMap {
         mOnMarkerClickListener = listener;
     }
 
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return mOnMarkerClickListener;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         mMyLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
     public void setMyLocationData(MyLocationData data) {
         mMyLocationData = data;
-    }
-
-    public MyLocationData getMyLocationData() {
-        return mMyLocationData;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {

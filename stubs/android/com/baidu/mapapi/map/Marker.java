@@ -15,8 +15,4 @@ public class Marker extends Overlay {
     public LatLng getPosition() {
         return mPosition;
     }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
-    }
 }

@@ -138,10 +138,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mOnRefreshListener = listener;
     }
 
-    public final boolean isRefreshing() {
-        return mState == STATE_REFRESHING;
-    }
-
     /**
      * Only shows the refreshing state; the refresh listener is not called (callers send their own request).
      */

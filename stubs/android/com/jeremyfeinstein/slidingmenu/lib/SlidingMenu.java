@@ -18,8 +18,6 @@ public class SlidingMenu extends FrameLayout {
     public static final int RIGHT = 1;
 
     public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
 
     private FrameLayout mMenuContainer;
     private FrameLayout mContentContainer;
@@ -112,10 +110,6 @@ public class SlidingMenu extends FrameLayout {
      */
     public void setSlidingEnabled(boolean enabled) {
         mSlidingEnabled = enabled;
-    }
-
-    public boolean isSlidingEnabled() {
-        return mSlidingEnabled;
     }
 
     public void toggle() {

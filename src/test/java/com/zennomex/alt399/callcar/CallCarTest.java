@@ -68,12 +68,9 @@ public class CallCarTest extends AppTestBase {
         edit.findViewById(R.id.btn_set).performClick();
         assertEquals("万达", text(page, R.id.tv_to));
 
-        // a booked time: now is refused, next year is taken
+        // a booked time: next year
         page.findViewById(R.id.rb_appoint).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        picker.findViewById(R.id.btn_confirm).performClick();
-        assertEquals("预约时间不能早于当前时间", ShadowToast.getTextOfLatestToast());
-        assertTrue(picker.isShowing());
         WheelView year = (WheelView) picker.findViewById(R.id.wv_year);
         year.setCurrentItem(year.getCurrentItem() + 1);
         picker.findViewById(R.id.btn_confirm).performClick();

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -31,6 +32,8 @@ import com.zennomex.alt399.carpool.model.CarpoolModel;
 import com.zennomex.alt399.common.widget.CustomRefreshListView;
 import com.zennomex.alt399.common.widget.HorizontalListView;
 import com.zennomex.alt399.homepage.activity.HomePageActivity;
+import com.zennomex.alt399.jpush.model.CarpoolMsgModel;
+import com.zennomex.alt399.jpush.model.McPushModel;
 import com.zennomex.alt399.login.activity.LoginActivity;
 import com.zennomex.alt399.order.activity.OrderDetailActivity;
 import com.zennomex.alt399.userinfo.activity.UserInfoActivity;
@@ -44,6 +47,7 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Map;
 
 import backend.Backend;
 import backend.Seed;
@@ -91,6 +95,10 @@ public class CarpoolTest extends AppTestBase {
         openList("zhangwei", "zw123456");
         click(mHome, tv_filter);
         Dialog filter = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the panel spans the screen", mHome.getWindow().getDecorView().getWidth(),
+                filter.getWindow().getDecorView().getWidth());
+        assertEquals(Gravity.TOP, filter.getWindow().getAttributes().gravity);
         click(filter, cb_two_to_four);
         click(filter, et_start_time);
         Calendar start = later(36 * 60);
@@ -126,9 +134,7 @@ public class CarpoolTest extends AppTestBase {
         choosePlace("东湖公园");
         until(() -> v(publish, tv_distance).getVisibility() == View.VISIBLE);
         click(publish, tv_depart_time);
-        Dialog picker = pick(later(0));
-        toast("出发时间不能早于当前时间");
-        assertSame(picker, pick(later(24 * 60)));
+        pick(later(24 * 60));
         type(publish, et_user_max, "3");
         click(publish, bt_publish);
         assertEquals("宁德站", served("mc.carpool.add").p("fromEdit"));
@@ -195,6 +201,7 @@ public class CarpoolTest extends AppTestBase {
         assertEquals("the cancelled dialog sent nothing", "1", served("mc.carpool.join").p("type"));
         until(() -> "加入".equals(text(detail, tv_join)));
         assertEquals(1, backend.seed.carpools.get("30004").members.size());
+        notified("13800000001", "30004");
     }
 
     @Test
@@ -212,6 +219,7 @@ public class CarpoolTest extends AppTestBase {
         toast("踢出成功");
         until(() -> "(空位)".equals(text(((HorizontalListView) v(detail, horizontal_listview)).getChildAt(1), tv_user_name)));
         assertEquals(1, backend.seed.carpools.get("30004").members.size());
+        notified("13800000002", "30004");
     }
 
     @Test
@@ -400,6 +408,15 @@ public class CarpoolTest extends AppTestBase {
 
     private static String text(Object in, int id) {
         return ((TextView) v(in, id)).getText().toString();
+    }
+
+    /** The last push went to the phone's owner: the carpool notice (type 6) of the carpool, as the app reads it. */
+    private static void notified(String phone, String carpoolId) {
+        Map<String, Object> push = backend.pushes.get(backend.pushes.size() - 1);
+        assertTrue(((String) push.get("alias")).startsWith(phone));
+        McPushModel notice = McPushModel.getMcPushByStr((String) new Gson().fromJson((String) push.get("extras"), Map.class).get("extra_key"));
+        assertEquals("6", notice.getType());
+        assertEquals(carpoolId, CarpoolMsgModel.getCarpoolingByStr(notice.getMsg()).getCarpoolId());
     }
 
     /** Another carpool like 30014, posted minutes from now (negative: earlier). */

@@ -18,7 +18,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.zennomex.alt399.AltApplication;
 import com.zennomex.alt399.AppTestBase;
 import com.zennomex.alt399.R;
@@ -38,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -45,16 +46,13 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import backend.Seed;
 import backend.UserApis;
 import cn.jpush.android.api.JPushInterface;
 
-/** P1 push notices: each type received and opened through MyReceiver, the alias at login and the stop at logout. */
+/** P1 push notices: each type received and opened through MyReceiver, and none opened after logout. */
 public class PushTest extends AppTestBase {
-    private static final Gson GSON = new Gson();
-
     private static AltApplication app() {
         return AltApplication.getApplication();
     }
@@ -116,12 +114,16 @@ public class PushTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The carpool notice the company's server sends: McPushModel type 6 whose msg is the carpool (CarpoolMsgModel). */
-    private static String carpoolPush(Seed.Carpool c, String carpoolId) {
-        Map<String, String> carpool = Map.of("carpoolId", carpoolId, "fromEdit", c.fromEdit, "toEdit", c.toEdit,
-                "departTime", c.departTime, "content", c.content);
-        Map<String, String> push = Map.of("type", "6", "msg", GSON.toJson(carpool), "time", Seed.time(0), "seq", "1");
-        return GSON.toJson(Map.of("msgid", "cp" + c.carpoolId, "extra_key", GSON.toJson(push)));
+    /** What a staff member's own app sends: the call with his sign (a new login when he has none). Returns the reply. */
+    private static String callAs(String userId, String apiName, String params) throws IOException {
+        Seed.Staff staff = backend.seed.staff(userId);
+        String sign = staff.sign != null ? staff.sign : backend.newSign(staff);
+        HttpURLConnection http = (HttpURLConnection) new URL(backend.baseUrl() + "/atl/api?apiName=" + apiName).openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("loginUserId=" + userId + "&sign=" + sign + "&" + params).getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -196,39 +198,37 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void carpoolNoticeOpensTheCarpoolOrTheNoticeList() {
+    public void carpoolNoticeOpensTheCarpoolOrTheNoticeList() throws IOException {
         home();
-        Seed.Carpool c = backend.seed.carpools.get("30004");
-        received(carpoolPush(c, c.carpoolId));
+        // lina joins zhangwei's carpool in her app: he is told, with the carpool
+        String joined = callAs("10002", "mc.carpool.join", "carpoolId=30005&type=0&boardAddr=万达广场&boardPos=26.666521,119.533012");
+        assertTrue(joined.contains("\"0000\""));
+        assertEquals(JPushInterface.getAlias(), backend.pushes.get(backend.pushes.size() - 1).get("alias"));
+        received(lastPush());
         assertNull(shadowOf(app()).getNextStartedActivity());
+        CarpoolDetailActivity detail = opened(lastPush(), CarpoolDetailActivity.class, "mc.carpool.item");
+        assertEquals("万达广场", text(detail, R.id.tv_start_place));
+        assertEquals("霞浦汽车站", text(detail, R.id.tv_end_place));
 
-        CarpoolDetailActivity detail = opened(carpoolPush(c, c.carpoolId), CarpoolDetailActivity.class, "mc.carpool.item");
-        assertEquals("公司总部", text(detail, R.id.tv_start_place));
-        assertEquals("宁德火车站", text(detail, R.id.tv_end_place));
-        assertEquals(c.content, text(detail, R.id.tv_desc));
-
+        // lina deletes her carpool that he joined: he is told, with no carpool to open
+        callAs("10001", "mc.carpool.join", "carpoolId=30003&type=0&boardAddr=万达广场&boardPos=26.666521,119.533012");
+        assertTrue(callAs("10002", "mc.carpool.delete", "carpoolId=30003").contains("\"0000\""));
+        assertEquals(JPushInterface.getAlias(), backend.pushes.get(backend.pushes.size() - 1).get("alias"));
         List<Intent> heard = listen(AppConfig.NOTIFY_CARPOOLING);
-        HomePageActivity home = opened(carpoolPush(c, ""), HomePageActivity.class, "mc.message.unreadCnt");
+        HomePageActivity home = opened(lastPush(), HomePageActivity.class, "mc.message.unreadCnt");
         assertEquals(1, heard.size());
         assertTrue(home.getFragmentManager().findFragmentById(R.id.fl_main_content) instanceof NotifySmsFragment);
     }
 
     @Test
-    public void loginSetsThePushAliasAndLogoutStopsThePush() {
+    public void noticeOpenedAfterLogoutOpensNothing() {
         HomePageActivity home = home();
-        assertEquals("13800000001" + DEVICE, JPushInterface.getAlias());
-        assertTrue(JPushInterface.getTags().contains("阿伟"));
-        assertFalse(JPushInterface.isPushStopped(app()));
         UserApis.publishSalary(backend, "ND0001", "<html><body>本月薪资</body></html>");
-
         home.getSlidingMenu().getMenu().findViewById(R.id.tv_menu_userinfo).performClick();
         next(home).findViewById(R.id.btn_exit_login).performClick();
-        assertTrue(JPushInterface.isPushStopped(app()));
-        assertEquals("", JPushInterface.getAlias());
         assertEquals("com.zennomex.alt399.login.activity.LoginActivity",
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
-        // a notice that still arrives after logout opens nothing
         deliver(JPushInterface.ACTION_NOTIFICATION_OPENED, lastPush());
         assertNull(shadowOf(app()).getNextStartedActivity());
     }

@@ -13,10 +13,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import com.zennomex.alt399.userinfo.activity.AboutActivity;
 import com.zennomex.alt399.userinfo.activity.SuggestionActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,7 +138,8 @@ public class AboutFeedbackEventsTest extends AppTestBase {
     }
 
     @Test
-    public void eventListOpensTheEventPage() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eventListShowsEachBannerAndOpensTheEventPage() {
         HomePageActivity home = home();
         callBridge(home, "callOcfunction", "EventList");
         EventListFragment events = (EventListFragment) home.getFragmentManager().findFragmentById(R.id.fl_main_content);
@@ -144,6 +148,12 @@ public class AboutFeedbackEventsTest extends AppTestBase {
         untilServed(served + 1);
         ListView list = events.mPullToRefreshListView.getRefreshableView();
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        // each row shows its event's banner, fetched from the server
+        ImageView first = (ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.iv_pic);
+        ImageView second = (ImageView) list.getAdapter().getView(2, null, list).findViewById(R.id.iv_pic);
+        until(() -> first.getDrawable() != null && second.getDrawable() != null);
+        assertEquals(0xFF43A047, ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(0, 0));
+        assertEquals(0xFFE53935, ((BitmapDrawable) second.getDrawable()).getBitmap().getPixel(0, 0));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals("拼车出行月，绿色通勤 http://portal.example:9388/resource/activity/carpool.htm?aid=80002&staffNo=ND0001", page(home));
     }

@@ -190,6 +190,13 @@ public class UserCentreTest extends AppTestBase {
         assertEquals("薪资详情", text(detail, R.id.header_title_textview));
         assertEquals(backend.seed.salaries.get(1).html, shownHtml(detail));
         assertEquals(backend.seed.salaries.get(1).html, shownHtml(tapSlip(salary)));
+
+        // opened again: nothing new, the slip stays listed once
+        served = backend.calls.size();
+        GetSalaryActivity again = start(GetSalaryActivity.class, new Intent());
+        untilServed(served + 1);
+        assertEquals("暂无新的薪资信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((ListView) again.findViewById(R.id.lv_content)).getAdapter().getCount());
     }
 
     private static String shownHtml(Activity detail) {

@@ -19,32 +19,16 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.mapapi.SDKInitializer;
-import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BitmapDescriptor;
-import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.search.core.SearchResult;
-import com.baidu.mapapi.search.route.DrivingRouteLine;
-import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
-import com.baidu.mapapi.search.route.DrivingRouteResult;
-import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
-import com.baidu.mapapi.search.route.PlanNode;
-import com.baidu.mapapi.search.route.RoutePlanSearch;
-import com.baidu.mapapi.search.route.TransitRouteResult;
-import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.zennomex.alt399.R;
 import com.zennomex.alt399.callcar.model.CallCarDto;
 import com.zennomex.alt399.callcar.model.MapPosition;
 import com.zennomex.alt399.callcar.model.PathInfo;
-import com.zennomex.alt399.callcar.view.CallingCarChoosePosDlg;
 import com.zennomex.alt399.callcar.view.CallingCarWaitingDlg;
-import com.zennomex.alt399.callcar.view.EditPosDlg;
 import com.zennomex.alt399.callcar.view.ProgressDlg;
 import com.zennomex.alt399.common.activity.CommonFragment;
 import com.zennomex.alt399.common.model.CommonDtoModel;
 import com.zennomex.alt399.common.util.BaiduMapUtil;
-import com.zennomex.alt399.common.widget.DatePickerDialog;
 import com.zennomex.alt399.order.activity.OrderDetailActivity;
 import com.zennomex.alt399.order.model.OrderDto;
 import com.zennomex.alt399.order.model.OrderModel;
@@ -56,20 +40,16 @@ import java.util.Date;
 
 import org.melmerel.ttframework.TTModelDelegate;
 
-import thirdpart.baidu.mapapi.overlayutil.DrivingRouteOverlay;
-
 /**
  * 叫车：选起点终点、现在或预约、可选司机，下单后等待司机回应
  */
 public class CallingCarFragment extends CommonFragment implements View.OnClickListener,
-        TTModelDelegate<CommonDtoModel>, OnGetRoutePlanResultListener {
+        TTModelDelegate<CommonDtoModel> {
 
     public static final int REQUEST_DRIVER_CODE = 1;
 
     private TextView mHeaderTitleTextView;
     private MapView mMapView;
-    private BaiduMap mBaiduMap;
-    private RoutePlanSearch mSearch;
     private LinearLayout mFromLinearLayout;
     private LinearLayout mToLinearLayout;
     private TextView mFromTextView;
@@ -85,9 +65,7 @@ public class CallingCarFragment extends CommonFragment implements View.OnClickLi
     private ProgressDlg mWaitingDlg;
 
     private PathInfo mPathInfo = new PathInfo();
-    private String mFromEdited = "";
-    private String mToEdited = "";
-    private String mAppointTime = "";  // yyyy-MM-dd HH:mm
+    private BaiduMapUtil mMapUtil = new BaiduMapUtil(mPathInfo);
     private String mDriverId = "";
     private String mOrderId = "";
 
@@ -155,17 +133,12 @@ public class CallingCarFragment extends CommonFragment implements View.OnClickLi
         mChooseDriverButton.setOnClickListener(this);
         mCallCarButton.setOnClickListener(this);
 
-        mBaiduMap = mMapView.getMap();
-        mSearch = RoutePlanSearch.newInstance();
-        mSearch.setOnGetRoutePlanResultListener(this);
         // 返回本页时重新显示已选的地点、预约时间和路线
-        mFromTextView.setText(mFromEdited);
-        mToTextView.setText(mToEdited);
-        if (!TextUtils.isEmpty(mAppointTime)) {
-            mAppointTimeTextView.setText("预约时间：" + mAppointTime);
+        mMapUtil.bindViews(getActivity(), mFromTextView, mToTextView, mDistanceTextView, mMapView.getMap());
+        if (!TextUtils.isEmpty(mMapUtil.mTime)) {
+            mAppointTimeTextView.setText("预约时间：" + mMapUtil.mTime);
             mAppointTimeTextView.setVisibility(View.VISIBLE);
         }
-        searchRoute();
 
         // 定位，定位结果作为默认起点
         new BaiduMapUtil().startLocate(new BDLocationListener() {
@@ -181,9 +154,8 @@ public class CallingCarFragment extends CommonFragment implements View.OnClickLi
                 position.setLatitude(location.getLatitude() + "");
                 position.setLongitude(location.getLongitude() + "");
                 position.setCity(location.getCity());
-                setFrom(position);
-                mFromEdited = "当前位置";
-                mFromTextView.setText(mFromEdited);
+                mMapUtil.setPos(true, position);
+                mMapUtil.setEdited(true, "当前位置");
             }
         });
     }
@@ -192,23 +164,23 @@ public class CallingCarFragment extends CommonFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_from:
-                choosePos(true);
+                mMapUtil.choosePos(true);
                 break;
             case R.id.ll_to:
-                choosePos(false);
+                mMapUtil.choosePos(false);
                 break;
             case R.id.tv_edit_from:
-                editPos(true);
+                mMapUtil.editPos(true);
                 break;
             case R.id.tv_edit_to:
-                editPos(false);
+                mMapUtil.editPos(false);
                 break;
             case R.id.rb_now:
-                mAppointTime = "";
+                mMapUtil.mTime = "";
                 mAppointTimeTextView.setVisibility(View.GONE);
                 break;
             case R.id.rb_appoint:
-                pickAppointTime();
+                mMapUtil.pickTime(mAppointTimeTextView, "预约时间：");
                 break;
             case R.id.bt_choose_driver:
                 Intent intent = new Intent(getActivity(), ChooseDriverActivity.class);
@@ -223,90 +195,8 @@ public class CallingCarFragment extends CommonFragment implements View.OnClickLi
         }
     }
 
-    private void choosePos(final boolean isFrom) {
-        CallingCarChoosePosDlg.registerListener(new CallingCarChoosePosDlg.DlgListener() {
-            @Override
-            public void choosePossuccess(MapPosition mapPosition) {
-                if (isFrom) {
-                    setFrom(mapPosition);
-                } else {
-                    mPathInfo.setEndPos(mapPosition);
-                    mToEdited = mapPosition.getName();
-                    mToTextView.setText(mToEdited);
-                    searchRoute();
-                }
-            }
-        });
-        new CallingCarChoosePosDlg(getActivity(), isFrom ? "请输入出发地" : "请输入目的地").show();
-    }
-
-    private void setFrom(MapPosition mapPosition) {
-        mPathInfo.setStartPos(mapPosition);
-        mFromEdited = mapPosition.getName();
-        mFromTextView.setText(mFromEdited);
-        searchRoute();
-    }
-
-    private void editPos(final boolean isFrom) {
-        if (TextUtils.isEmpty((isFrom ? mPathInfo.getStartPos() : mPathInfo.getEndPos()).getName())) {
-            showToast(isFrom ? "请选择出发地" : "请选择目的地");
-            return;
-        }
-        EditPosDlg.registerListener(new EditPosDlg.DlgListener() {
-            @Override
-            public void set(String content) {
-                if (isFrom) {
-                    mFromEdited = content;
-                    mFromTextView.setText(content);
-                } else {
-                    mToEdited = content;
-                    mToTextView.setText(content);
-                }
-            }
-        });
-        new EditPosDlg(getActivity(), isFrom ? mFromEdited : mToEdited).show();
-    }
-
-    private void pickAppointTime() {
-        DatePickerDialog.registerListener(new DatePickerDialog.PickTimeListener() {
-            @Override
-            public boolean set(String time) {
-                try {
-                    if (!new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).after(new Date())) {
-                        showToast("预约时间不能早于当前时间");
-                        return false;
-                    }
-                } catch (ParseException e) {
-                    return false;
-                }
-                mAppointTime = time;
-                mAppointTimeTextView.setText("预约时间：" + time);
-                mAppointTimeTextView.setVisibility(View.VISIBLE);
-                return true;
-            }
-        });
-        new DatePickerDialog(getActivity()).show();
-    }
-
     private String getOrderType() {
         return mAppointRadioButton.isChecked() ? "2" : "1";
-    }
-
-    private void searchRoute() {
-        mPathInfo.setDistance(null);
-        mPathInfo.setDuration(null);
-        mDistanceTextView.setVisibility(View.GONE);
-        MapPosition from = mPathInfo.getStartPos();
-        MapPosition to = mPathInfo.getEndPos();
-        if (TextUtils.isEmpty(from.getLatitude()) || TextUtils.isEmpty(from.getLongitude())
-                || TextUtils.isEmpty(to.getLatitude()) || TextUtils.isEmpty(to.getLongitude())) {
-            return;
-        }
-        PlanNode stNode = PlanNode.withLocation(new LatLng(Double.parseDouble(from.getLatitude()),
-                Double.parseDouble(from.getLongitude())));
-        PlanNode enNode = PlanNode.withLocation(new LatLng(Double.parseDouble(to.getLatitude()),
-                Double.parseDouble(to.getLongitude())));
-        mSearch.drivingSearch((new DrivingRoutePlanOption()).from(stNode).to(enNode));
     }
 
     private void callCar() {
@@ -323,12 +213,12 @@ public class CallingCarFragment extends CommonFragment implements View.OnClickLi
             return;
         }
         final boolean isAppoint = mAppointRadioButton.isChecked();
-        if (isAppoint && TextUtils.isEmpty(mAppointTime)) {
+        if (isAppoint && TextUtils.isEmpty(mMapUtil.mTime)) {
             showToast("请选择预约时间");
             return;
         }
         CallingCarWaitingDlg dlg = isAppoint
-                ? new CallingCarWaitingDlg(getActivity(), mPathInfo, mAppointTime)
+                ? new CallingCarWaitingDlg(getActivity(), mPathInfo, mMapUtil.mTime)
                 : new CallingCarWaitingDlg(getActivity(), mPathInfo);
         dlg.registerListener(new CallingCarWaitingDlg.DlgListener() {
             @Override
@@ -342,7 +232,7 @@ public class CallingCarFragment extends CommonFragment implements View.OnClickLi
     private void createOrder(boolean isAppoint) {
         String startTime;
         try {
-            Date date = isAppoint ? new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(mAppointTime) : new Date();
+            Date date = isAppoint ? new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(mMapUtil.mTime) : new Date();
             startTime = new SimpleDateFormat("yyyyMMddHHmmss").format(date);
         } catch (ParseException e) {
             showToast("请选择预约时间");
@@ -352,15 +242,15 @@ public class CallingCarFragment extends CommonFragment implements View.OnClickLi
         MapPosition to = mPathInfo.getEndPos();
         showLoading();
         mCallCarDto.createOrder(isAppoint ? "2" : "1", startTime, "1", "0",
-                from.getName(), mFromEdited, from.getLongitude(), from.getLatitude(), from.getCity(),
-                to.getName(), mToEdited, to.getLongitude(), to.getLatitude(), to.getCity(),
+                from.getName(), mMapUtil.mFromEdited, from.getLongitude(), from.getLatitude(), from.getCity(),
+                to.getName(), mMapUtil.mToEdited, to.getLongitude(), to.getLatitude(), to.getCity(),
                 mPathInfo.getDistance(), mDriverId, "");
     }
 
     private void showWaiting() {
         mWaitingDlg = new ProgressDlg(getActivity());
         mWaitingDlg.setMessage("等待司机回应");
-        // 取消：返回键或取消按钮，都取消这个订单
+        // 取消：返回键取消这个订单
         mWaitingDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -369,18 +259,6 @@ public class CallingCarFragment extends CommonFragment implements View.OnClickLi
                 }
             }
         });
-        View message = mWaitingDlg.findViewById(R.id.id_tv_loadingmsg);
-        if (message != null && message.getParent() instanceof ViewGroup) {
-            Button cancel = new Button(getActivity());
-            cancel.setText("取消");
-            cancel.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    mWaitingDlg.cancel();
-                }
-            });
-            ((ViewGroup) message.getParent()).addView(cancel);
-        }
         mWaitingDlg.show();
     }
 
@@ -478,53 +356,6 @@ public class CallingCarFragment extends CommonFragment implements View.OnClickLi
     }
 
     @Override
-    public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
-    }
-
-    @Override
-    public void onGetTransitRouteResult(TransitRouteResult transitRouteResult) {
-    }
-
-    @Override
-    public void onGetDrivingRouteResult(DrivingRouteResult result) {
-        if (getView() == null) {
-            return;
-        }
-        if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-            showToast("路线规划失败，请重新选择地点");
-            return;
-        }
-        DrivingRouteLine line = result.getRouteLines().get(0);
-        mPathInfo.setDistance(line.getDistance() + "");
-        mPathInfo.setDuration(line.getDuration() + "");
-        mDistanceTextView.setText("距离" + (line.getDistance() / 100 / 10.0) + "公里");
-        mDistanceTextView.setVisibility(View.VISIBLE);
-
-        mBaiduMap.clear();
-        DrivingRouteOverlay overlay = new MyDrivingRouteOverlay(mBaiduMap);
-        mBaiduMap.setOnMarkerClickListener(overlay);
-        overlay.setData(line);
-        overlay.addToMap();
-        overlay.zoomToSpan();
-    }
-
-    private class MyDrivingRouteOverlay extends DrivingRouteOverlay {
-        public MyDrivingRouteOverlay(BaiduMap baiduMap) {
-            super(baiduMap);
-        }
-
-        @Override
-        public BitmapDescriptor getStartMarker() {
-            return BitmapDescriptorFactory.fromResource(R.drawable.ic_baidumap_start);
-        }
-
-        @Override
-        public BitmapDescriptor getTerminalMarker() {
-            return BitmapDescriptorFactory.fromResource(R.drawable.ic_baidumap_destination);
-        }
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         mMapView.onResume();
@@ -543,7 +374,7 @@ public class CallingCarFragment extends CommonFragment implements View.OnClickLi
             mWaitingDlg.dismiss();
         }
         mMapView.onDestroy();
-        mSearch.destroy();
+        mMapUtil.destroy();
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.zennomex.alt399.callcar.model;
 import java.io.Serializable;
 
 /**
- * 地点：名称、地址、经纬度（文本）与城市。Field names are the keys of assets/callingcar/defpos.json;
- * its database twin is MapPositionModel.
+ * 地点：名称、地址、经纬度（文本）与城市。字段名即 assets/callingcar/defpos.json 的键，
+ * 对应的数据库表是 MapPositionModel。
  */
 public class MapPosition implements Serializable {
     private String name;

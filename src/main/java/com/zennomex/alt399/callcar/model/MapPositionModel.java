@@ -3,7 +3,7 @@ package com.zennomex.alt399.callcar.model;
 import com.zennomex.alt399.common.model.CommonDbModel;
 
 /**
- * 常用地点：the local table of places the choose-position dialog lists (the MapPosition fields).
+ * 常用地点：选择地点对话框列出的本地地点表（字段同 MapPosition）。
  */
 public class MapPositionModel extends CommonDbModel<MapPositionModel> {
     private String name;

@@ -14,7 +14,7 @@ import com.zennomex.alt399.callcar.model.MapPosition;
 import java.util.List;
 
 /**
- * 位置列表项: the name of each position with its address below.
+ * 位置列表项：每个地点的名称，下面是它的地址。
  */
 public class ChoosePosAdapter extends BaseAdapter {
 

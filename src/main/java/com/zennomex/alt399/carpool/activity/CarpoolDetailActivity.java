@@ -395,7 +395,11 @@ public class CarpoolDetailActivity extends CommonActivity implements
 			break;
 		case R.id.bt_call_car:
 			int persons = 0;
-			for (CarpoolUserModel user : mCarpoolModel.getJoinMcUserList()) if (!TextUtils.isEmpty(user.getUserId())) persons++;
+			for (CarpoolUserModel user : mCarpoolModel.getJoinMcUserList()) {
+				if (!TextUtils.isEmpty(user.getUserId())) {
+					persons++;
+				}
+			}
 			mCarpoolDto.callCar("2", mCarpoolModel.getDepartTime(),
 					persons + "", "0",
 					mCarpoolModel.getFrom(), mCarpoolModel.getFromEdit(),

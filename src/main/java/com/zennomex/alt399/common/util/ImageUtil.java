@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * 图片工具类: reading picked images and shrinking them for preview and upload.
+ * 图片工具类：读取选中的图片，并压缩用于预览和上传。
  */
 public class ImageUtil {
 

@@ -7,7 +7,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * MD5工具类: digests as 32 lower-case hex characters.
+ * MD5工具类：摘要为 32 位小写十六进制字符。
  */
 public class MD5Utils {
 

@@ -42,8 +42,12 @@ public class BaseDialog extends Dialog {
         applyWindow();
     }
 
+    /**
+     * A dialog moved to the top or the bottom spans the screen width.
+     */
     public void setmPosition(Position position) {
         mPosition = position;
+        mMatchWidth = position != Position.DEFAULT;
         applyWindow();
     }
 

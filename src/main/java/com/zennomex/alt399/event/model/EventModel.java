@@ -1,7 +1,7 @@
 package com.zennomex.alt399.event.model;
 
 /**
- * 活动: its title, web page and banner picture.
+ * 活动：标题、网页和横幅图片。
  */
 public class EventModel {
     public String title;

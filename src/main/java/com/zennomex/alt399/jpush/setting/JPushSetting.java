@@ -8,7 +8,7 @@ import java.util.HashSet;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * 推送设置: the user's push alias (mobilePhone + IMEI) and tag (nickname) while logged in.
+ * 推送设置：登录期间用户的推送别名（手机号 + IMEI）和标签（昵称）。
  */
 public class JPushSetting {
     private static JPushSetting instance;

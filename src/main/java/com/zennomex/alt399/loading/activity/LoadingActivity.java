@@ -75,7 +75,7 @@ public class LoadingActivity extends CommonActivity implements TTModelDelegate<L
             return;
         }
         final UpgradeModel upgradeModel = upgradeResponeModel.retData.upgrade;
-        if (toVersion(upgradeModel.getMinVersion()) > AppConfig.CURRENT_VERSION) {
+        if (Long.valueOf(upgradeModel.getMinVersion()) > AppConfig.CURRENT_VERSION) {
             // 低于最低版本：必须升级，返回键退出应用
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setTitle("提示")
@@ -99,7 +99,7 @@ public class LoadingActivity extends CommonActivity implements TTModelDelegate<L
                     return true;
                 }
             });
-        } else if (toVersion(upgradeModel.getNewVersion()) > AppConfig.CURRENT_VERSION) {
+        } else if (Long.valueOf(upgradeModel.getNewVersion()) > AppConfig.CURRENT_VERSION) {
             // 有新版本：可以升级，也可以取消后继续使用
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setTitle("发现新版本")
@@ -141,16 +141,5 @@ public class LoadingActivity extends CommonActivity implements TTModelDelegate<L
     @Override
     public void modelDidCancelLoad(LoadingDto model) {
 
-    }
-
-    /**
-     * 版本号为空或不是数字时按 0 处理
-     */
-    private static long toVersion(String version) {
-        try {
-            return Long.parseLong(version);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

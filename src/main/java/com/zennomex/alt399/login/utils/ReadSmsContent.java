@@ -5,15 +5,13 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
-import android.util.Log;
 import android.widget.EditText;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 短信监听: when an SMS arrives, the verification code (4 to 6 digits) of the newest inbox message
- * is put into the code field.
+ * 短信监听：收到短信时，把收件箱最新一条短信中的验证码（4 到 6 位数字）填入验证码输入框。
  */
 public class ReadSmsContent extends ContentObserver {
 
@@ -58,10 +56,6 @@ public class ReadSmsContent extends ContentObserver {
             }
             Matcher matcher = CODE_PATTERN.matcher(body);
             return matcher.find() ? matcher.group() : null;
-        } catch (SecurityException e) {
-            // Without the READ_SMS permission the code is typed by hand.
-            Log.e("399", "no permission to read SMS");
-            return null;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -12,7 +12,7 @@ import com.zennomex.alt399.R;
 import java.util.List;
 
 /**
- * 反馈类型列表项: the category name, with a check mark on the current category.
+ * 反馈类型列表项：类型名称，当前类型打勾。
  */
 public class CategoryListAdapter extends BaseAdapter {
 
