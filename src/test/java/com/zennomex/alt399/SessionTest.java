@@ -1,6 +1,7 @@
 package com.zennomex.alt399;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.zennomex.alt399.common.activity.CommonActivity;
 import com.zennomex.alt399.homepage.activity.HomePageActivity;
 import com.zennomex.alt399.login.activity.LoginActivity;
+import com.zennomex.alt399.userinfo.activity.AboutActivity;
 import com.zennomex.alt399.util.AppUtil;
 
 import org.junit.Test;
 import org.melmerel.ttframework.requestmodel.AsyncHttpRequestModel;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -37,6 +42,14 @@ public class SessionTest extends AppTestBase {
         Intent next = shadowOf(AltApplication.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertNull(AltUserCache.shareInstance().getLoginSign());
+    }
+
+    @Test
+    public void closedScreenLeavesTheScreensToClose() {
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        assertTrue(CommonActivity.activityStack.contains(about.get()));
+        about.pause().stop().destroy();
+        assertFalse(CommonActivity.activityStack.contains(about.get()));
     }
 
     @Test

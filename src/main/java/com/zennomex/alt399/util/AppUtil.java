@@ -96,15 +96,17 @@ public class AppUtil {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");//初始化Formatter的转换格式。
             Date da = new Date(time);
             Date now = new Date();
+            Date yesterday = new Date(now.getTime() - 24 * 60 * 60 * 1000L);
+            Date tomorrow = new Date(now.getTime() + 24 * 60 * 60 * 1000L);
             String strDate;
 
             if (da.getYear() == now.getYear() && da.getMonth() == now.getMonth() && da.getDate() == now.getDate()) {
                 strDate = formatter.format(da);
                 timeStr = strDate.substring(strDate.length() - 5, strDate.length());
-            } else if (da.getYear() == now.getYear() && da.getMonth() == now.getMonth() && (da.getDate() - now.getDate() == -1)) {
+            } else if (da.getYear() == yesterday.getYear() && da.getMonth() == yesterday.getMonth() && da.getDate() == yesterday.getDate()) {
                 strDate = formatter.format(da);
                 timeStr = "昨天" + strDate.substring(strDate.length() - 5, strDate.length());
-            } else if (da.getYear() == now.getYear() && da.getMonth() == now.getMonth() && (da.getDate() - now.getDate() == 1)) {
+            } else if (da.getYear() == tomorrow.getYear() && da.getMonth() == tomorrow.getMonth() && da.getDate() == tomorrow.getDate()) {
                 strDate = formatter.format(da);
                 timeStr = "明天" + strDate.substring(strDate.length() - 5, strDate.length());
             } else {

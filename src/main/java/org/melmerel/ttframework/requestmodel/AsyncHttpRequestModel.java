@@ -43,6 +43,10 @@ public class AsyncHttpRequestModel {
         delegates.add(delegate);
     }
 
+    public void removeDelegate(TTModelDelegate delegate) {
+        delegates.remove(delegate);
+    }
+
     public <T> void post(String pActionName, HashMap<String, String> pRequestParams, RequestModelHandler pRequestHandler, Class<T> pRequestModel) {
         doService(pActionName, pRequestParams, RequestEnum.post, pRequestHandler, pRequestModel);
     }

@@ -150,6 +150,22 @@ public class CallCarTest extends AppTestBase {
         assertTrue(driverAnswers(order.orderId, "20001", "1").contains("订单已被接或已关闭"));
     }
 
+    @Test
+    public void sendTappedAsTheCountdownEndsSendsTheOrderOnce() throws Exception {
+        Activity home = login("zhangwei", "zw123456");
+        View page = callCarPage(home);
+        until(() -> text(page, R.id.tv_from).equals("当前位置"));
+        searchEnd(page, "宁德站", "宁德站");
+        page.findViewById(R.id.bt_call_car).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        // the main thread is busy while the countdown runs out: its last ticks wait in the queue
+        Thread.sleep(9300);
+        int served = backend.replied;
+        confirm.findViewById(R.id.btn_send).performClick();
+        untilServed(served + 1);
+        assertEquals(1, backend.calls.stream().filter(call -> call.apiName.equals("mc.callcar.create")).count());
+    }
+
     /** The home page's function page calls xbr.callOcfunction("CallCar"), as its link does. */
     private static View callCarPage(Activity home) {
         callBridge(home, "callOcfunction", "CallCar");

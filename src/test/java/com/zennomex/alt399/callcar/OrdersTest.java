@@ -26,12 +26,14 @@ import com.zennomex.alt399.order.activity.OrderDetailActivity;
 import com.zennomex.alt399.order.model.OrderModel;
 
 import org.junit.Test;
+import org.melmerel.ttframework.requestmodel.AsyncHttpRequestModel;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
 
+import backend.Backend;
 import backend.Seed;
 
 public class OrdersTest extends AppTestBase {
@@ -49,6 +51,17 @@ public class OrdersTest extends AppTestBase {
         assertEquals("距离131.0公里", cell(list, 0, R.id.tv_distance));
         assertEquals("已评价", cell(list, 4, R.id.tv_order_status));
 
+        // the next page fails to come: scrolling again asks for it again
+        AsyncHttpRequestModel.setBaseUrl("http://127.0.0.1:1");
+        try {
+            scrollToEnd(list);
+            until(() -> "连接服务器超时，请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AsyncHttpRequestModel.setBaseUrl(backend.baseUrl());
+        }
+        list.getRefreshableView().setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
         // scrolled to the end: the second page, the last
         int served = backend.replied;
         scrollToEnd(list);
@@ -65,6 +78,29 @@ public class OrdersTest extends AppTestBase {
         untilServed(served + 2);
         assertEquals(15, rows(list));
         assertEquals(made.orderId, cell(list, 0, R.id.tv_order_id));
+    }
+
+    @Test
+    public void repliesWithoutOrdersLeaveTheScreensAsTheyAre() {
+        Activity home = login("zhangwei", "zw123456");
+        Backend.Api server = backend.apis.get("mc.callcar.myOrders");
+        try {
+            // an error other than the session's, with no data
+            backend.apis.put("mc.callcar.myOrders", call -> {
+                Backend.Reply busy = Backend.Reply.fail("0002", "系统繁忙");
+                busy.retData = null;
+                return busy;
+            });
+            assertEquals(0, rows(myOrders(home)));
+            // the order asked for is not in the reply's list
+            backend.apis.put("mc.callcar.myOrders", call -> Backend.Reply.ok(null));
+            int served = backend.replied;
+            OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra("orderId", "50006"));
+            untilServed(served + 1);
+            assertEquals("", text(detail, R.id.tv_order_id));
+        } finally {
+            backend.apis.put("mc.callcar.myOrders", server);
+        }
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.zennomex.alt399.order.activity.OrderDetailActivity;
 import com.zennomex.alt399.userinfo.activity.UserInfoActivity;
 
 import org.junit.Test;
+import org.melmerel.ttframework.requestmodel.AsyncHttpRequestModel;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +89,50 @@ public class CarpoolTest extends AppTestBase {
         until(() -> rowCount() == 15);
         scroll(true);
         assertEquals("opened again, it pages from the start", "15", served("mc.carpool.list").p("offset"));
+        until(() -> rowCount() == 18);
+        click(mHome, tv_filter);
+        click(ShadowDialog.getLatestDialog(), bt_filter);
+        assertEquals("0", served("mc.carpool.list").p("offset"));
+        until(() -> rowCount() == 15);
+        scroll(false);
+        scroll(true);
+        assertEquals("a filter pages from its start", "15", served("mc.carpool.list").p("offset"));
+        until(() -> rowCount() == 18);
+    }
+
+    @Test
+    public void loadMoreAsksAgainForAFailedPageAndAReloadDropsTheFilter() {
+        for (int i = 0; i < 3; i++) {
+            copy("3010" + i, -20000);
+        }
+        openList("zhangwei", "zw123456");
+        AsyncHttpRequestModel.setBaseUrl("http://127.0.0.1:1");
+        try {
+            scroll(true);
+            toast("连接服务器超时，请检查您的网络");
+        } finally {
+            AsyncHttpRequestModel.setBaseUrl(backend.baseUrl());
+        }
+        scroll(false);
+        scroll(true);
+        assertEquals("15", served("mc.carpool.list").p("offset"));
+        until(() -> rowCount() == 17);
+
+        click(mHome, tv_filter);
+        click(ShadowDialog.getLatestDialog(), cb_two_to_four);
+        click(ShadowDialog.getLatestDialog(), bt_filter);
+        assertEquals("2:4", served("mc.carpool.list").p("seatRemain"));
+        // back from a carpool's detail, the list is reloaded whole, and its next pages too
+        CarpoolDetailActivity detail = openDetail("30004");
+        click(detail, ll_back);
+        shadowOf(mHome).receiveResult(mDetailRequest.intent, shadowOf(detail).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", served("mc.carpool.list").p("seatRemain"));
+        until(() -> rowCount() == 15);
+        scroll(false);
+        scroll(true);
+        assertEquals("", served("mc.carpool.list").p("seatRemain"));
+        until(() -> rowCount() == 17);
     }
 
     @Test
@@ -129,6 +174,10 @@ public class CarpoolTest extends AppTestBase {
         CarpoolPublishActivity publish = start(CarpoolPublishActivity.class, request.intent);
         type(publish, et_title, "周五下班回家");
         click(publish, ll_from);
+        // no location is known yet: the current-place row has no place to give
+        ListView places = (ListView) v(ShadowDialog.getLatestDialog(), lv_result);
+        places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+        toast("请输入正确的位置");
         choosePlace("宁德站");
         click(publish, ll_to);
         choosePlace("东湖公园");
@@ -141,6 +190,7 @@ public class CarpoolTest extends AppTestBase {
         toast("发布成功");
         assertTrue(publish.isFinishing());
         shadowOf(mHome).receiveResult(request.intent, shadowOf(publish).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         served("mc.carpool.list");
         String id = String.valueOf(backend.seed.carpoolSeq);
         until(() -> row(id) != null);
@@ -234,6 +284,7 @@ public class CarpoolTest extends AppTestBase {
         toast("删除拼车成功");
         assertTrue(detail.isFinishing());
         shadowOf(mHome).receiveResult(mDetailRequest.intent, shadowOf(detail).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         served("mc.carpool.list");
         until(() -> rowCount() == 13);
         assertNull(row("30005"));

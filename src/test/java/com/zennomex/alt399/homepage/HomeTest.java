@@ -11,6 +11,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.zennomex.alt399.AppTestBase;
@@ -103,11 +104,33 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void luckyDrawPageIsTheLoggedInUsers() {
+        HomePageActivity home = (HomePageActivity) login("zhangwei", "zw123456");
+        menu(home, R.id.tv_menu_luckydraw);
+        menu(home, R.id.tv_menu_userinfo);
+        next(home).findViewById(R.id.btn_exit_login).performClick();
+        home = (HomePageActivity) login("lina", "ln654321");
+        menu(home, R.id.tv_menu_luckydraw);
+        assertTrue(shadowOf((WebView) shown(home).getView().findViewById(R.id.wv_content)).getLastLoadedUrl().endsWith("staffId=10002"));
+    }
+
+    @Test
     public void webPagesLoadTheirPageAndGoBackHome() {
         HomePageActivity home = (HomePageActivity) login("zhangwei", "zw123456");
         menu(home, R.id.tv_menu_question);
         WebView web = (WebView) shown(home).getView().findViewById(R.id.wv_content);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/resource/FAQ_STAFF.htm"));
+        // a link to its own site stays in the page; another site and a phone number open outside it
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "http://service.example:9388/resource/FAQ_CAR.htm");
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/resource/FAQ_CAR.htm"));
+        client.shouldOverrideUrlLoading(web, "http://other.example/offer.htm");
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/resource/FAQ_CAR.htm"));
+        Intent outside = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://other.example/offer.htm", outside.getAction() + " " + outside.getDataString());
+        client.shouldOverrideUrlLoading(web, "tel:05931234567");
+        assertEquals(Intent.ACTION_DIAL, shadowOf(home).getNextStartedActivity().getAction());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         shadowOf(web).setCanGoBack(true);
         shown(home).getView().findViewById(R.id.ll_back_forweb).performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
@@ -120,6 +143,10 @@ public class HomeTest extends AppTestBase {
         assertEquals("我的反馈", ((TextView) page.findViewById(R.id.header_title_textview)).getText().toString());
         WebView pageWeb = (WebView) page.findViewById(R.id.wv_content);
         assertEquals("file:///android_asset/www/feedbacklist.html", shadowOf(pageWeb).getLastLoadedUrl());
+        shadowOf(pageWeb).getWebViewClient().shouldOverrideUrlLoading(pageWeb, "http://other.example/offer.htm");
+        assertEquals("file:///android_asset/www/feedbacklist.html", shadowOf(pageWeb).getLastLoadedUrl());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+        assertFalse(pageWeb.getSettings().getAllowUniversalAccessFromFileURLs());
         shadowOf(pageWeb).setCanGoBack(true);
         page.onBackPressed();
         assertFalse(page.isFinishing());

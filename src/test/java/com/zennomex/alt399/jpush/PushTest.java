@@ -23,6 +23,7 @@ import com.zennomex.alt399.AppTestBase;
 import com.zennomex.alt399.R;
 import com.zennomex.alt399.carpool.activity.CarpoolDetailActivity;
 import com.zennomex.alt399.homepage.activity.HomePageActivity;
+import com.zennomex.alt399.jpush.model.McPushModel;
 import com.zennomex.alt399.jpush.model.VoiceHelper;
 import com.zennomex.alt399.jpush.receiver.MyReceiver;
 import com.zennomex.alt399.order.activity.OrderDetailActivity;
@@ -195,6 +196,15 @@ public class PushTest extends AppTestBase {
         detail.findViewById(R.id.ll_more).performClick();
         assertEquals("http://portal.example/notice.htm?staffNo=ND0001",
                 shadowOf(detail).getNextStartedActivity().getStringExtra("mURL"));
+    }
+
+    @Test
+    public void announcementThatCannotBeReadOpensNothing() {
+        home();
+        backend.push("10001", "70099", McPushModel.NtType.ANNO.getValue(), "停电通知");
+        received(lastPush());
+        deliver(JPushInterface.ACTION_NOTIFICATION_OPENED, lastPush());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

@@ -19,8 +19,10 @@ import com.zennomex.alt399.login.activity.UserSortNoActivity;
 import com.zennomex.alt399.userinfo.activity.EnrichInfoActivity;
 
 import org.junit.Test;
+import org.melmerel.ttframework.requestmodel.AsyncHttpRequestModel;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import cn.jpush.android.api.JPushInterface;
 
 /** S3 log in (empty fields, wrong password, good login, first login, new device) and S4 forgotten password. */
@@ -103,12 +105,34 @@ public class LoginTest extends AppTestBase {
     @Test
     public void newDeviceLogsInWithTheSmsCode() {
         backend.seed.staff("10001").devices.set(0, "866000000000999");
-        CheckCodeActivity check = (CheckCodeActivity) login("zhangwei", "zw123456");
+        // the server's answer to the new device may carry no result data, with no user cached yet
+        Backend.Api server = backend.apis.get("mc.user.login");
+        backend.apis.put("mc.user.login", call -> {
+            Backend.Reply reply = server.call(call);
+            reply.retData = null;
+            return reply;
+        });
+        Activity next;
+        try {
+            next = login("zhangwei", "zw123456");
+        } finally {
+            backend.apis.put("mc.user.login", server);
+        }
+        CheckCodeActivity check = (CheckCodeActivity) next;
         type(check, R.id.et_phone, "13800000001");
         click(check, R.id.btn_get_check_code);
         type(check, R.id.et_check_code, "000000");
         click(check, R.id.btn_submit);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        // a request that fails gives the button back for another try
+        AsyncHttpRequestModel.setBaseUrl("http://127.0.0.1:1");
+        try {
+            check.findViewById(R.id.btn_submit).performClick();
+            until(() -> check.findViewById(R.id.btn_submit).isEnabled());
+        } finally {
+            AsyncHttpRequestModel.setBaseUrl(backend.baseUrl());
+        }
+        assertEquals("提交", ((TextView) check.findViewById(R.id.btn_submit)).getText().toString());
         click(check, R.id.btn_get_check_code);
         type(check, R.id.et_check_code, backend.lastSmsCode("13800000001"));
         click(check, R.id.btn_submit);

@@ -100,8 +100,10 @@ public class AboutFeedbackEventsTest extends AppTestBase {
         assertEquals("新版本：V1.1.0\n说明：\n修复已知问题", message(offer));
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> message(ShadowAlertDialog.getLatestAlertDialog()).equals("升级文件下载完成，是否现在进行安装?"));
-        File apk = new File(Environment.getExternalStorageDirectory(), "399/atl399.apk");
+        // kept in the app's own folder, out of shared storage where other apps could replace it
+        File apk = new File(about.getFilesDir(), "399/atl399.apk");
         assertArrayEquals(Backend.APK, Files.readAllBytes(apk.toPath()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "399/atl399.apk").exists());
         AlertDialog install = ShadowAlertDialog.getLatestAlertDialog();
         install.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,6 +142,7 @@ public class AboutFeedbackEventsTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eventListShowsEachBannerAndOpensTheEventPage() {
+        backend.seed.events.get(0).linkUrl = "http://portal.example:9388/resource/activity/sports.htm";
         HomePageActivity home = home();
         callBridge(home, "callOcfunction", "EventList");
         EventListFragment events = (EventListFragment) home.getFragmentManager().findFragmentById(R.id.fl_main_content);
@@ -156,5 +159,7 @@ public class AboutFeedbackEventsTest extends AppTestBase {
         assertEquals(0xFFE53935, ((BitmapDrawable) second.getDrawable()).getBitmap().getPixel(0, 0));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals("拼车出行月，绿色通勤 http://portal.example:9388/resource/activity/carpool.htm?aid=80002&staffNo=ND0001", page(home));
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertEquals("员工运动会报名 http://portal.example:9388/resource/activity/sports.htm?staffNo=ND0001", page(home));
     }
 }

@@ -2,6 +2,7 @@ package com.zennomex.alt399.userinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.zennomex.alt399.AppTestBase;
 import com.zennomex.alt399.R;
 import com.zennomex.alt399.common.widget.CustomRefreshListView;
 import com.zennomex.alt399.homepage.activity.HomePageActivity;
+import com.zennomex.alt399.main.activity.MainFuncFragment;
 import com.zennomex.alt399.userinfo.activity.NotifySmsDetailActivity;
 import com.zennomex.alt399.userinfo.activity.NotifySmsFragment;
 
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.Backend;
+import backend.UserApis;
 
 /** U6 the message centre: list, paging, open, delete, mark read; U7 the unread mark on the home page. */
 public class MessagesTest extends AppTestBase {
@@ -133,6 +138,44 @@ public class MessagesTest extends AppTestBase {
         assertTrue(backend.seed.messages.get("70004").readBy.contains(ME));
         assertTrue(backend.seed.messages.get("70012").readBy.contains(ME));
         assertFalse(backend.seed.messages.get("70001").readBy.contains(ME));
+    }
+
+    @Test
+    public void pullReloadsFromTheNewestAndALeftListIgnoresItsReply() {
+        home();
+        ListView list = openMessages();
+        UserApis.publishMessage(backend, "停电通知", "周六上午九点至十一点停电。", "http://portal.example/notice.htm", ME);
+        int served = backend.calls.size();
+        ((CustomRefreshListView) home.findViewById(R.id.notify_sms_customrefresh_listview)).pullToRefresh();
+        untilServed(served + 1);
+        assertEquals(15, rows(list).getCount());
+        assertEquals("停电通知", titles(list).get(0));
+
+        // left before a slow reply (an empty page) comes back: the reply shows nothing
+        Backend.Api server = backend.apis.get("mc.message.get");
+        backend.apis.put("mc.message.get", call -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return Backend.Reply.ok(null);
+        });
+        try {
+            home.showMainFuncFragment();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowToast.reset();
+            int asked = backend.calls.size();
+            home.getSlidingMenu().getMenu().findViewById(R.id.ll_menu_message).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            home.showMainFuncFragment();
+            until(() -> backend.calls.size() > asked);
+            untilServed(backend.calls.size());
+        } finally {
+            backend.apis.put("mc.message.get", server);
+        }
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.fl_main_content) instanceof MainFuncFragment);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,12 +20,16 @@ import android.widget.TextView;
 import com.zennomex.alt399.AltUserCache;
 import com.zennomex.alt399.AppTestBase;
 import com.zennomex.alt399.R;
+import com.zennomex.alt399.common.activity.CommonActivity;
 import com.zennomex.alt399.common.widget.ColoredRatingBar;
 import com.zennomex.alt399.homepage.activity.HomePageActivity;
 import com.zennomex.alt399.login.activity.LoginActivity;
+import com.zennomex.alt399.userinfo.activity.EnrichInfoActivity;
 import com.zennomex.alt399.userinfo.activity.GetSalaryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +92,10 @@ public class UserCentreTest extends AppTestBase {
 
     @Test
     public void profileEditWithThePickedBirthdayReachesTheServer() {
+        // opened with no one logged in, it has nothing to send
+        Activity alone = start(EnrichInfoActivity.class, new Intent());
+        alone.findViewById(R.id.btn_submit).performClick();
+        assertEquals(0, backend.calls.size());
         Activity centre = userCentre();
         centre.findViewById(R.id.ll_update_info).performClick();
         Activity enrich = next(centre);
@@ -120,12 +129,44 @@ public class UserCentreTest extends AppTestBase {
         int served = backend.calls.size();
         pick(enrich, "content://media/external/images/media/41.gif", jpeg.toByteArray());
         assertEquals("请选择正确的图片格式！", ShadowToast.getTextOfLatestToast());
+        // the server refuses to set it: the screen is not left waiting
+        Backend.Api server = backend.apis.get("mc.user.setAvatar");
+        backend.apis.put("mc.user.setAvatar", call -> Backend.Reply.fail("0001", "头像设置失败"));
+        try {
+            pick(enrich, "content://media/external/images/media/40", jpeg.toByteArray());
+            untilServed(served + 2);
+        } finally {
+            backend.apis.put("mc.user.setAvatar", server);
+        }
+        assertEquals("头像设置失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(((CommonActivity) enrich).dialog.isShowing());
+        served = backend.calls.size();
         pick(enrich, "content://media/external/images/media/42", jpeg.toByteArray());
         untilServed(served + 2);
         assertEquals("头像设置成功", ShadowToast.getTextOfLatestToast());
         String md5 = backend.seed.staff("10001").headPicMD5;
         assertEquals(md5, Backend.md5(backend.uploads.get(md5)));
         assertTrue(AltUserCache.shareInstance().getUserModel().getHeadPicUrl().endsWith(md5));
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenWasRebuiltBecomesTheAvatar() {
+        home();
+        ActivityController<EnrichInfoActivity> controller = Robolectric.buildActivity(EnrichInfoActivity.class).setup();
+        controller.get().findViewById(R.id.iv_user_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        // the system rebuilds the screen while the camera is in front
+        EnrichInfoActivity enrich = controller.recreate().get();
+        shadowOf(enrich.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
+        int served = backend.calls.size();
+        shadowOf(enrich).receiveResult(camera, Activity.RESULT_OK, null);
+        untilServed(served + 2);
+        assertEquals("头像设置成功", ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the avatar, chooses the gallery, and hands the image back as the gallery would. */
@@ -197,6 +238,13 @@ public class UserCentreTest extends AppTestBase {
         untilServed(served + 1);
         assertEquals("暂无新的薪资信息", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((ListView) again.findViewById(R.id.lv_content)).getAdapter().getCount());
+        // handed out again by the server: still listed once
+        backend.seed.staff("10001").salaryGot = null;
+        served = backend.calls.size();
+        GetSalaryActivity third = start(GetSalaryActivity.class, new Intent());
+        untilServed(served + 1);
+        assertEquals("已获取最新薪资", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((ListView) third.findViewById(R.id.lv_content)).getAdapter().getCount());
     }
 
     private static String shownHtml(Activity detail) {

@@ -159,9 +159,9 @@ public class ChooseDriverActivity extends CommonActivity implements View.OnClick
 		// shared tag still names that request.
 		if (model.tag.equals("getMyDrivers2") && mCallcarMyDriversResponeModel != null) {
 			if (mCallcarMyDriversResponeModel.code.equals("0000")) {
-				// The loop body repeats the same clear and copy for each driver, leaving the list
-				// equal to the response list; with an empty response the list keeps its old
-				// contents.
+				// The list is emptied first, so an empty response leaves no old drivers; the loop
+				// body repeats the same clear and copy for each driver.
+				mDriversList.clear();
 				for (int i = 0; i < mCallcarMyDriversResponeModel.retData.getDrivers().size(); i++) {
 					mDriversList.clear();
 					mDriversList.addAll(mCallcarMyDriversResponeModel.retData.getDrivers());
@@ -180,6 +180,7 @@ public class ChooseDriverActivity extends CommonActivity implements View.OnClick
 		if (null != mCallcarMyDriversResponeModel1) {
 			if (model.tag.equals("getMyDrivers1")) {
 				if (mCallcarMyDriversResponeModel1.code.equals("0000")) {
+					mHisDriversList.clear();
 					for (int i = 0; i < mCallcarMyDriversResponeModel1.retData.getDrivers().size(); i++) {
 						mHisDriversList.clear();
 						mHisDriversList.addAll(mCallcarMyDriversResponeModel1.retData.getDrivers());

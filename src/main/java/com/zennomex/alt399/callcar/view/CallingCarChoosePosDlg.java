@@ -158,8 +158,7 @@ public class CallingCarChoosePosDlg extends BaseDialog implements View.OnClickLi
     }
 
     private void initDefalutDataBase() {
-        try {
-            InputStream is = AltApplication.getApplication().getAssets().open("callingcar/defpos.json");
+        try (InputStream is = AltApplication.getApplication().getAssets().open("callingcar/defpos.json")) {
 
             Gson gson = new Gson();
             Type listType = new TypeToken<List<MapPosition>>() {
@@ -302,9 +301,13 @@ public class CallingCarChoosePosDlg extends BaseDialog implements View.OnClickLi
                 if (mListener == null) {
                     dismiss();
                 } else {
-                    // The header row uses the cached location directly, which must not be null at
-                    // this point.
+                    // The header row uses the cached location; with none yet there is no place to
+                    // choose.
                     if (i == 0) {
+                        if (AltUserCache.shareInstance().getmCurrentlocation() == null) {
+                            Toast.makeText(AltApplication.mApplication, "请输入正确的位置", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         mMapPosition.setLatitude(String.valueOf(AltUserCache.shareInstance().getmCurrentlocation().getLatitude()));
                         mMapPosition.setLongitude(String.valueOf(AltUserCache.shareInstance().getmCurrentlocation().getLongitude()));
                         mMapPosition.setName(AltUserCache.shareInstance().getmCurrentlocation().getAddrStr());

@@ -29,7 +29,7 @@ public class CallingCarWaitingDlg extends BaseDialog implements View.OnClickList
     private TextView mEndTextView;
     private TextView mAppointTimeTextView;
     private LinearLayout mAppointTimeLinearLayout;
-    private static DlgListener mListener;
+    private DlgListener mListener;
     private Timer mTimer;
     private String mAppointTimeString;
     private Context mContext;
@@ -53,12 +53,14 @@ public class CallingCarWaitingDlg extends BaseDialog implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The countdown shows 9 - mSecond; the first tick runs at once, so it shows 8 and
-            // sends about 8 seconds later, at 0.
+            // sends about 8 seconds later, at 0. A tick handled late may find mSecond past 9; it
+            // sends all the same, once, and the ticks still queued are dropped.
             mSendButton.setText("确认订单(" + (DEF_SECOND-mSecond) + ")");
-            if (mSecond == DEF_SECOND) {
+            if (mSecond >= DEF_SECOND) {
                 // mListener must be registered before the countdown ends, or this throws.
                 mListener.send();
                 mTimer.cancel();
+                removeMessages(100);
                 dismiss();
             }
         }
@@ -129,8 +131,10 @@ public class CallingCarWaitingDlg extends BaseDialog implements View.OnClickList
                 break;
 
             case R.id.btn_send:
-                // Stop the timer first so that a pending tick cannot send the order a second time.
+                // Stop the timer and drop the ticks already queued, so that none can send the order
+                // a second time.
                 mTimer.cancel();
+                mHander.removeMessages(100);
                 mListener.send();
                 dismiss();
                 break;
@@ -144,8 +148,7 @@ public class CallingCarWaitingDlg extends BaseDialog implements View.OnClickList
     }
 
     /**
-     * Not static, yet it writes the static listener, so every instance shares the last one
-     * registered.
+     * Registers the listener that sends this dialog's order.
      */
     public void registerListener(DlgListener listener) {
         mListener = listener;

@@ -173,13 +173,12 @@ public class CarpoolChooseAboardActivity extends CommonActivity implements View.
 	public void onDestroy() {
 		super.onDestroy();
 		//在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
-		mMapView.onDestroy();
-		// The reference is cleared right after the map is destroyed; mBaiduMap is still used
-		// below.
-		mMapView = null;
 		mLocationClient.stop();
-		// 关闭定位图层
+		// 关闭定位图层，在地图销毁之前
 		mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
+		mMapView = null;
+		mGeoSearch.destroy();
 	}
 	@Override
 	public void onPause() {

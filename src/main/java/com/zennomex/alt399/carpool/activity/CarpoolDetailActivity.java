@@ -331,6 +331,9 @@ public class CarpoolDetailActivity extends CommonActivity implements
 						+ mcDriver.getCarInfo().getCarNo());
 				hasDriver = true;
 			}
+		} else {
+			mCallingCarLinearLayout.setVisibility(View.GONE);
+			mDriverInfoLinearLayout.setVisibility(View.GONE);
 		}
 	}
 

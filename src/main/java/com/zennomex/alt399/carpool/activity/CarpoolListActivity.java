@@ -3,7 +3,6 @@ package com.zennomex.alt399.carpool.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -284,7 +283,7 @@ public class CarpoolListActivity extends CommonActivity implements AdapterView.O
             holder.mUserNameTextView.setText(carpoolModel.getMcUser().getUserDisplayName());
             // The server's departTime comes as yyyyMMddHHmmss and is shown to the minute. For
             // example, "20160501083000" is shown as "2016-05-01 08:30". If parsing fails, the row
-            // keeps its previous text.
+            // shows no time.
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
             SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
@@ -293,15 +292,20 @@ public class CarpoolListActivity extends CommonActivity implements AdapterView.O
                 holder.mStartTimeTextView.setText("预计：" + newFormat.format(date) + "出发");
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.mStartTimeTextView.setText("");
             }
             holder.mSeatLeftTextView.setText(carpoolModel.getSeatLeft());
-            // Empty place names leave the recycled view's old text in place, so a reused row can
-            // show the previous row's places.
+            // Empty place names are shown empty, so a recycled row does not keep the previous
+            // row's places.
             if (!TextUtils.isEmpty(carpoolModel.getFromEdit())) {
                 holder.mFromPlaceTextView.setText(carpoolModel.getFromEdit());
+            } else {
+                holder.mFromPlaceTextView.setText("");
             }
             if (!TextUtils.isEmpty(carpoolModel.getToEdit())) {
                 holder.mEndPlaceTextView.setText(carpoolModel.getToEdit());
+            } else {
+                holder.mEndPlaceTextView.setText("");
             }
             return convertView;
         }
@@ -384,6 +388,10 @@ public class CarpoolListActivity extends CommonActivity implements AdapterView.O
     public void modelDidFailLoadWithError(CarpoolDto model, Throwable error) {
         super.modelDidFailLoadWithError(model, error);
         Log.e("Error", "Error");
+        // A failed load-more asks for the same page next time.
+        if (currentState == STATE_LOADMORE) {
+            pageNumber--;
+        }
         mPullToRefreshListView.onRefreshComplete();
         hiddenLoading();
     }
@@ -411,8 +419,7 @@ public class CarpoolListActivity extends CommonActivity implements AdapterView.O
     @Override
     public void onFootRefresh() {
         currentState = STATE_LOADMORE;
-        // pageNumber is raised even if this request fails, so a failed load-more moves the next
-        // request on by another pageSize.
+        // pageNumber is raised before the request; a failed load-more takes it back.
         pageNumber++;
         // Load-more keeps the same filter state as the refresh that produced the first page, so
         // later pages match the earlier ones.
@@ -427,16 +434,21 @@ public class CarpoolListActivity extends CommonActivity implements AdapterView.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is shared by the publish and detail screens. Result code 2 from either
-        // one reloads the first page with no filter, while isFilter itself is left unchanged.
+        // one reloads the first page with no filter, and later pages follow it unfiltered.
         if (requestCode == 1 && resultCode == 2) {
             Log.e("399", "刷新");
             pageNumber = 0;
             currentState = STATE_REFRESH;
+            isFilter = false;
             mPullToRefreshListView.setRefreshing();
-            // Blocks the UI thread for one second before sending the request.
-            SystemClock.sleep(1000);
-            mCarpoolDto.getCarpoolList("", "", "", "", (pageNumber * pageSize) + ""
-                    , pageSize + "", "");
+            // The request is sent one second later, without holding up the UI thread.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    mCarpoolDto.getCarpoolList("", "", "", "", (pageNumber * pageSize) + ""
+                            , pageSize + "", "");
+                }
+            }, 1000);
         }
     }
 

@@ -3,7 +3,6 @@ package com.zennomex.alt399.carpool.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -284,7 +283,10 @@ public class CarpoolListFragment extends CommonFragment implements
 		super.modelDidFailLoadWithError(model, error);
 		Log.e("Error", "Error");
 		// On failure the refresh indicator and loading view are closed, and the list is left as it
-		// was.
+		// was; a failed load-more asks for the same page next time.
+		if (currentState == STATE_LOADMORE) {
+			pageNumber--;
+		}
 		mPullToRefreshListView.onRefreshComplete();
 		hiddenLoading();
 	}
@@ -401,7 +403,7 @@ imageLoader.displayImage(carpoolModel
 			holder.mUserNameTextView.setText(carpoolModel
 					.getMcUser().getUserDisplayName());
 			// Departure times arrive as "yyyyMMddHHmmss" and are shown as "yyyy-MM-dd HH:mm". When
-			// parsing fails, the recycled row keeps whatever text it showed before.
+			// parsing fails, the row shows no time.
 			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 			SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");		
 			try {
@@ -410,15 +412,19 @@ imageLoader.displayImage(carpoolModel
 				holder.mStartTimeTextView.setText("预计："+newFormat.format(date)+"出发");
 			} catch (ParseException e) {
 				e.printStackTrace();
+				holder.mStartTimeTextView.setText("");
 			}
 			holder.mSeatLeftTextView.setText(carpoolModel.getSeatLeft());
-			// Place fields are set only when present, so an empty value leaves a recycled row's
-			// previous text in place.
+			// An empty place is shown empty, so a recycled row does not keep its previous text.
 			if (!TextUtils.isEmpty(carpoolModel.getFromEdit())) {
 				holder.mFromPlaceTextView.setText(carpoolModel.getFromEdit());
+			} else {
+				holder.mFromPlaceTextView.setText("");
 			}
 			if (!TextUtils.isEmpty(carpoolModel.getToEdit())) {
 				holder.mEndPlaceTextView.setText(carpoolModel.getToEdit());
+			} else {
+				holder.mEndPlaceTextView.setText("");
 			}
 			return convertView;
 		}
@@ -437,16 +443,21 @@ imageLoader.displayImage(carpoolModel
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 2 from a child screen asks for a full reload with every filter field empty,
-		// restarting from the first page.
+		// restarting from the first page; later pages follow it unfiltered.
 		if (requestCode == 1 && resultCode == 2) {
 			Log.e("399", "刷新");
 			pageNumber = 0;
 			currentState = STATE_REFRESH;
+			isFilter = false;
 			mPullToRefreshListView.setRefreshing();	
-			// This sleep blocks the calling thread for one second before the request is sent.
-			SystemClock.sleep(1000);
-			mCarpoolDto.getCarpoolList("","", "",
-					"","" + (pageNumber * pageSize), "" + pageSize, "");
+			// The request is sent one second later, without holding up the UI thread.
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					mCarpoolDto.getCarpoolList("","", "",
+							"","" + (pageNumber * pageSize), "" + pageSize, "");
+				}
+			}, 1000);
 
 		}
 	}

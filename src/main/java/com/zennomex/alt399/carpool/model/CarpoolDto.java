@@ -169,10 +169,9 @@ public class CarpoolDto extends CommonDtoModel {
         params.put("boardAddr", boardAddr);
         params.put("boardPos", boardPos);
         super.post("/atl/api?apiName=mc.carpool.join", params, new RequestModelHandler<CarpoolJoinResponeModel>() {
-            // Only the response is stored; mStatusCode is not updated on a join success and keeps
-            // its earlier value.
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response, CarpoolJoinResponeModel responseObject) {
+                mStatusCode = statusCode;
                 mCarpoolJoinResponeModel = responseObject;
             }
 

@@ -7,7 +7,9 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -75,10 +77,13 @@ public  abstract class CommonActivity extends Activity {
                 .findViewById(R.id.popup_home_ll);
         LinearLayout llMsm = (LinearLayout) contentView
                 .findViewById(R.id.popup_msm_ll);
+        final PopupWindow popupWindow = new PopupWindow(contentView,
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                popupWindow.dismiss();
                 switch (v.getId()) {
                     case R.id.popup_home_ll:
                         Intent intentSMS = new Intent(CommonActivity.this, HomePageActivity.class);
@@ -103,6 +108,7 @@ public  abstract class CommonActivity extends Activity {
 
         llMsm.setOnClickListener(listener);
         llHome.setOnClickListener(listener);
+        popupWindow.showAsDropDown(view, 0, -15);
     }
 
 
@@ -118,6 +124,8 @@ public  abstract class CommonActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activityStack.remove(this);
+        dialog.dismiss();
     }
 
     @Override

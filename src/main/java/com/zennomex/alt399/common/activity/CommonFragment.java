@@ -168,6 +168,9 @@ public abstract class CommonFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 	}
 
 	@Override

@@ -1,8 +1,10 @@
 package com.zennomex.alt399.common.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 import com.zennomex.alt399.AltUserCache;
 import com.zennomex.alt399.R;
 import com.zennomex.alt399.util.AppUtil;
+
+import org.json.JSONObject;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -81,9 +85,9 @@ public class CommonWebActivity extends CommonActivity implements View.OnClickLis
     jsonObject.append("\"sign\":\"");
     jsonObject.append(sign);
     jsonObject.append("\",");
-    jsonObject.append("\"loginName\":\"");
-    jsonObject.append(loginName);
-    jsonObject.append("\",");
+    jsonObject.append("\"loginName\":");
+    jsonObject.append(JSONObject.quote(loginName));
+    jsonObject.append(",");
     jsonObject.append("\"loginUserId\":\"");
     jsonObject.append(loginUserId);
     jsonObject.append("\",");
@@ -116,11 +120,11 @@ public class CommonWebActivity extends CommonActivity implements View.OnClickLis
     try {
       if (Build.VERSION.SDK_INT >= 16) {
         Class<?> clazz = mWebView.getSettings().getClass();
-        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         Method m =
                 clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
         if (m != null) {
-          m.invoke(mWebView.getSettings(), true);
+          m.invoke(mWebView.getSettings(), false);
         }
       }
     } catch (NoSuchMethodException e) {
@@ -136,7 +140,12 @@ public class CommonWebActivity extends CommonActivity implements View.OnClickLis
   private class MyWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      view.loadUrl(url);
+      if (TextUtils.equals(Uri.parse(url).getAuthority(), Uri.parse(mURL).getAuthority())) {
+        view.loadUrl(url);
+      } else {
+        //其他网站的页面交给浏览器打开，不带xbr接口
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+      }
       return true;
     }
   }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -28,6 +29,8 @@ import com.zennomex.alt399.homepage.activity.HomePageActivity;
 import com.zennomex.alt399.luckydraw.activity.LuckyDrawFragment;
 import com.zennomex.alt399.util.AppUtil;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+import org.json.JSONObject;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -66,7 +69,7 @@ public class CommonWebFragment extends CommonFragment implements View.OnClickLis
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
         mWebRelativeLayout.removeView(mWebView);
         mWebView.removeAllViews();
         mWebView.destroy();
@@ -136,9 +139,12 @@ public class CommonWebFragment extends CommonFragment implements View.OnClickLis
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 Log.i("399", " shouldOverrideUrlLoading .... ");
                 if (url.startsWith("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivity().startActivity(intent);
+                } else if (!TextUtils.equals(Uri.parse(url).getAuthority(), Uri.parse(mURL).getAuthority())) {
+                    //其他网站的页面交给浏览器打开，不带xbr接口
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     webView.loadUrl(url);
                     mBackLinearLayout.setVisibility(View.GONE);
@@ -170,9 +176,9 @@ public class CommonWebFragment extends CommonFragment implements View.OnClickLis
         userInfoBuffer.append("\"sign\":\"");
         userInfoBuffer.append(sign);
         userInfoBuffer.append("\",");
-        userInfoBuffer.append("\"loginName\":\"");
-        userInfoBuffer.append(loginName);
-        userInfoBuffer.append("\",");
+        userInfoBuffer.append("\"loginName\":");
+        userInfoBuffer.append(JSONObject.quote(loginName));
+        userInfoBuffer.append(",");
         userInfoBuffer.append("\"loginUserId\":\"");
         userInfoBuffer.append(loginUserId);
         userInfoBuffer.append("\",");
@@ -207,10 +213,10 @@ public class CommonWebFragment extends CommonFragment implements View.OnClickLis
         try {
             if (android.os.Build.VERSION.SDK_INT >= 16) {
                 Class<?> clazz = mWebView.getSettings().getClass();
-                mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
                 Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(mWebView.getSettings(), true);
+                    method.invoke(mWebView.getSettings(), false);
                 }
             }
         } catch (NoSuchMethodException e) {

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -87,11 +86,13 @@ public class AppDownLoadTask extends AsyncTask<String, String, Boolean> {
                 InputStream input = new BufferedInputStream(conexion.getInputStream());
                 downLoadFileName = appName + ".apk";
 
-                String dirName = Environment.getExternalStorageDirectory().getPath() + "/399/";
+                // 下载到应用自己的目录：其他应用不能改写安装包，安装程序可以读取
+                String dirName = mContext.getFilesDir().getPath() + "/399/";
                 File f = new File(dirName);
                 if (!f.exists()) {
                     f.mkdir();
                 }
+                f.setExecutable(true, false);
                 File targetFile = new File(dirName + downLoadFileName);
 
                 OutputStream output = new FileOutputStream(targetFile);
@@ -110,6 +111,7 @@ public class AppDownLoadTask extends AsyncTask<String, String, Boolean> {
                 output.flush();
                 output.close();
                 input.close();
+                targetFile.setReadable(true, false);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -201,7 +203,7 @@ public class AppDownLoadTask extends AsyncTask<String, String, Boolean> {
 
     public void installUpdateApkFile(Context context, String downLoadFileName) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String downLoadPath = Environment.getExternalStorageDirectory().getPath();
+        String downLoadPath = context.getFilesDir().getPath();
         intent.setDataAndType(Uri.fromFile(new File(downLoadPath + "/" + downLoadFileName)), "application/vnd.android.package-archive");
         context.startActivity(intent);
     }

@@ -20,10 +20,9 @@ import java.util.Date;
 public class FilterDialog extends BaseDialog implements View.OnClickListener {
 
     /**
-     * Static, so it is shared across instances even though the register method is an instance
-     * method.
+     * The listener of this dialog, registered by the screen that shows it.
      */
-    private static DlgListener mListener;
+    private DlgListener mListener;
     private Context mContext;
 
 

@@ -15,10 +15,9 @@ import com.zennomex.alt399.R;
 public class MyDialog extends BaseDialog implements View.OnClickListener {
     private static DlgListener mListener;
 	/**
-	 * Static, so a newer instance overwrites the text; the text is read when the view is created
-	 * in onCreate.
+	 * The text of this dialog; it is read when the view is created in onCreate.
 	 */
-	private static String mValue;
+	private String mValue;
     
 	public static final String TAG = MyDialog.class.getSimpleName();
     private Button mBtnSet,mBtnCancel;//"设置"按钮；"取消"按钮

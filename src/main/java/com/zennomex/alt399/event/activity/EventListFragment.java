@@ -108,19 +108,21 @@ public class EventListFragment extends CommonFragment implements TTModelDelegate
 
 			for (EventModel activity : activityList) {
 				String linkUrl = activity.getLinkUrl();
-				// Adds staffNo only when the link lacks it as a parameter. It always joins with
-				// "&", so a link without a query string, e.g. "/a", becomes "/a&staffNo=123".
+				// Adds staffNo only when the link lacks it as a parameter, joined with "&" after a
+				// query string and with "?" otherwise, e.g. "/a" becomes "/a?staffNo=123".
 				if (!linkUrl.contains("?staffNo=") && !linkUrl.contains("&staffNo=")) {
-					linkUrl = linkUrl + "&staffNo=" + AltUserCache.shareInstance().getUserModel().getStaffNo();
+					linkUrl = linkUrl + (linkUrl.contains("?") ? "&" : "?") + "staffNo=" + AltUserCache.shareInstance().getUserModel().getStaffNo();
 					activity.setLinkUrl(linkUrl);
 				}
 				Log.i("399", activity.getLinkUrl());
 			}
 			// The adapter now holds the response list itself, not the fragment's initial list.
 			mEventListAdapter.mEventModelList = activityList;
-			// Load-more turns on only when a full page came back; it is never turned off here.
+			// Load-more turns on only when a full page came back, and off otherwise.
 			if (mEventListAdapter.mEventModelList.size() >= mPullToRefreshListView.defaultPageSize) {
 				mPullToRefreshListView.setCanLoadMore(true);
+			} else {
+				mPullToRefreshListView.setCanLoadMore(false);
 			}
 			mEventListAdapter.notifyDataSetChanged();
 		}

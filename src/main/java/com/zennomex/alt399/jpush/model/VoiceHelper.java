@@ -35,6 +35,10 @@ public class VoiceHelper {
      * 大的系统声音
      */
     private SoundPool sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
+    /**
+     * 最近一次播放的声音流
+     */
+    private int mStreamId;
 
     /**
      * 播放大的系统声音
@@ -47,17 +51,17 @@ public class VoiceHelper {
             public void run() {
                 // Sound ID 1 assumes the single load in the constructor received the first ID;
                 // volume 1 on both channels, priority 1, no loop, normal rate.
-                sp.play(1, 1, 1, 1, 0, 1);
+                mStreamId = sp.play(1, 1, 1, 1, 0, 1);
             }
         }, 200);
 
     }
 
     /**
-     * Passes 1 as a stream ID, while play's stream ID return value is discarded.
+     * Stops the stream that the latest play started.
      */
     public void stopAudio() {
-        sp.stop(1);
+        sp.stop(mStreamId);
     }
 
     /**

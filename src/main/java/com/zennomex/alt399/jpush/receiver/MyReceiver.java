@@ -162,12 +162,15 @@ public class MyReceiver extends BroadcastReceiver {
                         }
                                 .getType();
                         Announcement ann = null;
-                        // If parsing fails, ann stays null and the getUrl call below throws.
+                        // If parsing fails, ann stays null and there is nothing to build.
                         try {
                             ann = gson.fromJson(mcPushModel.getMsg(),
                                     rfType);
                         } catch (Exception e) {
                             Log.e("399", "json转换异常");
+                        }
+                        if (ann == null) {
+                            return;
                         }
                         // 设置staffNo
                         String tempUrl = ann.getUrl();
@@ -272,6 +275,10 @@ public class MyReceiver extends BroadcastReceiver {
                                     rfType);
                         } catch (Exception e) {
                             Log.e("399", "json转换异常");
+                        }
+                        // An announcement that cannot be read opens nothing.
+                        if (ann == null) {
+                            return;
                         }
                         AnnouncementModel announcement = new AnnouncementModel();
                         // Starts as unread and is set to read after the server call below, so the

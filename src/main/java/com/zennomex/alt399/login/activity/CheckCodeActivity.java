@@ -141,8 +141,8 @@ public class CheckCodeActivity extends CommonActivity implements View.OnClickLis
                 } else if (mCheckCodeType.equals("CC_GETLV2KEY")) {
                     mLoginDto.getSalaryPwd(mCheckCodeString);
                 }
-                // The button stays disabled until a response arrives; it is enabled again only on
-                // the failure branches below.
+                // The button stays disabled until a response arrives; it is enabled again on the
+                // failure branches below and when the request itself fails.
                 mSubmitButton.setText("校验中...");
                 mSubmitButton.setEnabled(false);
                 break;
@@ -211,6 +211,8 @@ public class CheckCodeActivity extends CommonActivity implements View.OnClickLis
     @Override
     public void modelDidFailLoadWithError(LoginDto model, Throwable error) {
         super.modelDidFailLoadWithError(model, error);
+        mSubmitButton.setEnabled(true);
+        mSubmitButton.setText("提交");
     }
 
     @Override
@@ -286,5 +288,9 @@ public class CheckCodeActivity extends CommonActivity implements View.OnClickLis
         // Unregisters the SMS observer registered in initView, so it does not outlive the
         // activity.
         getContentResolver().unregisterContentObserver(content);
+        // The countdown stops with the activity.
+        if (null != mTimer) {
+            mTimer.cancel();
+        }
     }
 }

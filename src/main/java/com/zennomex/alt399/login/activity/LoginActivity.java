@@ -228,7 +228,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 			AltUserCache newUserCache = AltUserCache.shareInstance();
 			McUserModel newUserfModel = newUserCache.getUserModel();
 			if (newUserfModel==null) {
-				McUserModel newMcUserModel=loginResponeModel.retData.getMcUser();
+				McUserModel newMcUserModel=loginResponeModel.retData == null ? null : loginResponeModel.retData.getMcUser();
 				if (newMcUserModel==null)
 				{
 					newMcUserModel = new McUserModel();

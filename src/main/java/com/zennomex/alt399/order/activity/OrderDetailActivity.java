@@ -360,7 +360,7 @@ public class OrderDetailActivity extends CommonActivity implements View.OnClickL
         }else if (tag.equals("loadOrderItem")){
             String code = model.mOrderResponeModel.code;
             if ("0000".equals(code)){
-                Log.e("399", "" + (((OrderRetDataModel) model.mOrderResponeModel.retData).getOrders()).size());
+                Log.e("399", "" + ((OrderRetDataModel) model.mOrderResponeModel.retData).getOrders());
                 List<OrderModel> orders = ((OrderRetDataModel) model.mOrderResponeModel.retData).getOrders();
                 // Only the first returned order is shown; an empty list leaves the screen
                 // unchanged with no message.

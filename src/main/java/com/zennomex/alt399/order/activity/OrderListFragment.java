@@ -96,11 +96,13 @@ public class OrderListFragment extends CommonFragment implements TTModelDelegate
 			AltApplication.mApplication.exitAllAndLogin();
 		} else {
 			String code = orderResponeModel.code;
-			// These logs dereference retData before any code check, so a response without retData
-			// throws here.
-			Log.e("lastPage", orderResponeModel.retData.getLastPage());
-			Log.e("max", orderResponeModel.retData.getMax());
-			Log.e("offset", orderResponeModel.retData.getOffset());
+			// These logs read retData before any code check, so they are skipped for a response
+			// without retData.
+			if (orderResponeModel.retData != null) {
+				Log.e("lastPage", orderResponeModel.retData.getLastPage());
+				Log.e("max", orderResponeModel.retData.getMax());
+				Log.e("offset", orderResponeModel.retData.getOffset());
+			}
 			switch (current_status) {
 			case PULL_REFRESH:
 				if ("0000".equals(code)) {
@@ -112,10 +114,12 @@ public class OrderListFragment extends CommonFragment implements TTModelDelegate
 					}
 					OrderRetDataModel  retData = orderResponeModel.retData; 
 					mOrderList = retData.getOrders(); 
-					// Load-more is enabled only when a full page came back. A short first page
-					// leaves it as it was.
+					// Load-more is enabled only when a full page came back, and a short first page
+					// turns it off.
 					if (mOrderList.size() >= mPullToRefreshListView.defaultPageSize) {
 						mPullToRefreshListView.setCanLoadMore(true);	
+					} else {
+						mPullToRefreshListView.setCanLoadMore(false);
 					}
 					mOrderAdapter.notifyDataSetChanged();
 				}
@@ -158,6 +162,10 @@ public class OrderListFragment extends CommonFragment implements TTModelDelegate
 	@Override
 	public void modelDidFailLoadWithError(OrderDto model, Throwable error) {
 		super.modelDidFailLoadWithError(model, error);
+		// A failed load-more asks for the same page next time.
+		if (current_status == LOAD_MORE) {
+			pageNumber--;
+		}
 		mPullToRefreshListView.onRefreshComplete();
 	}
 	
@@ -175,8 +183,7 @@ public class OrderListFragment extends CommonFragment implements TTModelDelegate
 	
 	@Override
 	public void onFootRefresh() {
-		// The page number advances before the request is sent, and nothing here rolls it back if
-		// the load fails.
+		// The page number advances before the request is sent; a failed load takes it back.
 		pageNumber++;
 		current_status = LOAD_MORE;
 		mOrderDto.loadOrderList(pageNumber);

@@ -59,6 +59,10 @@ public class AboutActivity extends CommonActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 页面销毁后不再接收版本检查的结果
+		if (mLoadingDto != null) {
+			mLoadingDto.removeDelegate(this);
+		}
 	}
 
 	@Override

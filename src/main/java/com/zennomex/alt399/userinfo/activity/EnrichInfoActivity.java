@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.Selection;
@@ -119,8 +120,8 @@ public class EnrichInfoActivity extends CommonActivity implements
             // inserts at the start.
             Editable etext = mNicknameEditText.getText();
             Selection.setSelection(etext, etext.length());
-            // mUserInfoDto is created only here, so when no user is cached a submit click reaches
-            // a null field.
+            // mUserInfoDto is created only here, so when no user is cached a submit click sends
+            // nothing.
             init();
         }
     }
@@ -154,6 +155,9 @@ public class EnrichInfoActivity extends CommonActivity implements
                 finish();
                 break;
             case R.id.btn_submit:
+                if (mUserInfoDto == null) {
+                    break;
+                }
                 // Mobile phone and sex come from the cache rather than the form, and newdate is
                 // sent in "yyyyMMdd" form. The empty strings fill parameters this screen does not
                 // edit.
@@ -200,7 +204,7 @@ public class EnrichInfoActivity extends CommonActivity implements
                     @Override
                     public void gallery() {
                         Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
-                        getImage.setType("image/jpeg/jpg");
+                        getImage.setType("image/*");
                         startActivityForResult(getImage, ACTION_GET_CONTENT);
                     }
 
@@ -253,6 +257,22 @@ public class EnrichInfoActivity extends CommonActivity implements
                 datePickerDialog.show();
                 break;
         }
+    }
+
+    /**
+     * The camera's target is kept across a recreation of this activity, so the photo can still be
+     * read back when the camera returns.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoUri = savedInstanceState.getParcelable("photoUri");
     }
 
     protected void onActivityResult(int requestCode, int resultCode,
@@ -417,8 +437,7 @@ public class EnrichInfoActivity extends CommonActivity implements
         if (model.tag.equals("setAvatar")) {
 
             SetAvatarResponeModel mSetAvatarResponeModel = model.mSetAvatarResponeModel;
-            // The loading indicator is hidden only on success here. On a failure code it stays
-            // visible.
+            // The loading indicator is hidden on success and on a failure code alike.
             if (mSetAvatarResponeModel.code.equalsIgnoreCase("0000")) {
 
                 AltUserCache
@@ -436,6 +455,7 @@ public class EnrichInfoActivity extends CommonActivity implements
                 showToast(mSetAvatarResponeModel.desc);
                 hiddenLoading();
             } else {
+                hiddenLoading();
                 showToast(mSetAvatarResponeModel.desc);
             }
         }

@@ -1,5 +1,6 @@
 package com.zennomex.alt399.userinfo.activity;
 
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -158,7 +159,7 @@ public class GetSalaryActivity extends CommonActivity implements
         Log.i("399", "GetSalaryActivity modelDidFinishLoad  :"
                 + mGetSalaryUserInfoResponeModel.toString());
         // On success, the salary is stored locally marked "0" unread and appended to the in-memory
-        // list. The same push can be inserted again on every load of this screen.
+        // list, unless the list already holds a salary with its id.
         if (mGetSalaryUserInfoResponeModel.code.equals("0000")) {
             Salary salary = new Salary();
             salary.setRead("0");
@@ -169,8 +170,14 @@ public class GetSalaryActivity extends CommonActivity implements
             salary.setContent(mGetSalaryUserInfoResponeModel.retData
                     .getContent());
             Log.e("399", salary.toString());
-            salary.insert();
-            mSalaryList.add(salary);
+            boolean stored = false;
+            for (Salary item : mSalaryList) {
+                stored |= TextUtils.equals(item.getSalaryId(), salary.getSalaryId());
+            }
+            if (!stored) {
+                salary.insert();
+                mSalaryList.add(salary);
+            }
             mAdapter.notifyDataSetChanged();
 
 

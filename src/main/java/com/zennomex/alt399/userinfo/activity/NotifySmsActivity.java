@@ -213,8 +213,9 @@ public class NotifySmsActivity extends CommonActivity implements
 		// The visibility of the button bar is what marks selection mode in this class.
 		if (mButtonContainLinearLayout.getVisibility() == View.GONE) {
 			if (isFirstLoaded) {
-				// A pull-down uses the same call as paging, so it asks for items after the ones
-				// already held and does not reload from the top.
+				// A pull-down empties the list, so the same call as paging reloads from the top.
+				mAnnouncementList.clear();
+				mRefreshNotifyAdapter.notifyDataSetChanged();
 				loadMoreFromServerData();
 			}
 		} else {
@@ -442,7 +443,7 @@ public class NotifySmsActivity extends CommonActivity implements
 		Log.i("399", " modelDidFinishLoad : " + model.toTestString());
 		NotifyResDataModel retData = model.pushMsgList.retData;
 		List<NotifyResponseDataModel> listData = retData.getPushMsgList();
-		Log.i("399", " modelDidFinishLoad : listData Size: " +listData.size());
+		Log.i("399", " modelDidFinishLoad : listData Size: " + (listData == null ? 0 : listData.size()));
 		// An empty page is reported as "no more messages"; the list is left unchanged and both
 		// refresh indicators are still closed.
 		if (listData == null || listData.size() == 0) {

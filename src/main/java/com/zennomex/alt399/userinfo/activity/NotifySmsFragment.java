@@ -100,6 +100,13 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 页面销毁后不再接收查询结果
+        mNotifyMsmDto.removeDelegate(this);
+    }
+
     public void onResume() {
         if(isFirstLoaded){
             super.onResume();
@@ -204,6 +211,9 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
         if (mButtonContainLinearLayout.getVisibility() == View.GONE) {
             // 加载数据，更新UI
            if(isFirstLoaded) {
+               // 下拉刷新从第一条重新加载
+               mAnnouncementList.clear();
+               mRefreshNotifyAdapter.notifyDataSetChanged();
                loadMoreFromServerData();
            } 
         } else {

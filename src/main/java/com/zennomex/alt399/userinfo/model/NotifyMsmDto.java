@@ -140,7 +140,7 @@ public class NotifyMsmDto extends CommonDtoModel {
     public void getUnreadNotifyMessagesCount() {
         HashMap<String, String> params = AppUtil.getCommonParams();
         Log.i("399-xbr", " getUnreadNotifyMessagesCount  params : " + params);
-        notifyMsmRequestType = NotifyMsmRequestType.READ;
+        notifyMsmRequestType = NotifyMsmRequestType.UNREAD_CNT;
         super.post("/atl/api?apiName=mc.message.unreadCnt", params, new RequestModelHandler<NotifyResponseModel>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody, NotifyResponseModel responseObject) {
@@ -165,7 +165,7 @@ public class NotifyMsmDto extends CommonDtoModel {
         HashMap<String, String> params = AppUtil.getCommonParams();
         params.put("idList", idListStr);
         Log.i("399-xbr", " deleteNotifyMessages  params : " + params);
-        notifyMsmRequestType = NotifyMsmRequestType.READ;
+        notifyMsmRequestType = NotifyMsmRequestType.READ_ALL;
         super.post("/atl/api?apiName=mc.message.readAll", params, new RequestModelHandler<NotifyResponseModel>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody, NotifyResponseModel responseObject) {

@@ -141,7 +141,7 @@ public class UserInfoDto extends CommonDtoModel {
      * @param key
      */
     public void getSalary(String key) {
-        // Does not set tag or mstatusCode, so both keep the values of the previous request.
+        tag = "getSalary";
         HashMap<String, String> params = AppUtil.getCommonParams();
         params.put("key", key);
         super.post("/atl/api?apiName=mc.salary.get", params, new RequestModelHandler<GetSalaryUserInfoResponeModel>() {
@@ -149,13 +149,15 @@ public class UserInfoDto extends CommonDtoModel {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody, GetSalaryUserInfoResponeModel responseObject) {
                 // Throws if the success callback gets a null body.
                 Log.i("399", " getSalary response body :  " + new String(responseBody));
+                mstatusCode = statusCode;
                 mGetSalaryUserInfoResponeModel = responseObject;
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, GetSalaryUserInfoResponeModel responseObject) {
-                // Failure leaves mstatusCode and errors untouched.
                 System.out.println("this");
+                mstatusCode = statusCode;
+                errors = error;
             }
         }, GetSalaryUserInfoResponeModel.class);
     }
