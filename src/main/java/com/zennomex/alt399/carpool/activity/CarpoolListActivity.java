@@ -177,8 +177,8 @@ public class CarpoolListActivity extends CommonActivity implements AdapterView.O
                 qToAddr = mFilterDialog.mEndPlaceEditText.getText().toString();
 
                 currentState = STATE_REFRESH;
-                // Once a filter is confirmed, isFilter stays true, so later pull-to-refresh and
-                // load-more requests keep the dialog values.
+                // Once a filter is confirmed, isFilter stays true until a child screen asks for a
+                // reload, so later pull-to-refresh and load-more requests keep the dialog values.
                 isFilter = true;
                 showLoading();
                 mPullToRefreshListView.setRefreshing();

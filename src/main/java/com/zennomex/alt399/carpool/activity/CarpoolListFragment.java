@@ -184,7 +184,8 @@ public class CarpoolListFragment extends CommonFragment implements
 				// refresh before the request goes out.
 				currentState = STATE_REFRESH;
 				// Once set, the filter stays in force for later pull-to-refresh and load-more
-				// requests, since isFilter() only clears the criteria while this is false.
+				// requests until a child screen asks for a reload, since isFilter() only clears the
+				// criteria while this is false.
 				isFilter=true;
 				showLoading();
 				mPullToRefreshListView.setRefreshing();	

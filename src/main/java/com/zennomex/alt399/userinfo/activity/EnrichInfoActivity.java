@@ -382,7 +382,7 @@ public class EnrichInfoActivity extends CommonActivity implements
         try {
             mUserInfoDto.uploadImage(parameters, files);
             // The loading indicator is shown only after uploadImage returns without throwing. It
-            // is hidden on setAvatar success, on upload failure, or on error.
+            // is hidden once setAvatar answers, on upload failure, or on error.
             showLoading();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
