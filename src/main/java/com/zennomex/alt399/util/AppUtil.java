@@ -16,9 +16,9 @@ import java.util.HashMap;
 
 public class AppUtil {
 
-    public  static final String DATE_TIME_FORMAT3 = "yyyyMMddHHmmssSSS";
+    public  static final String DATE_TIME_FORMAT_SSS = "yyyyMMddHHmmssSSS";
 
-    public  static SimpleDateFormat dateFullFormatSSS = new SimpleDateFormat(DATE_TIME_FORMAT3);
+    public  static SimpleDateFormat dateFullFormatSSS = new SimpleDateFormat(DATE_TIME_FORMAT_SSS);
 
     public static String getDateBy24SSS(Date date) {
         return dateFullFormatSSS.format(date);
