@@ -25,8 +25,8 @@ public class AppUtil {
     }
 
     // 获取用户手机IMEI
-    public static String getPhoneImei(Context mContext) {
-        TelephonyManager telephonyManager = (TelephonyManager) mContext
+    public static String getPhoneImei(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String phoneImei = telephonyManager.getDeviceId();
         if (TextUtils.isEmpty(phoneImei)) {
