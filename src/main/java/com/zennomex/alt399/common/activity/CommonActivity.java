@@ -86,20 +86,20 @@ public  abstract class CommonActivity extends Activity {
                 popupWindow.dismiss();
                 switch (v.getId()) {
                     case R.id.popup_home_ll:
-                        Intent intentSMS = new Intent(CommonActivity.this, HomePageActivity.class);
-                        intentSMS.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        Intent intent = new Intent(CommonActivity.this, HomePageActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         Bundle bundle = new Bundle();
                         bundle.putString(HomePageActivity.PURPOSE, HomePageActivity.PURPOSE_H5HOME_FRAGMENT);
-                        intentSMS.putExtras(bundle);
-                        startActivity(intentSMS);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                         break;
                     case R.id.popup_msm_ll:
-                        intentSMS = new Intent(CommonActivity.this, HomePageActivity.class);
-                        intentSMS.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent = new Intent(CommonActivity.this, HomePageActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         bundle = new Bundle();
                         bundle.putString(HomePageActivity.PURPOSE, HomePageActivity.PURPOSE_NOTIFY_SMS_FRAGMENT);
-                        intentSMS.putExtras(bundle);
-                        startActivity(intentSMS);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                         break;
                 }
 
