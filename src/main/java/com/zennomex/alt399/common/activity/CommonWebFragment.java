@@ -273,7 +273,7 @@ public class CommonWebFragment extends CommonFragment implements View.OnClickLis
 
         LinearLayout home_ll = (LinearLayout) contentView.findViewById(R.id.popup_home_ll);
         LinearLayout msm_ll = (LinearLayout) contentView.findViewById(R.id.popup_msm_ll);
-        View.OnClickListener mOnClickListener = new View.OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -291,8 +291,8 @@ public class CommonWebFragment extends CommonFragment implements View.OnClickLis
                 }
             }
         };
-        msm_ll.setOnClickListener(mOnClickListener);
-        home_ll.setOnClickListener(mOnClickListener);
+        msm_ll.setOnClickListener(listener);
+        home_ll.setOnClickListener(listener);
 
         popupWindow.showAsDropDown(anchorView, 0, -15);
     }
