@@ -131,8 +131,7 @@ public  abstract class CommonActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        AltApplication mApplication = AltApplication.getApplication();
-        Log.i("399-xbr", "CommonActivity onPause ... " + mApplication.isAppOnForeground());
+        Log.i("399-xbr", "CommonActivity onPause ... " + AltApplication.getApplication().isAppOnForeground());
     }
     @Override
     protected void onSaveInstanceState(Bundle outState) {

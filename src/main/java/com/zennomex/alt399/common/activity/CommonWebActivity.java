@@ -109,8 +109,7 @@ public class CommonWebActivity extends CommonActivity implements View.OnClickLis
     userInfoBuffer.append("\"userType\":\"2\",");
     userInfoBuffer.append("\"controller\":\"api\"");
     userInfoBuffer.append("}");
-    String userinfoJson = userInfoBuffer.toString();
-    mWebView.addJavascriptInterface(new XbrJavascriptInterface(this, mWebView, userinfoJson), "xbr");
+    mWebView.addJavascriptInterface(new XbrJavascriptInterface(this, mWebView, userInfoBuffer.toString()), "xbr");
 
 
     mWebView.loadUrl(mURL);

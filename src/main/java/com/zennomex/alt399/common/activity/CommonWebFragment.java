@@ -204,8 +204,7 @@ public class CommonWebFragment extends CommonFragment implements View.OnClickLis
         userInfoBuffer.append("api");
         userInfoBuffer.append("\"");
         userInfoBuffer.append("}");
-        String userInfoStr = userInfoBuffer.toString();
-        mWebView.addJavascriptInterface(new XbrJavascriptInterface(getActivity(), mWebView, userInfoStr), "xbr");
+        mWebView.addJavascriptInterface(new XbrJavascriptInterface(getActivity(), mWebView, userInfoBuffer.toString()), "xbr");
         mWebView.loadUrl(mURL);
     }
 

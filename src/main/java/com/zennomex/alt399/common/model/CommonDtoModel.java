@@ -17,13 +17,12 @@ public class CommonDtoModel extends AsyncHttpRequestModel{
     @Override
     public <T> void post(String pActionName, HashMap<String, String> pRequestParams,final RequestModelHandler pRequestHandler, Class<T> pRequestModel) {
 
-        final RequestModelHandler handler = pRequestHandler;
         doService(pActionName, pRequestParams, RequestEnum.post, new RequestModelHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error, Object responseObject) {
-                handler.onFailure(statusCode, headers, responseBody, error, responseObject);
+                pRequestHandler.onFailure(statusCode, headers, responseBody, error, responseObject);
 
             }
 
@@ -31,8 +30,7 @@ public class CommonDtoModel extends AsyncHttpRequestModel{
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody,
                                   Object responseObject) {
 
-                String json = new String(responseBody);
-                Log.e("399", json);
+                Log.e("399", new String(responseBody));
                 CommonResponseModel commonResponseModel = (CommonResponseModel) responseObject;
 
                 if (commonResponseModel.code.equals("9002")) {
@@ -40,7 +38,7 @@ public class CommonDtoModel extends AsyncHttpRequestModel{
                     Toast.makeText(AltApplication.mApplication, "账号在其他设备登录，请重新登录", Toast.LENGTH_SHORT).show();
                     AltApplication.mApplication.exitAllAndLogin();
                 }else {
-                    handler.onSuccess(statusCode, headers, responseBody, responseObject);
+                    pRequestHandler.onSuccess(statusCode, headers, responseBody, responseObject);
                 }
             }
 
@@ -49,12 +47,11 @@ public class CommonDtoModel extends AsyncHttpRequestModel{
 
     @Override
     public <T> void get(String pActionName, HashMap<String, String> pRequestParams,final RequestModelHandler pRequestHandler, Class<T> pRequestModel) {
-         final RequestModelHandler handler = pRequestHandler;
         doService(pActionName, pRequestParams, RequestEnum.get, new RequestModelHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error, Object responseObject) {
-                handler.onFailure(statusCode, headers, responseBody, error, responseObject);
+                pRequestHandler.onFailure(statusCode, headers, responseBody, error, responseObject);
 
             }
 
@@ -68,7 +65,7 @@ public class CommonDtoModel extends AsyncHttpRequestModel{
                     Toast.makeText(AltApplication.mApplication, "账号在其他设备登录，请重新登录", Toast.LENGTH_SHORT).show();
                     AltApplication.mApplication.exitAllAndLogin();
                 }else {
-                    handler.onSuccess(statusCode, headers, responseBody, responseObject);
+                    pRequestHandler.onSuccess(statusCode, headers, responseBody, responseObject);
                 }
             }
 

@@ -61,8 +61,7 @@ public class FragmentUtil {
             about399Fragment = new CommonWebFragment();
             Bundle bundle = new Bundle();
             bundle.putString("mTitle", "功能介绍");
-            String url = "http://service.example:9388/atl/atlVer/list/staff";
-            bundle.putString("mURL", url);
+            bundle.putString("mURL", "http://service.example:9388/atl/atlVer/list/staff");
             bundle.putString("mType", "fragment");
             about399Fragment.setArguments(bundle);
         }
@@ -104,8 +103,7 @@ public class FragmentUtil {
             bundle.putString("mTitle", "我要抽奖");
             String userId= AltUserCache.shareInstance().getUserModel().getUserId();
 
-            String url = "http://service.example:9388/atl/appView/index?staffId="+userId;
-            bundle.putString("mURL", url);
+            bundle.putString("mURL", "http://service.example:9388/atl/appView/index?staffId="+userId);
             bundle.putString("mType", "fragment");
             luckyDrawFragment.setArguments(bundle);
         }
@@ -118,8 +116,7 @@ public class FragmentUtil {
             commonQuestionFragment = new CommonWebFragment();
             Bundle bundle = new Bundle();
             bundle.putString("mTitle", "常见问题");
-            String url = "http://service.example:9388/resource/FAQ_STAFF.htm";
-            bundle.putString("mURL", url);
+            bundle.putString("mURL", "http://service.example:9388/resource/FAQ_STAFF.htm");
             bundle.putString("mType", "fragment");
             commonQuestionFragment.setArguments(bundle);
         }
@@ -139,8 +136,7 @@ public class FragmentUtil {
         mainFuncFragment = new MainFuncFragment();
         Bundle bundle = new Bundle();
         bundle.putString("mTitle", "399");
-        String url = AppConfig.LOCAL_MAIN_FUNC_URL;
-        bundle.putString("mURL", url);
+        bundle.putString("mURL", AppConfig.LOCAL_MAIN_FUNC_URL);
         bundle.putString("mType", "fragment");
         bundle.putBoolean("mIsMainFunc", true);
         mainFuncFragment.setArguments(bundle);
