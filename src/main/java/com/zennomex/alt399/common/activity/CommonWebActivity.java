@@ -117,7 +117,7 @@ public class CommonWebActivity extends CommonActivity implements View.OnClickLis
 
   private void fixAllowHttp() {
     try {
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         Class<?> clazz = mWebView.getSettings().getClass();
         mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         Method m =

@@ -210,7 +210,7 @@ public class CommonWebFragment extends CommonFragment implements View.OnClickLis
 
     private void fixAllowHttp() {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 Class<?> clazz = mWebView.getSettings().getClass();
                 mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
                 Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);

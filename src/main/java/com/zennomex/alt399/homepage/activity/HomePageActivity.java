@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -264,7 +265,7 @@ public class HomePageActivity extends CommonActivity implements View.OnClickList
             item = mHomeMenuView;
         }
         for (View menuItem : mMenuItemViews) {
-            menuItem.setBackgroundColor(menuItem == item ? 0xFF3399CC : 0x00000000);
+            menuItem.setBackgroundColor(menuItem == item ? 0xFF3399CC : Color.TRANSPARENT);
         }
     }
 
