@@ -153,18 +153,18 @@ public class ChooseDriverActivity extends CommonActivity implements View.OnClick
 
 	@Override
 	public void modelDidFinishLoad(CallCarDto model) {
-		CallcarMyDriversResponeModel mCallcarMyDriversResponeModel = model.callcarMyDriversResponeModel2;
-		CallcarMyDriversResponeModel mCallcarMyDriversResponeModel1 = model.callcarMyDriversResponeModel1;
+		CallcarMyDriversResponeModel recommendDriversResponeModel = model.recommendDriversResponeModel;
+		CallcarMyDriversResponeModel historyDriversResponeModel = model.historyDriversResponeModel;
 		// The tag is the last request's tag, so a response for one list is only applied when the
 		// shared tag still names that request.
-		if (model.tag.equals("getMyDrivers2") && mCallcarMyDriversResponeModel != null) {
-			if (mCallcarMyDriversResponeModel.code.equals("0000")) {
+		if (model.tag.equals("getMyDrivers2") && recommendDriversResponeModel != null) {
+			if (recommendDriversResponeModel.code.equals("0000")) {
 				// The list is emptied first, so an empty response leaves no old drivers; the loop
 				// body repeats the same clear and copy for each driver.
 				mDriversList.clear();
-				for (int i = 0; i < mCallcarMyDriversResponeModel.retData.getDrivers().size(); i++) {
+				for (int i = 0; i < recommendDriversResponeModel.retData.getDrivers().size(); i++) {
 					mDriversList.clear();
-					mDriversList.addAll(mCallcarMyDriversResponeModel.retData.getDrivers());
+					mDriversList.addAll(recommendDriversResponeModel.retData.getDrivers());
 				}
 				mAdapter.notifyDataSetChanged();
 				// The section is only ever made visible here; an empty result leaves its current
@@ -174,16 +174,16 @@ public class ChooseDriverActivity extends CommonActivity implements View.OnClick
 				}
 			} else {
 				showToast("获得推荐司机信息失败，请重试");
-				showToast(mCallcarMyDriversResponeModel.desc);
+				showToast(recommendDriversResponeModel.desc);
 			}
 		}
-		if (null != mCallcarMyDriversResponeModel1) {
+		if (null != historyDriversResponeModel) {
 			if (model.tag.equals("getMyDrivers1")) {
-				if (mCallcarMyDriversResponeModel1.code.equals("0000")) {
+				if (historyDriversResponeModel.code.equals("0000")) {
 					mHisDriversList.clear();
-					for (int i = 0; i < mCallcarMyDriversResponeModel1.retData.getDrivers().size(); i++) {
+					for (int i = 0; i < historyDriversResponeModel.retData.getDrivers().size(); i++) {
 						mHisDriversList.clear();
-						mHisDriversList.addAll(mCallcarMyDriversResponeModel1.retData.getDrivers());
+						mHisDriversList.addAll(historyDriversResponeModel.retData.getDrivers());
 					}
 					mHisAdapter.notifyDataSetChanged();
 					if (mHisDriversList.size() > 0) {
@@ -191,7 +191,7 @@ public class ChooseDriverActivity extends CommonActivity implements View.OnClick
 					}
 				} else {
 					showToast("获得历史司机信息失败，请重试");
-					showToast(mCallcarMyDriversResponeModel1.desc);
+					showToast(historyDriversResponeModel.desc);
 				}
 				// The recommended list is requested only after the history response is handled, so
 				// the two requests run one after another and the shared tag names the history

@@ -19,8 +19,8 @@ import org.melmerel.ttframework.requestmodel.RequestModelHandler;
  */
 public class CallCarDto extends CommonDtoModel {
 	public CallcarCreateResponeModel callcarCreateResponeModel;
-	public CallcarMyDriversResponeModel callcarMyDriversResponeModel1;
-	public CallcarMyDriversResponeModel callcarMyDriversResponeModel2;
+	public CallcarMyDriversResponeModel historyDriversResponeModel;
+	public CallcarMyDriversResponeModel recommendDriversResponeModel;
 	public Throwable lastError;
 	public int mStatusCode;
 	public int mstatusCode;
@@ -238,13 +238,13 @@ public class CallCarDto extends CommonDtoModel {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody, CallcarMyDriversResponeModel responseObject) {
-				// Type "1" responses go to callcarMyDriversResponeModel1 and type "2" to
-				// callcarMyDriversResponeModel2; any other type stores nothing.
+				// Type "1" responses go to historyDriversResponeModel and type "2" to
+				// recommendDriversResponeModel; any other type stores nothing.
 				if (type.equalsIgnoreCase("1")) {
-					callcarMyDriversResponeModel1 = responseObject;
+					historyDriversResponeModel = responseObject;
 					mstatusCode = statusCode;
 				} else if (type.equalsIgnoreCase("2")) {
-					callcarMyDriversResponeModel2 = responseObject;
+					recommendDriversResponeModel = responseObject;
 					mstatusCode = statusCode;
 				}
 			}
