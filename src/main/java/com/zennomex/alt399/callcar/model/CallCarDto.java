@@ -21,8 +21,8 @@ public class CallCarDto extends CommonDtoModel {
 	public CallcarCreateResponeModel callcarCreateResponeModel;
 	public CallcarMyDriversResponeModel historyDriversResponeModel;
 	public CallcarMyDriversResponeModel recommendDriversResponeModel;
-	public Throwable lastError;
-	public int mStatusCode;
+	public Throwable appraiseError;
+	public int mAppraiseStatusCode;
 	public int mstatusCode;
 	public Throwable errors;
 	public OrderAppraiseResponeModel callcarAppraiseResponeModel;
@@ -48,16 +48,16 @@ public class CallCarDto extends CommonDtoModel {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, OrderAppraiseResponeModel responseObject) {
 				System.out.println("this");
-				// Appraisal results use mStatusCode and lastError, while the other calls use
+				// Appraisal results use mAppraiseStatusCode and appraiseError, while the other calls use
 				// mstatusCode and errors.
-				mStatusCode = statusCode;
-				lastError = error;
+				mAppraiseStatusCode = statusCode;
+				appraiseError = error;
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody, OrderAppraiseResponeModel responseObject) {
 				System.out.println("this");
-				mStatusCode = statusCode;
+				mAppraiseStatusCode = statusCode;
 				callcarAppraiseResponeModel = responseObject;
 			}
 		}, OrderAppraiseResponeModel.class);
