@@ -34,7 +34,7 @@ public class CallCarDto extends CommonDtoModel {
 	 * @param orderId
 	 * @param score
 	 */
-	public void getAppraise(final String userType, final String orderId, final String score) {
+	public void appraiseDriver(final String userType, final String orderId, final String score) {
 		// This request sends only the three given fields, without the common parameters used by
 		// the other calls.
 		super.post("/atl/api?apiName=mc.callcar.appraise", new HashMap<String, String>() {
