@@ -408,7 +408,7 @@ public class CarpoolListActivity extends CommonActivity implements AdapterView.O
         currentState = STATE_REFRESH;
         // Unless a filter was confirmed, every query field is cleared here, so a refresh returns
         // the unfiltered list.
-        isFilter();
+        clearQueryUnlessFiltered();
         Log.e("399", seatRemain + "-" + departTime + "-" + qFromAddr + "-" + qToAddr);
         // The offset sent is pageNumber * pageSize, so a refresh always asks for offset 0 with 15
         // rows.
@@ -423,7 +423,7 @@ public class CarpoolListActivity extends CommonActivity implements AdapterView.O
         pageNumber++;
         // Load-more keeps the same filter state as the refresh that produced the first page, so
         // later pages match the earlier ones.
-        isFilter();
+        clearQueryUnlessFiltered();
         Log.e("399", seatRemain + "-" + departTime + "-" + qFromAddr + "-" + qToAddr);
         // pageNumber is incremented before the offset is computed, so the second page asks for
         // offset 15, the third for 30.
@@ -454,7 +454,7 @@ public class CarpoolListActivity extends CommonActivity implements AdapterView.O
 
     private boolean isFilter = false;
 
-    private void isFilter() {
+    private void clearQueryUnlessFiltered() {
         if (!isFilter) {
             seatRemain = "";
             departTime = "";

@@ -184,8 +184,8 @@ public class CarpoolListFragment extends CommonFragment implements
 				// refresh before the request goes out.
 				currentState = STATE_REFRESH;
 				// Once set, the filter stays in force for later pull-to-refresh and load-more
-				// requests until a child screen asks for a reload, since isFilter() only clears the
-				// criteria while this is false.
+				// requests until a child screen asks for a reload, since clearQueryUnlessFiltered()
+				// only clears the criteria while this is false.
 				isFilter=true;
 				showLoading();
 				mPullToRefreshListView.setRefreshing();	
@@ -302,7 +302,7 @@ public class CarpoolListFragment extends CommonFragment implements
 		// A pull-to-refresh always goes back to the first page.
 		pageNumber = 0;
 		currentState = STATE_REFRESH;
-		isFilter();
+		clearQueryUnlessFiltered();
 		Log.e("399", seatRemain+"-"+departTime+"-"+qFromAddr+"-"+qToAddr);
 		mCarpoolDto.getCarpoolList(seatRemain, departTime, qFromAddr,
 				qToAddr, "" + (pageNumber * pageSize), "" + pageSize, "");
@@ -314,7 +314,7 @@ public class CarpoolListFragment extends CommonFragment implements
 		// The offset is pageNumber * pageSize, e.g. the third page with pageSize 15 requests
 		// offset 30.
 		pageNumber++;
-		isFilter();
+		clearQueryUnlessFiltered();
 		Log.e("399", seatRemain+"-"+departTime+"-"+qFromAddr+"-"+qToAddr);
 		mCarpoolDto.getCarpoolList(seatRemain, departTime, qFromAddr,
 				qToAddr, "" + (pageNumber * pageSize), "" + pageSize, "");
@@ -466,7 +466,7 @@ imageLoader.displayImage(carpoolModel
 	 * Clears the query criteria unless a filter was confirmed, so unfiltered paging never sends
 	 * stale values.
 	 */
-	private void isFilter(){
+	private void clearQueryUnlessFiltered(){
 		if(!isFilter){
 			seatRemain="";
 			departTime="";
