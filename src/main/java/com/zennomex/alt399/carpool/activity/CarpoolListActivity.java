@@ -364,11 +364,11 @@ public class CarpoolListActivity extends CommonActivity implements AdapterView.O
                 break;
             case STATE_LOADMORE:
                 if ("0000".equals(code)) {
-                    List<CarpoolModel> loadMoreOrders = retData.getCarpoolList();
+                    List<CarpoolModel> moreCarpools = retData.getCarpoolList();
                     // Load-more appends to the current list, so carpoolList must already hold a
                     // page. That is only true after a STATE_NORMER or STATE_REFRESH load has
                     // succeeded.
-                    carpoolList.addAll(loadMoreOrders);
+                    carpoolList.addAll(moreCarpools);
                     //是否为最后一页
                     int lastPage = Integer.parseInt(retData.getLastPage());
                     if (lastPage == 1) {

@@ -262,10 +262,10 @@ public class CarpoolListFragment extends CommonFragment implements
 		// 加载更多
 		case STATE_LOADMORE:
 			if ("0000".equals(code)) {
-				List<CarpoolModel> loadMoreOrders = retData.getCarpoolList();
+				List<CarpoolModel> moreCarpools = retData.getCarpoolList();
 				// Load-more appends to the list from the earlier response, so carpoolList must
 				// already hold a first page.
-				carpoolList.addAll(loadMoreOrders);
+				carpoolList.addAll(moreCarpools);
 				int lastPage = Integer.parseInt(retData.getLastPage());
 				if (lastPage == 1) {
 					mPullToRefreshListView.setCanLoadMore(false);
