@@ -33,8 +33,6 @@ import com.zennomex.alt399.R;
 import com.zennomex.alt399.callcar.model.MapPosition;
 import com.zennomex.alt399.callcar.model.McDriverModel;
 import com.zennomex.alt399.carpool.model.CarpoolDto;
-import com.zennomex.alt399.carpool.model.CarpoolItemRetDataModel;
-import com.zennomex.alt399.carpool.model.CarpoolJoinRetDataModel;
 import com.zennomex.alt399.carpool.model.CarpoolModel;
 import com.zennomex.alt399.common.activity.CommonActivity;
 import com.zennomex.alt399.common.widget.HorizontalListView;
@@ -618,7 +616,7 @@ public class CarpoolDetailActivity extends CommonActivity implements
 			if ("0000".equals(code)) {
 				mCarpoolModel = model.mCarpoolItemResponeModel.retData
 						.getCarpool();
-				mCallcarList = ((CarpoolItemRetDataModel) model.mCarpoolItemResponeModel.retData)
+				mCallcarList = model.mCarpoolItemResponeModel.retData
 						.getCallcarList();
 				// The UI is updated only if the activity is not finishing, since a reply can
 				// arrive after the user has left.
@@ -677,8 +675,8 @@ public class CarpoolDetailActivity extends CommonActivity implements
 		} else if ("joinCarpool".equals(tag)) {
 			code = model.mCarpoolJoinResponeModel.code;
 			if ("0000".equals(code)) {
-				mCarpoolModel = ((CarpoolJoinRetDataModel) model.mCarpoolJoinResponeModel
-						.retData).carpool;
+				mCarpoolModel = model.mCarpoolJoinResponeModel
+						.retData.carpool;
 				updateUI();
 			} else {
 				if (!TextUtils.isEmpty(model.mCarpoolJoinResponeModel.desc)) {
