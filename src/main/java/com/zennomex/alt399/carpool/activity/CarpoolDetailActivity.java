@@ -705,9 +705,10 @@ public class CarpoolDetailActivity extends CommonActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Boarding-point selection returns result code 2. The location is sent as
+		// Boarding-point selection returns RESULT_ABOARD_CODE. The location is sent as
 		// "latitude,longitude" with no spaces around the numbers.
-		if (requestCode == REQUEST_ABOARD_CODE && resultCode == 2) {
+		if (requestCode == REQUEST_ABOARD_CODE
+				&& resultCode == CarpoolChooseAboardActivity.RESULT_ABOARD_CODE) {
 			MapPosition mapPosition = (MapPosition) data
 					.getSerializableExtra("mapPosition");
 			if (mapPosition == null) {
