@@ -210,8 +210,7 @@ public class CarpoolDetailActivity extends CommonActivity implements
 		SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
 			Date date = format.parse(mCarpoolModel.getDepartTime());
-			String time = newFormat.format(date);
-			mStartTimeTextView.setText(time);
+			mStartTimeTextView.setText(newFormat.format(date));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -300,8 +299,7 @@ public class CarpoolDetailActivity extends CommonActivity implements
 			mOrderIdTextView.setText(orderId);
 			try {
 				Date date = format.parse(mCallcarList.get(0).getCreateTime());
-				String time = newFormat.format(date);
-				mOrderTimeTextView.setText(time);
+				mOrderTimeTextView.setText(newFormat.format(date));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

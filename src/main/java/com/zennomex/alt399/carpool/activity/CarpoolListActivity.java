@@ -287,8 +287,7 @@ public class CarpoolListActivity extends CommonActivity implements AdapterView.O
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
             SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
-                String time = carpoolModel.getDepartTime();
-                Date date = format.parse(time);
+                Date date = format.parse(carpoolModel.getDepartTime());
                 holder.mStartTimeTextView.setText("预计：" + newFormat.format(date) + "出发");
             } catch (ParseException e) {
                 e.printStackTrace();

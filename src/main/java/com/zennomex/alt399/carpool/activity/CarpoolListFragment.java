@@ -408,8 +408,7 @@ imageLoader.displayImage(carpoolModel
 			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 			SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");		
 			try {
-				String time=carpoolModel.getDepartTime();
-				Date date = format.parse(time);			
+				Date date = format.parse(carpoolModel.getDepartTime());
 				holder.mStartTimeTextView.setText("预计："+newFormat.format(date)+"出发");
 			} catch (ParseException e) {
 				e.printStackTrace();
