@@ -38,7 +38,7 @@ public class ChooseDriverActivity extends CommonActivity implements View.OnClick
 	private GridView mGvDrivers;// 推荐司机Gridview
 	private String mDriverId;// 选中司机Id
 	private DriverItemAdapter mAdapter;// 推荐司机数据适配器
-	private RelativeLayout mCallcarLinearLayout;// 呼叫司机
+	private RelativeLayout mCallcarRelativeLayout;// 呼叫司机
 	private LinearLayout mChoosesuggestLinearLayout;// 推荐司机
 	private RelativeLayout mHisRelativeLayout;// 历史司机
 	private DriverItemAdapter mHisAdapter;// 历史数据适配器
@@ -58,7 +58,7 @@ public class ChooseDriverActivity extends CommonActivity implements View.OnClick
 		this.mBackLinearLayout = (LinearLayout) findViewById(R.id.ll_back);
 		this.mTitleTextView = (TextView) findViewById(R.id.tv_title);
 		this.mTitleTextView.setText("选择司机");
-		this.mCallcarLinearLayout = (RelativeLayout) findViewById(R.id.ll_call_car);
+		this.mCallcarRelativeLayout = (RelativeLayout) findViewById(R.id.ll_call_car);
 
 		this.mChoosesuggestLinearLayout = (LinearLayout) findViewById(R.id.ll_choose_suggest);
 		this.mHisRelativeLayout = (RelativeLayout) findViewById(R.id.rl_history_drivers);
@@ -69,7 +69,7 @@ public class ChooseDriverActivity extends CommonActivity implements View.OnClick
 		this.mHisGvDrivers = (GridView) findViewById(R.id.gv_drivers);
 
 		this.mBackLinearLayout.setOnClickListener(this);
-		this.mCallcarLinearLayout.setOnClickListener(this);
+		this.mCallcarRelativeLayout.setOnClickListener(this);
 		this.mChangeButton.setOnClickListener(this);
 
 		init();
