@@ -250,15 +250,15 @@ public class CarpoolChooseAboardActivity extends CommonActivity implements View.
 	private void showStartPos() {
 		// 在地图相应位置添加marker
 		LatLng point = new LatLng(Double.parseDouble(mapPosition.getLatitude()),Double.parseDouble(mapPosition.getLongitude()));
-		BitmapDescriptor bdB = BitmapDescriptorFactory
+		BitmapDescriptor startIcon = BitmapDescriptorFactory
 				.fromResource(R.drawable.ic_baidumap_start);
-		OverlayOptions ooP = new MarkerOptions().position(point).icon(bdB);
+		OverlayOptions markerOptions = new MarkerOptions().position(point).icon(startIcon);
 		// Only one start marker is kept: the previous one is removed before the new overlay is
 		// added.
 		if (null != mStartMark) {
 			mStartMark.remove();
 		}
-		mStartMark = (com.baidu.mapapi.map.Marker) (mBaiduMap.addOverlay(ooP));
+		mStartMark = (com.baidu.mapapi.map.Marker) (mBaiduMap.addOverlay(markerOptions));
 		// 地图移动到所选位置
 		MapStatus mMapStatus = new MapStatus.Builder().target(point).build();
 		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
