@@ -189,14 +189,14 @@ public class CallingCarChoosePosDlg extends BaseDialog implements View.OnClickLi
         model.queryWithWhere("");
         List<MapPositionModel> resultModels = model.lastQueryResult;
         defaultPositionList = new ArrayList<>();
-        for (MapPositionModel temp : resultModels) {
+        for (MapPositionModel saved : resultModels) {
             MapPosition position = new MapPosition();
-            position.setName(temp.getName());
-            position.setAddress(temp.getAddress());
-            position.setLongitude(temp.getLongitude());
-            position.setLatitude(temp.getLatitude());
-            position.setIsDefPos(temp.isDefPos());
-            position.setCity(temp.getCity());
+            position.setName(saved.getName());
+            position.setAddress(saved.getAddress());
+            position.setLongitude(saved.getLongitude());
+            position.setLatitude(saved.getLatitude());
+            position.setIsDefPos(saved.isDefPos());
+            position.setCity(saved.getCity());
             defaultPositionList.add(position);
         }
         return defaultPositionList;
