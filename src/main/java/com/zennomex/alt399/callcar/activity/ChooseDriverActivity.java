@@ -38,7 +38,7 @@ public class ChooseDriverActivity extends CommonActivity implements View.OnClick
 	private GridView mGvDrivers;// 推荐司机Gridview
 	private String mDriverId;// 选中司机Id
 	private DriverItemAdapter mAdapter;// 推荐司机数据适配器
-	private RelativeLayout mCallcarLinearLayout;// 呼叫司机
+	private RelativeLayout mCallcarRelativeLayout;// 呼叫司机
 	private LinearLayout mChoosesuggestLinearLayout;// 推荐司机
 	private RelativeLayout mHisRelativeLayout;// 历史司机
 	private DriverItemAdapter mHisAdapter;// 历史数据适配器
@@ -58,7 +58,7 @@ public class ChooseDriverActivity extends CommonActivity implements View.OnClick
 		this.mBackLinearLayout = (LinearLayout) findViewById(R.id.ll_back);
 		this.mTitleTextView = (TextView) findViewById(R.id.tv_title);
 		this.mTitleTextView.setText("选择司机");
-		this.mCallcarLinearLayout = (RelativeLayout) findViewById(R.id.ll_call_car);
+		this.mCallcarRelativeLayout = (RelativeLayout) findViewById(R.id.ll_call_car);
 
 		this.mChoosesuggestLinearLayout = (LinearLayout) findViewById(R.id.ll_choose_suggest);
 		this.mHisRelativeLayout = (RelativeLayout) findViewById(R.id.rl_history_drivers);
@@ -69,7 +69,7 @@ public class ChooseDriverActivity extends CommonActivity implements View.OnClick
 		this.mHisGvDrivers = (GridView) findViewById(R.id.gv_drivers);
 
 		this.mBackLinearLayout.setOnClickListener(this);
-		this.mCallcarLinearLayout.setOnClickListener(this);
+		this.mCallcarRelativeLayout.setOnClickListener(this);
 		this.mChangeButton.setOnClickListener(this);
 
 		init();
@@ -153,18 +153,18 @@ public class ChooseDriverActivity extends CommonActivity implements View.OnClick
 
 	@Override
 	public void modelDidFinishLoad(CallCarDto model) {
-		CallcarMyDriversResponeModel mCallcarMyDriversResponeModel = model.callcarMyDriversResponeModel2;
-		CallcarMyDriversResponeModel mCallcarMyDriversResponeModel1 = model.callcarMyDriversResponeModel1;
+		CallcarMyDriversResponeModel recommendDriversResponeModel = model.recommendDriversResponeModel;
+		CallcarMyDriversResponeModel historyDriversResponeModel = model.historyDriversResponeModel;
 		// The tag is the last request's tag, so a response for one list is only applied when the
 		// shared tag still names that request.
-		if (model.tag.equals("getMyDrivers2") && mCallcarMyDriversResponeModel != null) {
-			if (mCallcarMyDriversResponeModel.code.equals("0000")) {
+		if (model.tag.equals("getMyDrivers2") && recommendDriversResponeModel != null) {
+			if (recommendDriversResponeModel.code.equals("0000")) {
 				// The list is emptied first, so an empty response leaves no old drivers; the loop
 				// body repeats the same clear and copy for each driver.
 				mDriversList.clear();
-				for (int i = 0; i < mCallcarMyDriversResponeModel.retData.getDrivers().size(); i++) {
+				for (int i = 0; i < recommendDriversResponeModel.retData.getDrivers().size(); i++) {
 					mDriversList.clear();
-					mDriversList.addAll(mCallcarMyDriversResponeModel.retData.getDrivers());
+					mDriversList.addAll(recommendDriversResponeModel.retData.getDrivers());
 				}
 				mAdapter.notifyDataSetChanged();
 				// The section is only ever made visible here; an empty result leaves its current
@@ -174,16 +174,16 @@ public class ChooseDriverActivity extends CommonActivity implements View.OnClick
 				}
 			} else {
 				showToast("获得推荐司机信息失败，请重试");
-				showToast(mCallcarMyDriversResponeModel.desc);
+				showToast(recommendDriversResponeModel.desc);
 			}
 		}
-		if (null != mCallcarMyDriversResponeModel1) {
+		if (null != historyDriversResponeModel) {
 			if (model.tag.equals("getMyDrivers1")) {
-				if (mCallcarMyDriversResponeModel1.code.equals("0000")) {
+				if (historyDriversResponeModel.code.equals("0000")) {
 					mHisDriversList.clear();
-					for (int i = 0; i < mCallcarMyDriversResponeModel1.retData.getDrivers().size(); i++) {
+					for (int i = 0; i < historyDriversResponeModel.retData.getDrivers().size(); i++) {
 						mHisDriversList.clear();
-						mHisDriversList.addAll(mCallcarMyDriversResponeModel1.retData.getDrivers());
+						mHisDriversList.addAll(historyDriversResponeModel.retData.getDrivers());
 					}
 					mHisAdapter.notifyDataSetChanged();
 					if (mHisDriversList.size() > 0) {
@@ -191,7 +191,7 @@ public class ChooseDriverActivity extends CommonActivity implements View.OnClick
 					}
 				} else {
 					showToast("获得历史司机信息失败，请重试");
-					showToast(mCallcarMyDriversResponeModel1.desc);
+					showToast(historyDriversResponeModel.desc);
 				}
 				// The recommended list is requested only after the history response is handled, so
 				// the two requests run one after another and the shared tag names the history

@@ -19,10 +19,10 @@ import org.melmerel.ttframework.requestmodel.RequestModelHandler;
  */
 public class CallCarDto extends CommonDtoModel {
 	public CallcarCreateResponeModel callcarCreateResponeModel;
-	public CallcarMyDriversResponeModel callcarMyDriversResponeModel1;
-	public CallcarMyDriversResponeModel callcarMyDriversResponeModel2;
-	public Throwable lastError;
-	public int mStatusCode;
+	public CallcarMyDriversResponeModel historyDriversResponeModel;
+	public CallcarMyDriversResponeModel recommendDriversResponeModel;
+	public Throwable appraiseError;
+	public int mAppraiseStatusCode;
 	public int mstatusCode;
 	public Throwable errors;
 	public OrderAppraiseResponeModel callcarAppraiseResponeModel;
@@ -34,7 +34,7 @@ public class CallCarDto extends CommonDtoModel {
 	 * @param orderId
 	 * @param score
 	 */
-	public void getAppraise(final String userType, final String orderId, final String score) {
+	public void appraiseDriver(final String userType, final String orderId, final String score) {
 		// This request sends only the three given fields, without the common parameters used by
 		// the other calls.
 		super.post("/atl/api?apiName=mc.callcar.appraise", new HashMap<String, String>() {
@@ -48,16 +48,16 @@ public class CallCarDto extends CommonDtoModel {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, OrderAppraiseResponeModel responseObject) {
 				System.out.println("this");
-				// Appraisal results use mStatusCode and lastError, while the other calls use
+				// Appraisal results use mAppraiseStatusCode and appraiseError, while the other calls use
 				// mstatusCode and errors.
-				mStatusCode = statusCode;
-				lastError = error;
+				mAppraiseStatusCode = statusCode;
+				appraiseError = error;
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody, OrderAppraiseResponeModel responseObject) {
 				System.out.println("this");
-				mStatusCode = statusCode;
+				mAppraiseStatusCode = statusCode;
 				callcarAppraiseResponeModel = responseObject;
 			}
 		}, OrderAppraiseResponeModel.class);
@@ -238,13 +238,13 @@ public class CallCarDto extends CommonDtoModel {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody, CallcarMyDriversResponeModel responseObject) {
-				// Type "1" responses go to callcarMyDriversResponeModel1 and type "2" to
-				// callcarMyDriversResponeModel2; any other type stores nothing.
+				// Type "1" responses go to historyDriversResponeModel and type "2" to
+				// recommendDriversResponeModel; any other type stores nothing.
 				if (type.equalsIgnoreCase("1")) {
-					callcarMyDriversResponeModel1 = responseObject;
+					historyDriversResponeModel = responseObject;
 					mstatusCode = statusCode;
 				} else if (type.equalsIgnoreCase("2")) {
-					callcarMyDriversResponeModel2 = responseObject;
+					recommendDriversResponeModel = responseObject;
 					mstatusCode = statusCode;
 				}
 			}

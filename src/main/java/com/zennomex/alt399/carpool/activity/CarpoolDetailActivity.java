@@ -33,8 +33,6 @@ import com.zennomex.alt399.R;
 import com.zennomex.alt399.callcar.model.MapPosition;
 import com.zennomex.alt399.callcar.model.McDriverModel;
 import com.zennomex.alt399.carpool.model.CarpoolDto;
-import com.zennomex.alt399.carpool.model.CarpoolItemRetDataModel;
-import com.zennomex.alt399.carpool.model.CarpoolJoinRetDataModel;
 import com.zennomex.alt399.carpool.model.CarpoolModel;
 import com.zennomex.alt399.common.activity.CommonActivity;
 import com.zennomex.alt399.common.widget.HorizontalListView;
@@ -212,8 +210,7 @@ public class CarpoolDetailActivity extends CommonActivity implements
 		SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
 			Date date = format.parse(mCarpoolModel.getDepartTime());
-			String time = newFormat.format(date);
-			mStartTimeTextView.setText(time);
+			mStartTimeTextView.setText(newFormat.format(date));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -302,8 +299,7 @@ public class CarpoolDetailActivity extends CommonActivity implements
 			mOrderIdTextView.setText(orderId);
 			try {
 				Date date = format.parse(mCallcarList.get(0).getCreateTime());
-				String time = newFormat.format(date);
-				mOrderTimeTextView.setText(time);
+				mOrderTimeTextView.setText(newFormat.format(date));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -618,7 +614,7 @@ public class CarpoolDetailActivity extends CommonActivity implements
 			if ("0000".equals(code)) {
 				mCarpoolModel = model.mCarpoolItemResponeModel.retData
 						.getCarpool();
-				mCallcarList = ((CarpoolItemRetDataModel) model.mCarpoolItemResponeModel.retData)
+				mCallcarList = model.mCarpoolItemResponeModel.retData
 						.getCallcarList();
 				// The UI is updated only if the activity is not finishing, since a reply can
 				// arrive after the user has left.
@@ -677,8 +673,8 @@ public class CarpoolDetailActivity extends CommonActivity implements
 		} else if ("joinCarpool".equals(tag)) {
 			code = model.mCarpoolJoinResponeModel.code;
 			if ("0000".equals(code)) {
-				mCarpoolModel = ((CarpoolJoinRetDataModel) model.mCarpoolJoinResponeModel
-						.retData).carpool;
+				mCarpoolModel = model.mCarpoolJoinResponeModel
+						.retData.carpool;
 				updateUI();
 			} else {
 				if (!TextUtils.isEmpty(model.mCarpoolJoinResponeModel.desc)) {
@@ -707,9 +703,10 @@ public class CarpoolDetailActivity extends CommonActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Boarding-point selection returns result code 2. The location is sent as
+		// Boarding-point selection returns RESULT_ABOARD_CODE. The location is sent as
 		// "latitude,longitude" with no spaces around the numbers.
-		if (requestCode == REQUEST_ABOARD_CODE && resultCode == 2) {
+		if (requestCode == REQUEST_ABOARD_CODE
+				&& resultCode == CarpoolChooseAboardActivity.RESULT_ABOARD_CODE) {
 			MapPosition mapPosition = (MapPosition) data
 					.getSerializableExtra("mapPosition");
 			if (mapPosition == null) {

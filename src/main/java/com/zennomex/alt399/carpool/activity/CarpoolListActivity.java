@@ -287,8 +287,7 @@ public class CarpoolListActivity extends CommonActivity implements AdapterView.O
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
             SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
-                String time = carpoolModel.getDepartTime();
-                Date date = format.parse(time);
+                Date date = format.parse(carpoolModel.getDepartTime());
                 holder.mStartTimeTextView.setText("预计：" + newFormat.format(date) + "出发");
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -364,11 +363,11 @@ public class CarpoolListActivity extends CommonActivity implements AdapterView.O
                 break;
             case STATE_LOADMORE:
                 if ("0000".equals(code)) {
-                    List<CarpoolModel> loadMoreOrders = retData.getCarpoolList();
+                    List<CarpoolModel> moreCarpools = retData.getCarpoolList();
                     // Load-more appends to the current list, so carpoolList must already hold a
                     // page. That is only true after a STATE_NORMER or STATE_REFRESH load has
                     // succeeded.
-                    carpoolList.addAll(loadMoreOrders);
+                    carpoolList.addAll(moreCarpools);
                     //是否为最后一页
                     int lastPage = Integer.parseInt(retData.getLastPage());
                     if (lastPage == 1) {
@@ -408,7 +407,7 @@ public class CarpoolListActivity extends CommonActivity implements AdapterView.O
         currentState = STATE_REFRESH;
         // Unless a filter was confirmed, every query field is cleared here, so a refresh returns
         // the unfiltered list.
-        isFilter();
+        clearQueryUnlessFiltered();
         Log.e("399", seatRemain + "-" + departTime + "-" + qFromAddr + "-" + qToAddr);
         // The offset sent is pageNumber * pageSize, so a refresh always asks for offset 0 with 15
         // rows.
@@ -423,7 +422,7 @@ public class CarpoolListActivity extends CommonActivity implements AdapterView.O
         pageNumber++;
         // Load-more keeps the same filter state as the refresh that produced the first page, so
         // later pages match the earlier ones.
-        isFilter();
+        clearQueryUnlessFiltered();
         Log.e("399", seatRemain + "-" + departTime + "-" + qFromAddr + "-" + qToAddr);
         // pageNumber is incremented before the offset is computed, so the second page asks for
         // offset 15, the third for 30.
@@ -454,7 +453,7 @@ public class CarpoolListActivity extends CommonActivity implements AdapterView.O
 
     private boolean isFilter = false;
 
-    private void isFilter() {
+    private void clearQueryUnlessFiltered() {
         if (!isFilter) {
             seatRemain = "";
             departTime = "";

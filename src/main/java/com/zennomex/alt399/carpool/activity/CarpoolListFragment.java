@@ -184,8 +184,8 @@ public class CarpoolListFragment extends CommonFragment implements
 				// refresh before the request goes out.
 				currentState = STATE_REFRESH;
 				// Once set, the filter stays in force for later pull-to-refresh and load-more
-				// requests until a child screen asks for a reload, since isFilter() only clears the
-				// criteria while this is false.
+				// requests until a child screen asks for a reload, since clearQueryUnlessFiltered()
+				// only clears the criteria while this is false.
 				isFilter=true;
 				showLoading();
 				mPullToRefreshListView.setRefreshing();	
@@ -262,10 +262,10 @@ public class CarpoolListFragment extends CommonFragment implements
 		// 加载更多
 		case STATE_LOADMORE:
 			if ("0000".equals(code)) {
-				List<CarpoolModel> loadMoreOrders = retData.getCarpoolList();
+				List<CarpoolModel> moreCarpools = retData.getCarpoolList();
 				// Load-more appends to the list from the earlier response, so carpoolList must
 				// already hold a first page.
-				carpoolList.addAll(loadMoreOrders);
+				carpoolList.addAll(moreCarpools);
 				int lastPage = Integer.parseInt(retData.getLastPage());
 				if (lastPage == 1) {
 					mPullToRefreshListView.setCanLoadMore(false);
@@ -302,7 +302,7 @@ public class CarpoolListFragment extends CommonFragment implements
 		// A pull-to-refresh always goes back to the first page.
 		pageNumber = 0;
 		currentState = STATE_REFRESH;
-		isFilter();
+		clearQueryUnlessFiltered();
 		Log.e("399", seatRemain+"-"+departTime+"-"+qFromAddr+"-"+qToAddr);
 		mCarpoolDto.getCarpoolList(seatRemain, departTime, qFromAddr,
 				qToAddr, "" + (pageNumber * pageSize), "" + pageSize, "");
@@ -314,7 +314,7 @@ public class CarpoolListFragment extends CommonFragment implements
 		// The offset is pageNumber * pageSize, e.g. the third page with pageSize 15 requests
 		// offset 30.
 		pageNumber++;
-		isFilter();
+		clearQueryUnlessFiltered();
 		Log.e("399", seatRemain+"-"+departTime+"-"+qFromAddr+"-"+qToAddr);
 		mCarpoolDto.getCarpoolList(seatRemain, departTime, qFromAddr,
 				qToAddr, "" + (pageNumber * pageSize), "" + pageSize, "");
@@ -408,8 +408,7 @@ imageLoader.displayImage(carpoolModel
 			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 			SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");		
 			try {
-				String time=carpoolModel.getDepartTime();
-				Date date = format.parse(time);			
+				Date date = format.parse(carpoolModel.getDepartTime());
 				holder.mStartTimeTextView.setText("预计："+newFormat.format(date)+"出发");
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -466,7 +465,7 @@ imageLoader.displayImage(carpoolModel
 	 * Clears the query criteria unless a filter was confirmed, so unfiltered paging never sends
 	 * stale values.
 	 */
-	private void isFilter(){
+	private void clearQueryUnlessFiltered(){
 		if(!isFilter){
 			seatRemain="";
 			departTime="";
