@@ -34,7 +34,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 	private TextView mProtocolTextView; // 协议文本
 	private CheckBox mProtocolCheckBox; // 协议勾选部分
 	private CheckBox mSavePassCheckBox; // 保存密码
-	private TextView mForgPwdEditText; // 忘记密码文本框
+	private TextView mForgetPwdTextView; // 忘记密码文本框
 	
 	private McUserModel mUserModel;
 	
@@ -59,11 +59,11 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 		mProtocolTextView = (TextView) findViewById(R.id.tv_protocol);
 		mProtocolCheckBox = (CheckBox) findViewById(R.id.checkbox_protocol);
 		mSavePassCheckBox = (CheckBox) findViewById(R.id.checkbox_save_password);
-		mForgPwdEditText = (TextView) findViewById(R.id.tv_forget_pwd);
+		mForgetPwdTextView = (TextView) findViewById(R.id.tv_forget_pwd);
 		mLoginNameEditText.setText(AltUserCache.shareInstance().getUserName());
 		mLoginButton.setOnClickListener(this);
 		mProtocolTextView.setOnClickListener(this);
-		mForgPwdEditText.setOnClickListener(this);
+		mForgetPwdTextView.setOnClickListener(this);
 
 		String savedPass =  AltUserCache.shareInstance().getPassword();
 		boolean savePassword = AltUserCache.shareInstance().getSaveUserPassword();
