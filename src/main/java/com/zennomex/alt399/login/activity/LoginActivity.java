@@ -150,23 +150,23 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 			 
 			break;
 		case "0101":
-			Intent mIntent = new Intent(this,CheckCodeActivity.class);
+			Intent checkCodeIntent = new Intent(this,CheckCodeActivity.class);
 
 			if (mLoginNameEditText.getText().toString().length() == 11) {
-				mIntent.putExtra("phone", mLoginNameEditText.getText().toString());
+				checkCodeIntent.putExtra("phone", mLoginNameEditText.getText().toString());
 
 			}
-			mIntent.putExtra("type", "CC_CHANGEDEVICE");
+			checkCodeIntent.putExtra("type", "CC_CHANGEDEVICE");
 			mLoginButton.setText("登录");
 			mLoginButton.setEnabled(true);
-			startActivity(mIntent);
+			startActivity(checkCodeIntent);
 			break;
 			
 		case "1111": // 首次登陆
-			Intent mIntents = new Intent(this,ForgotPasswordActivity.class);
-			mIntents.putExtra("type", "FirstLogin");
-			mIntents.putExtra("loginName", AltUserCache.shareInstance().getUserName());
-			startActivity(mIntents);
+			Intent firstLoginIntent = new Intent(this,ForgotPasswordActivity.class);
+			firstLoginIntent.putExtra("type", "FirstLogin");
+			firstLoginIntent.putExtra("loginName", AltUserCache.shareInstance().getUserName());
+			startActivity(firstLoginIntent);
 			break;
 
 		default:
