@@ -97,7 +97,7 @@ public class McUserModel implements Serializable {
      * Joins five fields with runs of spaces. For example, the userId u1 and the name Li with other
      * fields null give "u1   Li  null   null   null".
      */
-    public String toString2() {
+    public String toShortString() {
         String res = "";
         res = res + userId + "   " + name + "  " + nickName + "   " + isFirstLogin + "   " + mobilePhone;
         return res;
