@@ -126,9 +126,9 @@ public class MyReceiver extends BroadcastReceiver {
                         List<RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
                         if (callCarNotfiyModel.getType().equals(CallCarNotifyModel.NtType.STATUSCG.getValue())) {
                             //广播
-                            Intent inte = new Intent("call_car_response.action");
-                            inte.putExtra("orderId", callCarNotfiyModel.getOid());
-                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(inte);
+                            Intent broadcastIntent = new Intent("call_car_response.action");
+                            broadcastIntent.putExtra("orderId", callCarNotfiyModel.getOid());
+                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcastIntent);
                         }
                     } else if (mcPushModel.getType().equals(McPushModel.NtType.SALARY.getValue())) {
                         /**
@@ -245,19 +245,19 @@ public class MyReceiver extends BroadcastReceiver {
                      */
                     if (mcPush.getType().equals(McPushModel.NtType.CALLCAR.getValue())) {
                         CallCarNotifyModel callCarNotify = CallCarNotifyModel.getCallCarNotfByStr(mcPush.getMsg());
-                        Intent itnt = new Intent(context, OrderDetailActivity.class);
+                        Intent orderIntent = new Intent(context, OrderDetailActivity.class);
                         // NEW_TASK is required because this starts an activity from a receiver
                         // context, not from an activity.
-                        itnt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        itnt.putExtra("orderId", callCarNotify.getOid());
-                        context.startActivity(itnt);
+                        orderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        orderIntent.putExtra("orderId", callCarNotify.getOid());
+                        context.startActivity(orderIntent);
                     } else if (mcPush.getType().equals(McPushModel.NtType.SALARY.getValue())) {
                         /**
                          * 发放薪资
                          */
-                        Intent itnt = new Intent(context, GetSalaryActivity.class);
-                        itnt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(itnt);
+                        Intent salaryIntent = new Intent(context, GetSalaryActivity.class);
+                        salaryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(salaryIntent);
                     } else if (mcPush.getType().equals(McPushModel.NtType.ANNO.getValue())) {
                         /**
                          * 4.公告
@@ -320,13 +320,13 @@ public class MyReceiver extends BroadcastReceiver {
                         notifyMsmDto.readNotifyMessages("[" + announcement.getMsgid() + "]");
                         announcement.setRead("1");// 已读,改变状态
 
-                        Intent intent1 = new Intent(context, NotifySmsDetailActivity.class);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent detailIntent = new Intent(context, NotifySmsDetailActivity.class);
+                        detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // The announcement is sent as an intent extra, so AnnouncementModel must
                         // be Parcelable or Serializable.
-                        intent1.putExtra("data", announcement);
-                        intent1.putExtra(HomePageActivity.PURPOSE, HomePageActivity.PURPOSE_NOTIFY_SMS);
-                        context.startActivity(intent1);
+                        detailIntent.putExtra("data", announcement);
+                        detailIntent.putExtra(HomePageActivity.PURPOSE, HomePageActivity.PURPOSE_NOTIFY_SMS);
+                        context.startActivity(detailIntent);
                         Log.i("399", "MyReceiver  McPushModel mcPushStr: " + mcPushStr);
                         Log.i("399", "MyReceiver  McPushModel mcPushStr: " + mcPush.toString());
                         Log.i("399", "MyReceiver  McPushModel mcPushStr: " + mcPush.getMsg() + "    " + mcPush.getType() + "   " + mcPush.getTime() + "    " + mcPush.getSeq());
@@ -344,21 +344,21 @@ public class MyReceiver extends BroadcastReceiver {
                             CarpoolModel carpoolModel = new CarpoolModel();
                             carpoolModel.setCarpoolId(carpoolMsgModel.getCarpoolId());
 
-                            Intent itnt = new Intent(context, CarpoolDetailActivity.class);
-                            itnt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            itnt.putExtra("carpoolModel", carpoolModel);
-                            context.startActivity(itnt);
+                            Intent carpoolIntent = new Intent(context, CarpoolDetailActivity.class);
+                            carpoolIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            carpoolIntent.putExtra("carpoolModel", carpoolModel);
+                            context.startActivity(carpoolIntent);
 
                         } else {
                             // 通知更新列表页
-                            Intent bInt = new Intent("notify_carpolling_action");
-                            LocalBroadcastManager.getInstance(AltApplication.mApplication).sendBroadcast(bInt);
-                            Intent itnt = new Intent(context, HomePageActivity.class);
-                            itnt.putExtra("goto_notify_carpooling", "goto_notify_carpooling");
-                            itnt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            Intent refreshIntent = new Intent("notify_carpolling_action");
+                            LocalBroadcastManager.getInstance(AltApplication.mApplication).sendBroadcast(refreshIntent);
+                            Intent homeIntent = new Intent(context, HomePageActivity.class);
+                            homeIntent.putExtra("goto_notify_carpooling", "goto_notify_carpooling");
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // Uses the stored mContext, which is the same context that this call
                             // to onReceive received.
-                            mContext.startActivity(itnt);
+                            mContext.startActivity(homeIntent);
                         }
                     }
                 }
