@@ -17,7 +17,6 @@ import com.zennomex.alt399.common.widget.CustomRefreshListView;
 import com.zennomex.alt399.event.adapter.EventListAdapter;
 import com.zennomex.alt399.event.model.EventDto;
 import com.zennomex.alt399.event.model.EventListResponseModel;
-import com.zennomex.alt399.event.model.EventListRetDataModel;
 import com.zennomex.alt399.event.model.EventModel;
 
 import java.util.ArrayList;
@@ -104,7 +103,7 @@ public class EventListFragment extends CommonFragment implements TTModelDelegate
 		mPullToRefreshListView.onRefreshComplete();
 		EventListResponseModel eventListResponseModel = model.eventListResponseModel;
 		if (eventListResponseModel.code.equalsIgnoreCase("0000")) {
-			List<EventModel> activityList = ((EventListRetDataModel) eventListResponseModel.retData).activityList;
+			List<EventModel> activityList = eventListResponseModel.retData.activityList;
 
 			for (EventModel activity : activityList) {
 				String linkUrl = activity.getLinkUrl();

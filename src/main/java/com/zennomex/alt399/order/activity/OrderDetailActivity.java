@@ -15,7 +15,6 @@ import com.zennomex.alt399.common.activity.CommonActivity;
 import com.zennomex.alt399.common.widget.ColoredRatingBar;
 import com.zennomex.alt399.order.model.OrderDto;
 import com.zennomex.alt399.order.model.OrderModel;
-import com.zennomex.alt399.order.model.OrderRetDataModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -360,8 +359,8 @@ public class OrderDetailActivity extends CommonActivity implements View.OnClickL
         }else if (tag.equals("loadOrderItem")){
             String code = model.mOrderResponeModel.code;
             if ("0000".equals(code)){
-                Log.e("399", "" + ((OrderRetDataModel) model.mOrderResponeModel.retData).getOrders());
-                List<OrderModel> orders = ((OrderRetDataModel) model.mOrderResponeModel.retData).getOrders();
+                Log.e("399", "" + model.mOrderResponeModel.retData.getOrders());
+                List<OrderModel> orders = model.mOrderResponeModel.retData.getOrders();
                 // Only the first returned order is shown; an empty list leaves the screen
                 // unchanged with no message.
                 if (orders != null && orders.size() > 0) {
