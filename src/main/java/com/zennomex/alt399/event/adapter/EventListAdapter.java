@@ -29,10 +29,9 @@ public class EventListAdapter extends BaseAdapter {
 		// Kept by reference, so the owner can swap or change the list and call
 		// notifyDataSetChanged.
 		this.mEventModelList = mEventModelList;
-		ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(context);
 		// Runs on every adapter creation and sets up the shared ImageLoader instance from this
 		// context.
-		imageLoader.init(config);
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 	}
 
 	@Override
@@ -64,8 +63,7 @@ public class EventListAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		EventModel currentModel = mEventModelList.get(position);
-		imageLoader.displayImage(currentModel.adPicUrl, holder.imgView);
+		imageLoader.displayImage(mEventModelList.get(position).adPicUrl, holder.imgView);
 
 		return convertView;
 	}

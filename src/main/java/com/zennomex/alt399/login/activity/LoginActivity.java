@@ -225,8 +225,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 				loginResponeModel.retData.getMcUser();
 			}
 
-			AltUserCache newUserCache = AltUserCache.shareInstance();
-			McUserModel newUserfModel = newUserCache.getUserModel();
+			McUserModel newUserfModel = AltUserCache.shareInstance().getUserModel();
 			if (newUserfModel==null) {
 				McUserModel newMcUserModel=loginResponeModel.retData == null ? null : loginResponeModel.retData.getMcUser();
 				if (newMcUserModel==null)

@@ -46,8 +46,7 @@ public class OrderListFragment extends CommonFragment implements TTModelDelegate
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_order, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_order, null);
 	}
 	
 	@Override
@@ -112,8 +111,7 @@ public class OrderListFragment extends CommonFragment implements TTModelDelegate
 						// notifyDataSetChanged is what refreshes the rows.
 						mOrderList.clear();
 					}
-					OrderRetDataModel  retData = orderResponeModel.retData; 
-					mOrderList = retData.getOrders(); 
+					mOrderList = orderResponeModel.retData.getOrders();
 					// Load-more is enabled only when a full page came back, and a short first page
 					// turns it off.
 					if (mOrderList.size() >= mPullToRefreshListView.defaultPageSize) {
@@ -143,8 +141,7 @@ public class OrderListFragment extends CommonFragment implements TTModelDelegate
 				
 			case NORMER:
 				if ("0000".equals(code)) {
-					OrderRetDataModel  retData = orderResponeModel.retData; 
-					mOrderList = retData.getOrders(); 
+					mOrderList = orderResponeModel.retData.getOrders();
 					if (mOrderList.size() >= mPullToRefreshListView.defaultPageSize) {
 						mPullToRefreshListView.setCanLoadMore(true);	
 					}
@@ -296,8 +293,7 @@ public class OrderListFragment extends CommonFragment implements TTModelDelegate
 			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 			SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			try {
-				String time = orderModel.getStartTime();
-				Date date = format.parse(time);
+				Date date = format.parse(orderModel.getStartTime());
 				// The start time is parsed as yyyyMMddHHmmss, formatted as yyyy-MM-dd HH:mm, and
 				// its first two characters are dropped. For example, 20240105083000 becomes
 				// "24-01-05 08:30". On a parse failure the recycled row keeps its previous text.
