@@ -107,7 +107,7 @@ public class OrderDetailActivity extends CommonActivity implements View.OnClickL
         super.setCacelOrderClickHandler(new ClickHandler() {
             @Override
             public void handleClick() {
-                mOrderDto.cancalOrder(mOrderModel.getOrderId(),"-1","2");
+                mOrderDto.cancalOrder(mOrderModel.getOrderId(),"-1",USER_TYPE);
                 showLoading();
             }
         });
@@ -300,7 +300,7 @@ public class OrderDetailActivity extends CommonActivity implements View.OnClickL
                 }
                 break;
             case R.id.tv_cancel_order:
-                mOrderDto.cancalOrder(mOrderModel.getOrderId(),"-1","2");
+                mOrderDto.cancalOrder(mOrderModel.getOrderId(),"-1",USER_TYPE);
                 showLoading();
                 break;
             default:
