@@ -239,18 +239,18 @@ public class OrderDetailActivity extends CommonActivity implements View.OnClickL
             if(mOrderModel.getStatus().equals("4")){
                 //订单过期
                 mNoOrderTextView.setText("订单已经过期，没有司机接单");
-                showMCancelOrderTextView=false;
+                showCancelOrderTextView=false;
             }else if(mOrderModel.getStatus().equals("-1")){ //-1客户取消订单
                 mNoOrderTextView.setText("交易已关闭");
-                showMCancelOrderTextView=false;
+                showCancelOrderTextView=false;
             }else if(mOrderModel.getStatus().equals("0")){ //0新订单，可取消
                 mNoOrderTextView.setVisibility(View.VISIBLE);
                 mCancelOrderTextView.setVisibility(View.VISIBLE);
-                showMCancelOrderTextView=true; //取消订单按钮出现的判定
+                showCancelOrderTextView=true; //取消订单按钮出现的判定
             }
         }
     }
-    boolean showMCancelOrderTextView=false;
+    boolean showCancelOrderTextView=false;
     @Override
     public void onClick(View v) {
         switch (v.getId()){
