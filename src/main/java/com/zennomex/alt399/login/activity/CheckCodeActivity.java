@@ -35,8 +35,8 @@ import org.melmerel.ttframework.TTModelDelegate;
  */
 public class CheckCodeActivity extends CommonActivity implements View.OnClickListener, TTModelDelegate<LoginDto> {
     private LinearLayout mBackLinearLayout;
-    public EditText mPhoneNoStringEditText;
-    private EditText mCheckCodeStringEditText;
+    public EditText mPhoneNoEditText;
+    private EditText mCheckCodeEditText;
     private Button mGetCheckCodeButton;
     private Button mSubmitButton;
     private Timer mTimer;
@@ -57,18 +57,18 @@ public class CheckCodeActivity extends CommonActivity implements View.OnClickLis
         // listeners registered below rely on both.
         init();
         setContentView(R.layout.activity_checkcode);
-        mPhoneNoStringEditText = (EditText) findViewById(R.id.et_phone);
-        mCheckCodeStringEditText = (EditText) findViewById(R.id.et_check_code);
+        mPhoneNoEditText = (EditText) findViewById(R.id.et_phone);
+        mCheckCodeEditText = (EditText) findViewById(R.id.et_check_code);
         mGetCheckCodeButton = (Button) findViewById(R.id.btn_get_check_code);
         mSubmitButton = (Button) findViewById(R.id.btn_submit);
         mBackLinearLayout = (LinearLayout) findViewById(R.id.ll_back);
 
         // 获取账号
-        mPhoneNoStringEditText.setText(phone);
+        mPhoneNoEditText.setText(phone);
         // The selection is set only for a non-empty phone, so the cursor lands after the prefilled
         // number.
         if (!TextUtils.isEmpty(phone)) {
-            mPhoneNoStringEditText.setSelection(phone.length());
+            mPhoneNoEditText.setSelection(phone.length());
         }
 
         mGetCheckCodeButton.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class CheckCodeActivity extends CommonActivity implements View.OnClickLis
         mBackLinearLayout.setOnClickListener(this);
 
         //自动获取验证码
-        content = new ReadSmsContent(new Handler(), this, mCheckCodeStringEditText);
+        content = new ReadSmsContent(new Handler(), this, mCheckCodeEditText);
         //监听
         getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
     }
@@ -101,7 +101,7 @@ public class CheckCodeActivity extends CommonActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.btn_get_check_code:
-                mPhoneNoString = mPhoneNoStringEditText.getText().toString().trim();
+                mPhoneNoString = mPhoneNoEditText.getText().toString().trim();
                 if (StringUtils.isBlank(mPhoneNoString)) {
                     showToast("请输入手机号");
                     return;
@@ -124,12 +124,12 @@ public class CheckCodeActivity extends CommonActivity implements View.OnClickLis
                 startTimer();
                 break;
             case R.id.btn_submit:
-                mPhoneNoString = mPhoneNoStringEditText.getText().toString().trim();
+                mPhoneNoString = mPhoneNoEditText.getText().toString().trim();
                 if (StringUtils.isBlank(mPhoneNoString)) {
                     showToast("请输入账号");
                     return;
                 }
-                mCheckCodeString = mCheckCodeStringEditText.getText().toString().trim();
+                mCheckCodeString = mCheckCodeEditText.getText().toString().trim();
                 if (StringUtils.isBlank(mCheckCodeString)) {
                     showToast("请输入验证码");
                     return;
