@@ -34,7 +34,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 	private TextView mProtocolTextView; // 协议文本
 	private CheckBox mProtocolCheckBox; // 协议勾选部分
 	private CheckBox mSavePassCheckBox; // 保存密码
-	private TextView mForgPwdEditText; // 忘记密码文本框
+	private TextView mForgetPwdTextView; // 忘记密码文本框
 	
 	private McUserModel mUserModel;
 	
@@ -59,11 +59,11 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 		mProtocolTextView = (TextView) findViewById(R.id.tv_protocol);
 		mProtocolCheckBox = (CheckBox) findViewById(R.id.checkbox_protocol);
 		mSavePassCheckBox = (CheckBox) findViewById(R.id.checkbox_save_password);
-		mForgPwdEditText = (TextView) findViewById(R.id.tv_forget_pwd);
+		mForgetPwdTextView = (TextView) findViewById(R.id.tv_forget_pwd);
 		mLoginNameEditText.setText(AltUserCache.shareInstance().getUserName());
 		mLoginButton.setOnClickListener(this);
 		mProtocolTextView.setOnClickListener(this);
-		mForgPwdEditText.setOnClickListener(this);
+		mForgetPwdTextView.setOnClickListener(this);
 
 		String savedPass =  AltUserCache.shareInstance().getPassword();
 		boolean savePassword = AltUserCache.shareInstance().getSaveUserPassword();
@@ -150,23 +150,23 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 			 
 			break;
 		case "0101":
-			Intent mIntent = new Intent(this,CheckCodeActivity.class);
+			Intent checkCodeIntent = new Intent(this,CheckCodeActivity.class);
 
 			if (mLoginNameEditText.getText().toString().length() == 11) {
-				mIntent.putExtra("phone", mLoginNameEditText.getText().toString());
+				checkCodeIntent.putExtra("phone", mLoginNameEditText.getText().toString());
 
 			}
-			mIntent.putExtra("type", "CC_CHANGEDEVICE");
+			checkCodeIntent.putExtra("type", "CC_CHANGEDEVICE");
 			mLoginButton.setText("登录");
 			mLoginButton.setEnabled(true);
-			startActivity(mIntent);
+			startActivity(checkCodeIntent);
 			break;
 			
 		case "1111": // 首次登陆
-			Intent mIntents = new Intent(this,ForgotPasswordActivity.class);
-			mIntents.putExtra("type", "FirstLogin");
-			mIntents.putExtra("loginName", AltUserCache.shareInstance().getUserName());
-			startActivity(mIntents);
+			Intent firstLoginIntent = new Intent(this,ForgotPasswordActivity.class);
+			firstLoginIntent.putExtra("type", "FirstLogin");
+			firstLoginIntent.putExtra("loginName", AltUserCache.shareInstance().getUserName());
+			startActivity(firstLoginIntent);
 			break;
 
 		default:
@@ -225,8 +225,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 				loginResponeModel.retData.getMcUser();
 			}
 
-			AltUserCache newUserCache = AltUserCache.shareInstance();
-			McUserModel newUserfModel = newUserCache.getUserModel();
+			McUserModel newUserfModel = AltUserCache.shareInstance().getUserModel();
 			if (newUserfModel==null) {
 				McUserModel newMcUserModel=loginResponeModel.retData == null ? null : loginResponeModel.retData.getMcUser();
 				if (newMcUserModel==null)

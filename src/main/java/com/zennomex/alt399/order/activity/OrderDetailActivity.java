@@ -15,7 +15,6 @@ import com.zennomex.alt399.common.activity.CommonActivity;
 import com.zennomex.alt399.common.widget.ColoredRatingBar;
 import com.zennomex.alt399.order.model.OrderDto;
 import com.zennomex.alt399.order.model.OrderModel;
-import com.zennomex.alt399.order.model.OrderRetDataModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -108,7 +107,7 @@ public class OrderDetailActivity extends CommonActivity implements View.OnClickL
         super.setCacelOrderClickHandler(new ClickHandler() {
             @Override
             public void handleClick() {
-                mOrderDto.cancalOrder(mOrderModel.getOrderId(),"-1","2");
+                mOrderDto.cancalOrder(mOrderModel.getOrderId(),"-1",USER_TYPE);
                 showLoading();
             }
         });
@@ -240,18 +239,18 @@ public class OrderDetailActivity extends CommonActivity implements View.OnClickL
             if(mOrderModel.getStatus().equals("4")){
                 //订单过期
                 mNoOrderTextView.setText("订单已经过期，没有司机接单");
-                showMCancelOrderTextView=false;
+                showCancelOrderTextView=false;
             }else if(mOrderModel.getStatus().equals("-1")){ //-1客户取消订单
                 mNoOrderTextView.setText("交易已关闭");
-                showMCancelOrderTextView=false;
+                showCancelOrderTextView=false;
             }else if(mOrderModel.getStatus().equals("0")){ //0新订单，可取消
                 mNoOrderTextView.setVisibility(View.VISIBLE);
                 mCancelOrderTextView.setVisibility(View.VISIBLE);
-                showMCancelOrderTextView=true; //取消订单按钮出现的判定
+                showCancelOrderTextView=true; //取消订单按钮出现的判定
             }
         }
     }
-    boolean showMCancelOrderTextView=false;
+    boolean showCancelOrderTextView=false;
     @Override
     public void onClick(View v) {
         switch (v.getId()){
@@ -301,7 +300,7 @@ public class OrderDetailActivity extends CommonActivity implements View.OnClickL
                 }
                 break;
             case R.id.tv_cancel_order:
-                mOrderDto.cancalOrder(mOrderModel.getOrderId(),"-1","2");
+                mOrderDto.cancalOrder(mOrderModel.getOrderId(),"-1",USER_TYPE);
                 showLoading();
                 break;
             default:
@@ -360,8 +359,8 @@ public class OrderDetailActivity extends CommonActivity implements View.OnClickL
         }else if (tag.equals("loadOrderItem")){
             String code = model.mOrderResponeModel.code;
             if ("0000".equals(code)){
-                Log.e("399", "" + ((OrderRetDataModel) model.mOrderResponeModel.retData).getOrders());
-                List<OrderModel> orders = ((OrderRetDataModel) model.mOrderResponeModel.retData).getOrders();
+                Log.e("399", "" + model.mOrderResponeModel.retData.getOrders());
+                List<OrderModel> orders = model.mOrderResponeModel.retData.getOrders();
                 // Only the first returned order is shown; an empty list leaves the screen
                 // unchanged with no message.
                 if (orders != null && orders.size() > 0) {
