@@ -89,7 +89,7 @@ public class SuggestionActivity extends CommonActivity implements View.OnClickLi
 			};
 			// The listener is handed to the dialog class statically before the dialog is built,
 			// and a new one is registered on every tap.
-			ChooseCategoryDialog.registerListenerI(listener);
+			ChooseCategoryDialog.registerListener(listener);
 			ChooseCategoryDialog mChooseCategoryDialog=new ChooseCategoryDialog(SuggestionActivity.this, R.style.bottom_animation_dlg,mCat);
 			mChooseCategoryDialog.show();
 			break;

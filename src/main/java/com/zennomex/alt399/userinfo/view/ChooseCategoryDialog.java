@@ -69,12 +69,12 @@ public class ChooseCategoryDialog extends Dialog {
         return list;
     }
 
-    public static void registerListenerI(DlgListener listener){
+    public static void registerListener(DlgListener listener){
         mListener = listener;
     }
 
     public interface DlgListener{
-        void onSelected(SuggestionCategory key);
+        void onSelected(SuggestionCategory category);
     }
 
 }
