@@ -105,10 +105,10 @@ public class GetSalaryActivity extends CommonActivity implements
                 // taps are not blocked.
                 mDeleteButton.setEnabled(false);
                 mDeleteButton.setEnabled(true);
-                List<Salary> chooseAalaryList = mAdapter.getChooseAalaryList();
+                List<Salary> chooseSalaryList = mAdapter.getChooseSalaryList();
                 // Rows are deleted by matching time, so every stored row sharing a selected row's
                 // time is removed too. init() then reloads the list from the table.
-                for (Salary salary : chooseAalaryList) {
+                for (Salary salary : chooseSalaryList) {
                     // quotes in the value are doubled so they stay inside the SQL literal
                     salary.deleteWithWhere("time='" + String.valueOf(salary.getTime()).replace("'", "''") + "'");
                 }

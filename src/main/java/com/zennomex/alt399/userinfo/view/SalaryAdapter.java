@@ -194,7 +194,7 @@ public class SalaryAdapter extends BaseAdapter {
         return mChooseSalaryList.size() == mData.size();
     }
 
-    public List<Salary> getChooseAalaryList() {
+    public List<Salary> getChooseSalaryList() {
         return mChooseSalaryList;
     }
 }
