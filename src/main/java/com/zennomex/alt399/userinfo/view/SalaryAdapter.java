@@ -26,16 +26,16 @@ public class SalaryAdapter extends BaseAdapter {
     private Context mContext;
     private List<Salary> mData;
     private List<Salary> mChooseSalaryList;
-    private SimpleDateFormat mOldFormate;
-    private SimpleDateFormat mNewFormate;
+    private SimpleDateFormat mStoredFormat;
+    private SimpleDateFormat mShownFormat;
     private boolean isDelete;//是否编辑状态
 
     public SalaryAdapter(Context context, List<Salary> data) {
         this.mContext = context;
         this.mData = data;
         mChooseSalaryList = new ArrayList<>();
-        mOldFormate = new SimpleDateFormat("yyyyMMddHHmmss");
-        mNewFormate = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        mStoredFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        mShownFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         isDelete = false;
     }
 
@@ -79,9 +79,9 @@ public class SalaryAdapter extends BaseAdapter {
         }
 
         try {
-            Date time = mOldFormate.parse(mData.get(i).getTime());
+            Date time = mStoredFormat.parse(mData.get(i).getTime());
             Log.e("399",time.toString());
-            holder.tvTime.setText(mNewFormate.format(time));
+            holder.tvTime.setText(mShownFormat.format(time));
         } catch (Exception e) {
             e.printStackTrace();
             holder.tvTime.setText(mData.get(i).getTime());
