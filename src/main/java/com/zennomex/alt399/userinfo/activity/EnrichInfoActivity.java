@@ -66,7 +66,7 @@ public class EnrichInfoActivity extends CommonActivity implements
     private Bitmap bm;
     private int IMAGE_CAPTURE = 128;
     private int ACTION_GET_CONTENT = 127;
-    private String newdate;
+    private String mBirthday;
     Uri photoUri;
 
     @Override
@@ -102,19 +102,19 @@ public class EnrichInfoActivity extends CommonActivity implements
             mCityEditText.setText(AltUserCache.shareInstance().getUserModel()
                     .getCity());
 
-            // The birthday is kept as compact "yyyyMMdd" text in newdate and shown as
+            // The birthday is kept as compact "yyyyMMdd" text in mBirthday and shown as
             // "yyyy-MM-dd". For example "19900215" is shown as "1990-02-15". A stored value
             // shorter than eight characters would make substring throw.
-            newdate = AltUserCache
+            mBirthday = AltUserCache
                     .shareInstance()
                     .getUserModel()
                     .getBirthday()
                     .trim();
 
-            if (!TextUtils.isEmpty(newdate))
-                mBrithdayEditText.setText(newdate.substring(0, 4) + "-"
-                        + newdate.substring(4, 6) + "-"
-                        + newdate.substring(6, 8));
+            if (!TextUtils.isEmpty(mBirthday))
+                mBrithdayEditText.setText(mBirthday.substring(0, 4) + "-"
+                        + mBirthday.substring(4, 6) + "-"
+                        + mBirthday.substring(6, 8));
 
             // Puts the cursor at the end of the prefilled nickname so typing appends rather than
             // inserts at the start.
@@ -158,7 +158,7 @@ public class EnrichInfoActivity extends CommonActivity implements
                 if (mUserInfoDto == null) {
                     break;
                 }
-                // Mobile phone and sex come from the cache rather than the form, and newdate is
+                // Mobile phone and sex come from the cache rather than the form, and mBirthday is
                 // sent in "yyyyMMdd" form. The empty strings fill parameters this screen does not
                 // edit.
                 mUserInfoDto.enrichUserinfo(
@@ -168,7 +168,7 @@ public class EnrichInfoActivity extends CommonActivity implements
                                 .getMobilePhone(),
                         mEmailEditText.getText().toString().trim(),
                         AltUserCache.shareInstance().getUserModel().getSex(),
-                        mCityEditText.getText().toString().trim(), newdate, "",
+                        mCityEditText.getText().toString().trim(), mBirthday, "",
                         "");
                 break;
             case R.id.ll_next:
@@ -230,15 +230,15 @@ public class EnrichInfoActivity extends CommonActivity implements
                         Log.e("399", newTime);
                         SimpleDateFormat format = new SimpleDateFormat(
                                 "yyyyMMddHHmm");
-                        SimpleDateFormat newFormat = new SimpleDateFormat(
+                        SimpleDateFormat storedFormat = new SimpleDateFormat(
                                 "yyyyMMdd");
-                        SimpleDateFormat oldFormat = new SimpleDateFormat(
+                        SimpleDateFormat shownFormat = new SimpleDateFormat(
                                 "yyyy-MM-dd");
                         try {
 
                             Date date = format.parse(newTime);
-                            newdate = newFormat.format(date);
-                            String olddate = oldFormat.format(date);
+                            mBirthday = storedFormat.format(date);
+                            String olddate = shownFormat.format(date);
                             mBrithdayEditText.setText(olddate);
                             return true;
                         } catch (Exception e) {
@@ -399,7 +399,7 @@ public class EnrichInfoActivity extends CommonActivity implements
         // setAvatar, because uploadImage success issues setAvatar below.
         if (model.tag.equals("enrichUserinfo")) {
             EnrichUserInfoResponeModel mEnrichUserInfoResponeModel = model.mEnrichUserInfoResponeModel;
-            // Cache updates use the current form text and newdate, not the values that were sent,
+            // Cache updates use the current form text and mBirthday, not the values that were sent,
             // so edits made while the request was in flight get cached.
             if (mEnrichUserInfoResponeModel.code.equalsIgnoreCase("0000")) {
                 JPushSetting.getInstance().setTag(
@@ -415,7 +415,7 @@ public class EnrichInfoActivity extends CommonActivity implements
                         mCityEditText.getText().toString().trim());
 
                 AltUserCache.shareInstance().setBrithday(
-                        newdate);
+                        mBirthday);
 
                 // Setting the same model back appears to store the modified cached model.
                 AltUserCache.shareInstance().setUserModel(
