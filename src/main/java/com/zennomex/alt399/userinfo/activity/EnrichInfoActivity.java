@@ -219,7 +219,7 @@ public class EnrichInfoActivity extends CommonActivity implements
                 break;
             case R.id.et_birthday:
 
-                DatePickerDialog.PickTimeListener listener1 = new DatePickerDialog.PickTimeListener() {
+                DatePickerDialog.PickTimeListener pickTimeListener = new DatePickerDialog.PickTimeListener() {
 
                     public boolean set(String time) {
                         // Strips separators so "2015-03-04 10:20" becomes "201503041020", which
@@ -253,7 +253,7 @@ public class EnrichInfoActivity extends CommonActivity implements
                 // Only the date matters for a birthday, so hour and minute are hidden. The parser
                 // still expects them in the string.
                 datePickerDialog.hidderHourAndMinute();
-                DatePickerDialog.registerListener(listener1);
+                DatePickerDialog.registerListener(pickTimeListener);
                 datePickerDialog.show();
                 break;
         }
