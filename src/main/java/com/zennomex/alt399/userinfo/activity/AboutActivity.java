@@ -81,11 +81,11 @@ public class AboutActivity extends CommonActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.tv_function_introduce:
-			Intent intent1 =new Intent(AboutActivity.this, CommonWebActivity.class);
-			intent1.putExtra("mURL", "http://portal.example:9388/atl/atlVer/list/staff");
-			intent1.putExtra("mTitle", "功能介绍");
-			intent1.putExtra("mType", "jieshao");
-			startActivity(intent1);
+			Intent introduceIntent =new Intent(AboutActivity.this, CommonWebActivity.class);
+			introduceIntent.putExtra("mURL", "http://portal.example:9388/atl/atlVer/list/staff");
+			introduceIntent.putExtra("mTitle", "功能介绍");
+			introduceIntent.putExtra("mType", "jieshao");
+			startActivity(introduceIntent);
 			break;
 		
 		case R.id.tv_suggest_feedback:
@@ -96,11 +96,11 @@ public class AboutActivity extends CommonActivity implements View.OnClickListene
 			mLoadingDto.checkAppVersion();
 			break;
 		case R.id.tv_service_protocol:
-			Intent intent2 =new Intent(AboutActivity.this, CommonWebActivity.class);
-			intent2.putExtra("mURL", "http://portal.example:9388/resource/SIPSA.htm");
-			intent2.putExtra("mTitle", "服务协议");
-			intent2.putExtra("mType", "xieyi");
-			startActivity(intent2);
+			Intent protocolIntent =new Intent(AboutActivity.this, CommonWebActivity.class);
+			protocolIntent.putExtra("mURL", "http://portal.example:9388/resource/SIPSA.htm");
+			protocolIntent.putExtra("mTitle", "服务协议");
+			protocolIntent.putExtra("mType", "xieyi");
+			startActivity(protocolIntent);
 			break;
 		default:
 			break;
