@@ -22,7 +22,7 @@ public class SalaryWebDetailsActivity extends CommonActivity implements
 
 	public static final String SALARY_DATA = "salary_data";
 	private String mTitle;
-	private String mURL;
+	private String mHtml;
 	private WebView mWebView;
 	private RelativeLayout mWebRelativeLayout;
 	private TextView mTitleTextView;
@@ -44,7 +44,7 @@ public class SalaryWebDetailsActivity extends CommonActivity implements
 		mSalary = (Salary) getIntent().getSerializableExtra(SALARY_DATA);
 		Log.d("salary_data", mSalary.toString());
 		mTitle = "薪资详情";
-		mURL = getSalaryURL();
+		mHtml = getSalaryHtml();
 		mBackLinearLayout = (LinearLayout) findViewById(R.id.ll_back);
 		mTitleTextView = (TextView) findViewById(R.id.header_title_textview);
 		mWebRelativeLayout = (RelativeLayout) findViewById(R.id.rl_weview);
@@ -65,7 +65,7 @@ public class SalaryWebDetailsActivity extends CommonActivity implements
 		 * 参数5 历史记录页面，一般设为null
 		 */
 
-		mWebView.loadDataWithBaseURL(null, mURL, "text/html", "utf-8", null);
+		mWebView.loadDataWithBaseURL(null, mHtml, "text/html", "utf-8", null);
 
 	}
 
@@ -86,7 +86,7 @@ public class SalaryWebDetailsActivity extends CommonActivity implements
 	 * 
 	 * @return String
 	 */
-	private String getSalaryURL() {
+	private String getSalaryHtml() {
 		String html = "";
 		String key = AltUserCache.shareInstance().getUserModel().getLv2pwd();
 		// 判断用户是否 验证过二级密钥（本地存在）
