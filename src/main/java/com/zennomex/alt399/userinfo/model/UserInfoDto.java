@@ -63,7 +63,7 @@ public class UserInfoDto extends CommonDtoModel {
      *
      * @param name
      * @param nickName
-     * @param migPhone
+     * @param mobilePhone
      * @param email
      * @param sex
      * @param sourceCity
@@ -74,7 +74,7 @@ public class UserInfoDto extends CommonDtoModel {
     public void enrichUserinfo(
             String name,
             String nickName,
-            String migPhone,
+            String mobilePhone,
             String email,
             String sex,
             String sourceCity,
@@ -86,8 +86,8 @@ public class UserInfoDto extends CommonDtoModel {
         HashMap<String, String> params = AppUtil.getCommonParams();
         params.put("name", name);
         params.put("nickName", nickName);
-        // The migPhone argument is sent as "mobilePhone" and sourceCity as "city".
-        params.put("mobilePhone", migPhone);
+        // The sourceCity argument is sent as "city".
+        params.put("mobilePhone", mobilePhone);
         params.put("email", email);
         params.put("sex", sex);
         params.put("city", sourceCity);
