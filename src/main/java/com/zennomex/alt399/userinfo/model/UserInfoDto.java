@@ -14,7 +14,7 @@ import org.melmerel.ttframework.requestmodel.RequestModelHandler;
 
 /**
  * User profile requests; each call stores its result in its own field, while mstatusCode and
- * errors are shared by all calls.
+ * mError are shared by all calls.
  */
 public class UserInfoDto extends CommonDtoModel {
     public EnrichUserInfoResponeModel mEnrichUserInfoResponeModel;
@@ -29,7 +29,7 @@ public class UserInfoDto extends CommonDtoModel {
     /**
      * Error of the latest failed request; a later success does not reset it.
      */
-    public Throwable errors;
+    public Throwable mError;
 
     /**
      * 上传头像图片
@@ -53,7 +53,7 @@ public class UserInfoDto extends CommonDtoModel {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, UploadAvatarResponeModel responseObject) {
                 mstatusCode = statusCode;
-                errors = error;
+                mError = error;
             }
         }, UploadAvatarResponeModel.class);
     }
@@ -105,7 +105,7 @@ public class UserInfoDto extends CommonDtoModel {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, EnrichUserInfoResponeModel responseObject) {
                 mstatusCode = statusCode;
-                errors = error;
+                mError = error;
             }
         }, EnrichUserInfoResponeModel.class);
     }
@@ -130,7 +130,7 @@ public class UserInfoDto extends CommonDtoModel {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, SetAvatarResponeModel responseObject) {
                 mstatusCode = statusCode;
-                errors = error;
+                mError = error;
             }
         }, SetAvatarResponeModel.class);
     }
@@ -157,7 +157,7 @@ public class UserInfoDto extends CommonDtoModel {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, GetSalaryUserInfoResponeModel responseObject) {
                 System.out.println("this");
                 mstatusCode = statusCode;
-                errors = error;
+                mError = error;
             }
         }, GetSalaryUserInfoResponeModel.class);
     }
@@ -197,7 +197,7 @@ public class UserInfoDto extends CommonDtoModel {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, SuggestionResponseModel responseObject) {
                 mstatusCode = statusCode;
-                errors = error;
+                mError = error;
             }
         }, SuggestionResponseModel.class);
     }
