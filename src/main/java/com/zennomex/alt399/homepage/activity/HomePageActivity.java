@@ -76,7 +76,7 @@ public class HomePageActivity extends CommonActivity implements View.OnClickList
 
             @Override
             public void modelDidFinishLoad(NotifyMsmDto model) {
-                NotifyResponseModel response = model.pushMsgList;
+                NotifyResponseModel response = model.mNotifyResponseModel;
                 if (response != null && "0000".equals(response.code) && response.retData != null) {
                     model.unReadCount = response.retData.getUnreadCnt();
                     showUnreadNum(model.unReadCount);

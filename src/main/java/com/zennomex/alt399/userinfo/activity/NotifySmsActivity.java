@@ -441,7 +441,7 @@ public class NotifySmsActivity extends CommonActivity implements
 		}
 
 		Log.i("399", " modelDidFinishLoad : " + model.toTestString());
-		NotifyResDataModel retData = model.pushMsgList.retData;
+		NotifyResDataModel retData = model.mNotifyResponseModel.retData;
 		List<NotifyResponseDataModel> listData = retData.getPushMsgList();
 		Log.i("399", " modelDidFinishLoad : listData Size: " + (listData == null ? 0 : listData.size()));
 		// An empty page is reported as "no more messages"; the list is left unchanged and both

@@ -398,7 +398,7 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
     public void modelDidFinishLoad(NotifyMsmDto model) {
         if(!isFirstLoaded) isFirstLoaded = true;
         Log.i("399", " modelDidFinishLoad : " + model.toTestString());
-        NotifyResponseModel.NotifyResDataModel retData = model.pushMsgList.retData;
+        NotifyResponseModel.NotifyResDataModel retData = model.mNotifyResponseModel.retData;
         List<NotifyResponseModel.NotifyResponseDataModel> listData = retData.getPushMsgList();
         Log.i("399", " modelDidFinishLoad : listData Size: " + (listData == null ? 0 : listData.size()));
         if(listData == null || listData.size() == 0){

@@ -38,7 +38,7 @@ public class NotifyMsmDto extends CommonDtoModel {
     /**
      * Response body of the latest successful request, whatever its kind.
      */
-    public NotifyResponseModel pushMsgList;
+    public NotifyResponseModel mNotifyResponseModel;
 
     /**
      * -1 means no count has been stored; nothing shown here assigns it.
@@ -51,7 +51,7 @@ public class NotifyMsmDto extends CommonDtoModel {
                 "NotifyMsmDto{" +
                         "mStatusCode=" + mStatusCode +
                         ", mError=" + mError +
-                        ", pushAMsgList=" + pushMsgList +
+                        ", pushAMsgList=" + mNotifyResponseModel +
                         '}';
     }
 
@@ -73,7 +73,7 @@ public class NotifyMsmDto extends CommonDtoModel {
                 // new String(responseBody) throws if the body is null.
                 Log.i("399", "NotifyMsmDto onSuccess responseBody : " + new String(responseBody));
                 mStatusCode = statusCode;
-                pushMsgList = responseObject;
+                mNotifyResponseModel = responseObject;
             }
 
             @Override
@@ -98,7 +98,7 @@ public class NotifyMsmDto extends CommonDtoModel {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody, NotifyResponseModel responseObject) {
                 mStatusCode = statusCode;
-                pushMsgList = responseObject;
+                mNotifyResponseModel = responseObject;
                 Log.i("399", "NotifyMsmDto deleteNotifyMessages onSuccess responseBody : " + new String(responseBody));
             }
 
@@ -112,7 +112,7 @@ public class NotifyMsmDto extends CommonDtoModel {
     }
 
     /**
-     * Marks the listed messages read; the response replaces pushMsgList like the other calls.
+     * Marks the listed messages read; the response replaces mNotifyResponseModel like the other calls.
      */
     public void readNotifyMessages(String idListStr) {
         HashMap<String, String> params = AppUtil.getCommonParams();
@@ -123,7 +123,7 @@ public class NotifyMsmDto extends CommonDtoModel {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody, NotifyResponseModel responseObject) {
                 mStatusCode = statusCode;
-                pushMsgList = responseObject;
+                mNotifyResponseModel = responseObject;
             }
 
             @Override
@@ -135,7 +135,7 @@ public class NotifyMsmDto extends CommonDtoModel {
     }
 
     /**
-     * Sends only the common parameters; the result lands in pushMsgList, not in unReadCount.
+     * Sends only the common parameters; the result lands in mNotifyResponseModel, not in unReadCount.
      */
     public void getUnreadNotifyMessagesCount() {
         HashMap<String, String> params = AppUtil.getCommonParams();
@@ -145,7 +145,7 @@ public class NotifyMsmDto extends CommonDtoModel {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody, NotifyResponseModel responseObject) {
                 mStatusCode = statusCode;
-                pushMsgList = responseObject;
+                mNotifyResponseModel = responseObject;
                 // responseStr is built but not used afterwards.
                 String responseStr = new String(responseBody);
             }
@@ -170,7 +170,7 @@ public class NotifyMsmDto extends CommonDtoModel {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody, NotifyResponseModel responseObject) {
                 mStatusCode = statusCode;
-                pushMsgList = responseObject;
+                mNotifyResponseModel = responseObject;
                 Log.i("399", "NotifyMsmDto getUnreadNotifyMessagesCount onSuccess responseBody : " + new String(responseBody));
             }
 
