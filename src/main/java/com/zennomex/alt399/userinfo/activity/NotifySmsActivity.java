@@ -254,7 +254,7 @@ public class NotifySmsActivity extends CommonActivity implements
 			}
 			break;
 		case R.id.bt_cancel:
-			mRefreshNotifyAdapter.leaveSelectViewModel();
+			mRefreshNotifyAdapter.leaveSelectMode();
 			mButtonContainLinearLayout.setVisibility(View.GONE);
 			mSelectAllTextView.setVisibility(View.GONE);
 			mSelectAllTextView.setText("全选");
@@ -295,7 +295,7 @@ public class NotifySmsActivity extends CommonActivity implements
 					public void modelDidFinishLoad(Object model) {
 
 						mRefreshNotifyAdapter.removeSelected();
-						mRefreshNotifyAdapter.leaveSelectViewModel();// 离开编辑模式
+						mRefreshNotifyAdapter.leaveSelectMode();// 离开编辑模式
 						// After a successful delete the whole list is cleared and loaded again
 						// from offset 0.
 						init();
@@ -323,7 +323,7 @@ public class NotifySmsActivity extends CommonActivity implements
 			break;
 		case R.id.tv_enter_edit:
 			// 编辑事件
-			mRefreshNotifyAdapter.isSelectViewModel = true;
+			mRefreshNotifyAdapter.isSelectMode = true;
 			mTextViewEdit.setVisibility(View.GONE);
 			mSelectAllTextView.setText("全选");
 			mSelectAllTextView.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class NotifySmsActivity extends CommonActivity implements
 					public void modelDidFinishLoad(Object model) {
 						loadingDialog.hide();
 						mRefreshNotifyAdapter.removeSelected();
-						mRefreshNotifyAdapter.leaveSelectViewModel();
+						mRefreshNotifyAdapter.leaveSelectMode();
 						init();
 					}
 

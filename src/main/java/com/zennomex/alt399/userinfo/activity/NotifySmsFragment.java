@@ -249,7 +249,7 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
             }
             break;
         case R.id.bt_cancel:
-            mRefreshNotifyAdapter.leaveSelectViewModel();
+            mRefreshNotifyAdapter.leaveSelectMode();
             mButtonContainLinearLayout.setVisibility(View.GONE);
             mSelectAllTextView.setVisibility(View.GONE);
             mSelectAllTextView.setText("全选");
@@ -285,7 +285,7 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
                     @Override
                     public void modelDidFinishLoad(NotifyMsmDto model) {
                         mRefreshNotifyAdapter.removeSelected();
-                        mRefreshNotifyAdapter.leaveSelectViewModel();
+                        mRefreshNotifyAdapter.leaveSelectMode();
                         init();
                         loadingDialog.hide();
                     }
@@ -305,7 +305,7 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
             }
             break;
         case R.id.tv_enter_edit:
-            mRefreshNotifyAdapter.isSelectViewModel = true;
+            mRefreshNotifyAdapter.isSelectMode = true;
             mTextViewEdit.setVisibility(View.GONE);
             mSelectAllTextView.setText("全选");
             mSelectAllTextView.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
                     public void modelDidFinishLoad(NotifyMsmDto model) {
                         loadingDialog.hide();
                         mRefreshNotifyAdapter.removeSelected();
-                        mRefreshNotifyAdapter.leaveSelectViewModel();
+                        mRefreshNotifyAdapter.leaveSelectMode();
                         init();
                     }
 

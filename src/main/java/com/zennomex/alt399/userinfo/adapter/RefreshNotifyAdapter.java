@@ -37,10 +37,10 @@ public class RefreshNotifyAdapter extends BaseAdapter {
 	private List<AnnouncementModel> mSelectedAnnouncementList;
 	private CustomRefreshListView mCustomRefreshListView;
 	/**
-	 * Public and written by handlerItemLongClick and leaveSelectViewModel; getView reads it on
+	 * Public and written by handlerItemLongClick and leaveSelectMode; getView reads it on
 	 * each bind.
 	 */
-	public boolean isSelectViewModel = false;
+	public boolean isSelectMode = false;
 
 
 
@@ -112,7 +112,7 @@ public class RefreshNotifyAdapter extends BaseAdapter {
 		} else {
 			viewHolder.mReadStateImageView.setVisibility(View.GONE);
 		}
-		if (isSelectViewModel) {
+		if (isSelectMode) {
 			viewHolder.mSelectedImageView.setVisibility(View.VISIBLE);
 			if (mSelectedAnnouncementList.contains(mAnnouncementList.get(position))) {
 				viewHolder.mSelectedImageView.setBackgroundResource(R.drawable.check_yes);
@@ -189,7 +189,7 @@ public class RefreshNotifyAdapter extends BaseAdapter {
 		// Sends the read request for this message id as a one-element JSON array, even in select
 		// mode.
 		dao.readNotifyMessages("[\"" + model.getMsgid() + "\"]");
-		if (isSelectViewModel) {
+		if (isSelectMode) {
 			if (mSelectedAnnouncementList.contains(model)) {
 				mSelectedAnnouncementList.remove(model);
 			} else {
@@ -223,9 +223,9 @@ public class RefreshNotifyAdapter extends BaseAdapter {
 		mCustomRefreshListView.scrollTo(0, 0);
 		int position = ((ViewHolder)v.getTag()).position;
 		Log.i("399", "RefreshNotifyAdapter handlerItemLongClick position: " + position );
-		if (!isSelectViewModel) {
+		if (!isSelectMode) {
 			mSelectedAnnouncementList.clear();
-			isSelectViewModel = true;
+			isSelectMode = true;
 			if (innerItemClickListener != null) {
 				innerItemClickListener.handleItemLongClick();
 			}
@@ -258,8 +258,8 @@ public class RefreshNotifyAdapter extends BaseAdapter {
 		return mSelectedAnnouncementList != null && mSelectedAnnouncementList.size() != 0;
 	}
 	
-	public void leaveSelectViewModel() {
-		isSelectViewModel = false;
+	public void leaveSelectMode() {
+		isSelectMode = false;
 		mSelectedAnnouncementList.clear();
 		notifyDataSetChanged();
 	}
