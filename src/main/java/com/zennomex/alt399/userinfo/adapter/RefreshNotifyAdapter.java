@@ -252,9 +252,9 @@ public class RefreshNotifyAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Despite the name, true only when at least one row is selected, not when select mode is on.
+	 * True when at least one row is selected, whether or not select mode is on.
 	 */
-	public boolean isSelectModel() {
+	public boolean hasSelection() {
 		return mSelectedAnnouncementList != null && mSelectedAnnouncementList.size() != 0;
 	}
 	
