@@ -147,8 +147,8 @@ public class RefreshNotifyAdapter extends BaseAdapter {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 			try {
 				Date timeDate = sdf.parse(time);
-				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String returnStr = sdf1.format(timeDate);
+				SimpleDateFormat shownFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				String returnStr = shownFormat.format(timeDate);
 				time = returnStr;
 			} catch (ParseException e) {
 			}
@@ -184,11 +184,11 @@ public class RefreshNotifyAdapter extends BaseAdapter {
 		// the view was created.
 		int position = ((ViewHolder) v.getTag()).position;
 		AnnouncementModel model = mAnnouncementList.get(position);
-		NotifyMsmDto dao = new NotifyMsmDto();
+		NotifyMsmDto dto = new NotifyMsmDto();
 		Log.i("399-xbr", "onItemClick     :     " + position+"     "+model);
 		// Sends the read request for this message id as a one-element JSON array, even in select
 		// mode.
-		dao.readNotifyMessages("[\"" + model.getMsgid() + "\"]");
+		dto.readNotifyMessages("[\"" + model.getMsgid() + "\"]");
 		if (isSelectMode) {
 			if (mSelectedAnnouncementList.contains(model)) {
 				mSelectedAnnouncementList.remove(model);
