@@ -403,7 +403,7 @@ public class NotifySmsActivity extends CommonActivity implements
 	 * or "" when none is stored.
 	 */
 	private String getLastedCreateTime() {
-		String mString = "";
+		String createTime = "";
 		AnnouncementModel temp = new AnnouncementModel();
 		String userId = AltUserCache.shareInstance().getUserModel().getUserId();
 		String whereStr = " isPush = '0' and userId = '" + userId + "'";
@@ -411,11 +411,11 @@ public class NotifySmsActivity extends CommonActivity implements
 		List<AnnouncementModel> models = temp.lastQueryResult;
 		Log.i("399", "getLastedCreateTime : " + models + "  " + models.size());
 		if (models == null || models.size() <= 0) {
-			return mString;
+			return createTime;
 		}
 		AnnouncementModel model = models.get(0);
-		mString = model.getCreateTime();
-		return mString;
+		createTime = model.getCreateTime();
+		return createTime;
 	}
 
 	/**

@@ -52,12 +52,12 @@ public class NotifySmsDetailActivity extends CommonActivity implements
 		if(!TextUtils.isEmpty(mAnnouncementModel.getUrl())){
 			mMoreLinearLayout.setVisibility(View.VISIBLE);
 		}
-		SimpleDateFormat dd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date d = null; 
 		// getTime holds epoch milliseconds as text, for example "1500000000000"; text that is not
 		// a number makes parseLong throw.
 		d = new Date(Long.parseLong(mAnnouncementModel.getTime()));
-		String time = dd.format(d);
+		String time = timeFormat.format(d);
 		mTimeTextView.setText(time);
 		mTitleTextView.setText(mAnnouncementModel.getTitle());
 		mContentTextView.setText(mAnnouncementModel.getMsg());
