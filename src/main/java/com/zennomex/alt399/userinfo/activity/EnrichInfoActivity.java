@@ -31,7 +31,6 @@ import com.zennomex.alt399.login.model.McUserModel;
 import com.zennomex.alt399.userinfo.model.EnrichUserInfoResponeModel;
 import com.zennomex.alt399.userinfo.model.SetAvatarResponeModel;
 import com.zennomex.alt399.userinfo.model.UploadAvatarResponeModel;
-import com.zennomex.alt399.userinfo.model.UploadAvatarRetDataModel;
 import com.zennomex.alt399.userinfo.model.UserInfoDto;
 import com.zennomex.alt399.userinfo.view.ConfirmChoosePhotoDialog;
 import com.zennomex.alt399.util.AppUtil;
@@ -469,9 +468,9 @@ public class EnrichInfoActivity extends CommonActivity implements
                         .shareInstance()
                         .getUserModel()
                         .setHeadPicMD5(
-                                ((UploadAvatarRetDataModel) mUploadAvatarResponeModel.retData).md5);
+                                mUploadAvatarResponeModel.retData.md5);
                 showToast("请稍等，在上传头像!");
-                mUserInfoDto.setAvatar(((UploadAvatarRetDataModel) mUploadAvatarResponeModel.retData).md5);
+                mUserInfoDto.setAvatar(mUploadAvatarResponeModel.retData.md5);
             } else {
                 hiddenLoading();
                 showToast(mUploadAvatarResponeModel.desc);
