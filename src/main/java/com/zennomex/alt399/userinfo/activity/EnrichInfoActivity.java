@@ -280,7 +280,7 @@ public class EnrichInfoActivity extends CommonActivity implements
         try {
             ContentResolver cr = this.getContentResolver();
             // Cancelled or failed picks return before any request code is examined, so the inner
-            // RESULT_OK and zero checks for the camera branch never change the outcome.
+            // RESULT_OK and RESULT_CANCELED checks for the camera branch never change the outcome.
             if (resultCode != RESULT_OK) {
                 return;
             } else if (requestCode == ACTION_GET_CONTENT) {
@@ -324,7 +324,7 @@ public class EnrichInfoActivity extends CommonActivity implements
                 }
             } else if (requestCode == IMAGE_CAPTURE) {
                 if (resultCode == RESULT_OK) {
-                    if (resultCode == 0) {
+                    if (resultCode == RESULT_CANCELED) {
                         return;
                     }
                     Uri originalUri = photoUri;
