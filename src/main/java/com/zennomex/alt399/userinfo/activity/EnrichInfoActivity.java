@@ -237,8 +237,7 @@ public class EnrichInfoActivity extends CommonActivity implements
 
                             Date date = format.parse(newTime);
                             mBirthday = storedFormat.format(date);
-                            String olddate = shownFormat.format(date);
-                            mBrithdayEditText.setText(olddate);
+                            mBrithdayEditText.setText(shownFormat.format(date));
                             return true;
                         } catch (Exception e) {
                             showToast("选择时间失败");

@@ -18,7 +18,6 @@ import com.zennomex.alt399.jpush.model.AnnouncementModel;
 import com.zennomex.alt399.userinfo.adapter.RefreshNotifyAdapter;
 import com.zennomex.alt399.userinfo.adapter.RefreshNotifyAdapter.OnItemClickHandler;
 import com.zennomex.alt399.userinfo.model.NotifyMsmDto;
-import com.zennomex.alt399.userinfo.model.NotifyResponseModel.NotifyResDataModel;
 import com.zennomex.alt399.userinfo.model.NotifyResponseModel.NotifyResponseDataModel;
 
 import java.util.ArrayList;
@@ -413,8 +412,7 @@ public class NotifySmsActivity extends CommonActivity implements
 		if (models == null || models.size() <= 0) {
 			return createTime;
 		}
-		AnnouncementModel model = models.get(0);
-		createTime = model.getCreateTime();
+		createTime = models.get(0).getCreateTime();
 		return createTime;
 	}
 
@@ -423,9 +421,7 @@ public class NotifySmsActivity extends CommonActivity implements
 	 * page starts at 20.
 	 */
 	private void loadMoreFromServerData() {
-		int toPosition = (mAnnouncementList == null ? 0 : mAnnouncementList
-				.size());
-		mNotifyMsmDto.queryNotifyMessages(toPosition);
+		mNotifyMsmDto.queryNotifyMessages(mAnnouncementList == null ? 0 : mAnnouncementList.size());
 	}
 
 	@Override
@@ -441,8 +437,7 @@ public class NotifySmsActivity extends CommonActivity implements
 		}
 
 		Log.i("399", " modelDidFinishLoad : " + model.toTestString());
-		NotifyResDataModel retData = model.mNotifyResponseModel.retData;
-		List<NotifyResponseDataModel> listData = retData.getPushMsgList();
+		List<NotifyResponseDataModel> listData = model.mNotifyResponseModel.retData.getPushMsgList();
 		Log.i("399", " modelDidFinishLoad : listData Size: " + (listData == null ? 0 : listData.size()));
 		// An empty page is reported as "no more messages"; the list is left unchanged and both
 		// refresh indicators are still closed.

@@ -57,8 +57,7 @@ public class NotifySmsDetailActivity extends CommonActivity implements
 		// getTime holds epoch milliseconds as text, for example "1500000000000"; text that is not
 		// a number makes parseLong throw.
 		d = new Date(Long.parseLong(mAnnouncementModel.getTime()));
-		String time = timeFormat.format(d);
-		mTimeTextView.setText(time);
+		mTimeTextView.setText(timeFormat.format(d));
 		mTitleTextView.setText(mAnnouncementModel.getTitle());
 		mContentTextView.setText(mAnnouncementModel.getMsg());
 	}

@@ -58,8 +58,7 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_notify_sms, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_notify_sms, null);
     }
 
     @Override
@@ -241,8 +240,7 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
         switch (v.getId()) {
         case R.id.tv_select_all:
             mRefreshNotifyAdapter.selectOrNotAll();
-            boolean isAll = mRefreshNotifyAdapter.isSelectAll();
-            if (isAll) {
+            if (mRefreshNotifyAdapter.isSelectAll()) {
                 mSelectAllTextView.setText("全不选");
             } else {
                 mSelectAllTextView.setText("全选");
@@ -390,16 +388,14 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
     }
 
     private void loadMoreFromServerData(){
-        int i = mAnnouncementList == null ? 0 : mAnnouncementList.size();
-        mNotifyMsmDto.queryNotifyMessages(i);
+        mNotifyMsmDto.queryNotifyMessages(mAnnouncementList == null ? 0 : mAnnouncementList.size());
     }
 
     @Override
     public void modelDidFinishLoad(NotifyMsmDto model) {
         if(!isFirstLoaded) isFirstLoaded = true;
         Log.i("399", " modelDidFinishLoad : " + model.toTestString());
-        NotifyResponseModel.NotifyResDataModel retData = model.mNotifyResponseModel.retData;
-        List<NotifyResponseModel.NotifyResponseDataModel> listData = retData.getPushMsgList();
+        List<NotifyResponseModel.NotifyResponseDataModel> listData = model.mNotifyResponseModel.retData.getPushMsgList();
         Log.i("399", " modelDidFinishLoad : listData Size: " + (listData == null ? 0 : listData.size()));
         if(listData == null || listData.size() == 0){
             Toast.makeText(getActivity(), "暂无更多消息!", Toast.LENGTH_LONG).show();

@@ -103,8 +103,7 @@ public class RefreshNotifyAdapter extends BaseAdapter {
 
 		String time = model.getCreateTime();
 		// Returns the raw string when it is empty or does not parse.
-		String showTimeStr = parseCreateTime(time);
-		viewHolder.mTimeTextView.setText(showTimeStr);
+		viewHolder.mTimeTextView.setText(parseCreateTime(time));
 
 		// Both branches hide the dot; read state is shown by text colour below.
 		if (model.isRead()) {
@@ -148,8 +147,7 @@ public class RefreshNotifyAdapter extends BaseAdapter {
 			try {
 				Date timeDate = sdf.parse(time);
 				SimpleDateFormat shownFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String returnStr = shownFormat.format(timeDate);
-				time = returnStr;
+				time = shownFormat.format(timeDate);
 			} catch (ParseException e) {
 			}
 		}
