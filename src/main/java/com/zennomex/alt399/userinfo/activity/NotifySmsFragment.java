@@ -261,7 +261,6 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
                 String idStr = "[";
                 boolean idFirst = true;
                 for (AnnouncementModel item : tempSelectedDelete) {
-                    String msgid = item.getMsgid();
                     if(idFirst){
                         idStr += "\"" + item.getMsgid() + "\"";
                         idFirst = false;
@@ -319,7 +318,6 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
                 String idStr = "[";
                 boolean idFirst = true;
                 for (AnnouncementModel item : tempSelected) {
-                    String msgid = item.getMsgid();
                     if(idFirst){
                         idStr += "\"" + item.getMsgid() + "\"";
                         idFirst = false;
