@@ -31,7 +31,6 @@ import com.zennomex.alt399.login.model.McUserModel;
 import com.zennomex.alt399.userinfo.model.EnrichUserInfoResponeModel;
 import com.zennomex.alt399.userinfo.model.SetAvatarResponeModel;
 import com.zennomex.alt399.userinfo.model.UploadAvatarResponeModel;
-import com.zennomex.alt399.userinfo.model.UploadAvatarRetDataModel;
 import com.zennomex.alt399.userinfo.model.UserInfoDto;
 import com.zennomex.alt399.userinfo.view.ConfirmChoosePhotoDialog;
 import com.zennomex.alt399.util.AppUtil;
@@ -66,7 +65,7 @@ public class EnrichInfoActivity extends CommonActivity implements
     private Bitmap bm;
     private int IMAGE_CAPTURE = 128;
     private int ACTION_GET_CONTENT = 127;
-    private String newdate;
+    private String mBirthday;
     Uri photoUri;
 
     @Override
@@ -102,19 +101,19 @@ public class EnrichInfoActivity extends CommonActivity implements
             mCityEditText.setText(AltUserCache.shareInstance().getUserModel()
                     .getCity());
 
-            // The birthday is kept as compact "yyyyMMdd" text in newdate and shown as
+            // The birthday is kept as compact "yyyyMMdd" text in mBirthday and shown as
             // "yyyy-MM-dd". For example "19900215" is shown as "1990-02-15". A stored value
             // shorter than eight characters would make substring throw.
-            newdate = AltUserCache
+            mBirthday = AltUserCache
                     .shareInstance()
                     .getUserModel()
                     .getBirthday()
                     .trim();
 
-            if (!TextUtils.isEmpty(newdate))
-                mBrithdayEditText.setText(newdate.substring(0, 4) + "-"
-                        + newdate.substring(4, 6) + "-"
-                        + newdate.substring(6, 8));
+            if (!TextUtils.isEmpty(mBirthday))
+                mBrithdayEditText.setText(mBirthday.substring(0, 4) + "-"
+                        + mBirthday.substring(4, 6) + "-"
+                        + mBirthday.substring(6, 8));
 
             // Puts the cursor at the end of the prefilled nickname so typing appends rather than
             // inserts at the start.
@@ -158,7 +157,7 @@ public class EnrichInfoActivity extends CommonActivity implements
                 if (mUserInfoDto == null) {
                     break;
                 }
-                // Mobile phone and sex come from the cache rather than the form, and newdate is
+                // Mobile phone and sex come from the cache rather than the form, and mBirthday is
                 // sent in "yyyyMMdd" form. The empty strings fill parameters this screen does not
                 // edit.
                 mUserInfoDto.enrichUserinfo(
@@ -168,7 +167,7 @@ public class EnrichInfoActivity extends CommonActivity implements
                                 .getMobilePhone(),
                         mEmailEditText.getText().toString().trim(),
                         AltUserCache.shareInstance().getUserModel().getSex(),
-                        mCityEditText.getText().toString().trim(), newdate, "",
+                        mCityEditText.getText().toString().trim(), mBirthday, "",
                         "");
                 break;
             case R.id.ll_next:
@@ -219,7 +218,7 @@ public class EnrichInfoActivity extends CommonActivity implements
                 break;
             case R.id.et_birthday:
 
-                DatePickerDialog.PickTimeListener listener1 = new DatePickerDialog.PickTimeListener() {
+                DatePickerDialog.PickTimeListener pickTimeListener = new DatePickerDialog.PickTimeListener() {
 
                     public boolean set(String time) {
                         // Strips separators so "2015-03-04 10:20" becomes "201503041020", which
@@ -230,16 +229,15 @@ public class EnrichInfoActivity extends CommonActivity implements
                         Log.e("399", newTime);
                         SimpleDateFormat format = new SimpleDateFormat(
                                 "yyyyMMddHHmm");
-                        SimpleDateFormat newFormat = new SimpleDateFormat(
+                        SimpleDateFormat storedFormat = new SimpleDateFormat(
                                 "yyyyMMdd");
-                        SimpleDateFormat oldFormat = new SimpleDateFormat(
+                        SimpleDateFormat shownFormat = new SimpleDateFormat(
                                 "yyyy-MM-dd");
                         try {
 
                             Date date = format.parse(newTime);
-                            newdate = newFormat.format(date);
-                            String olddate = oldFormat.format(date);
-                            mBrithdayEditText.setText(olddate);
+                            mBirthday = storedFormat.format(date);
+                            mBrithdayEditText.setText(shownFormat.format(date));
                             return true;
                         } catch (Exception e) {
                             showToast("选择时间失败");
@@ -253,7 +251,7 @@ public class EnrichInfoActivity extends CommonActivity implements
                 // Only the date matters for a birthday, so hour and minute are hidden. The parser
                 // still expects them in the string.
                 datePickerDialog.hidderHourAndMinute();
-                DatePickerDialog.registerListener(listener1);
+                DatePickerDialog.registerListener(pickTimeListener);
                 datePickerDialog.show();
                 break;
         }
@@ -281,7 +279,7 @@ public class EnrichInfoActivity extends CommonActivity implements
         try {
             ContentResolver cr = this.getContentResolver();
             // Cancelled or failed picks return before any request code is examined, so the inner
-            // RESULT_OK and zero checks for the camera branch never change the outcome.
+            // RESULT_OK and RESULT_CANCELED checks for the camera branch never change the outcome.
             if (resultCode != RESULT_OK) {
                 return;
             } else if (requestCode == ACTION_GET_CONTENT) {
@@ -325,7 +323,7 @@ public class EnrichInfoActivity extends CommonActivity implements
                 }
             } else if (requestCode == IMAGE_CAPTURE) {
                 if (resultCode == RESULT_OK) {
-                    if (resultCode == 0) {
+                    if (resultCode == RESULT_CANCELED) {
                         return;
                     }
                     Uri originalUri = photoUri;
@@ -399,7 +397,7 @@ public class EnrichInfoActivity extends CommonActivity implements
         // setAvatar, because uploadImage success issues setAvatar below.
         if (model.tag.equals("enrichUserinfo")) {
             EnrichUserInfoResponeModel mEnrichUserInfoResponeModel = model.mEnrichUserInfoResponeModel;
-            // Cache updates use the current form text and newdate, not the values that were sent,
+            // Cache updates use the current form text and mBirthday, not the values that were sent,
             // so edits made while the request was in flight get cached.
             if (mEnrichUserInfoResponeModel.code.equalsIgnoreCase("0000")) {
                 JPushSetting.getInstance().setTag(
@@ -415,7 +413,7 @@ public class EnrichInfoActivity extends CommonActivity implements
                         mCityEditText.getText().toString().trim());
 
                 AltUserCache.shareInstance().setBrithday(
-                        newdate);
+                        mBirthday);
 
                 // Setting the same model back appears to store the modified cached model.
                 AltUserCache.shareInstance().setUserModel(
@@ -469,9 +467,9 @@ public class EnrichInfoActivity extends CommonActivity implements
                         .shareInstance()
                         .getUserModel()
                         .setHeadPicMD5(
-                                ((UploadAvatarRetDataModel) mUploadAvatarResponeModel.retData).md5);
+                                mUploadAvatarResponeModel.retData.md5);
                 showToast("请稍等，在上传头像!");
-                mUserInfoDto.setAvatar(((UploadAvatarRetDataModel) mUploadAvatarResponeModel.retData).md5);
+                mUserInfoDto.setAvatar(mUploadAvatarResponeModel.retData.md5);
             } else {
                 hiddenLoading();
                 showToast(mUploadAvatarResponeModel.desc);

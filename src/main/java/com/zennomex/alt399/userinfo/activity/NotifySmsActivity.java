@@ -18,7 +18,6 @@ import com.zennomex.alt399.jpush.model.AnnouncementModel;
 import com.zennomex.alt399.userinfo.adapter.RefreshNotifyAdapter;
 import com.zennomex.alt399.userinfo.adapter.RefreshNotifyAdapter.OnItemClickHandler;
 import com.zennomex.alt399.userinfo.model.NotifyMsmDto;
-import com.zennomex.alt399.userinfo.model.NotifyResponseModel.NotifyResDataModel;
 import com.zennomex.alt399.userinfo.model.NotifyResponseModel.NotifyResponseDataModel;
 
 import java.util.ArrayList;
@@ -254,7 +253,7 @@ public class NotifySmsActivity extends CommonActivity implements
 			}
 			break;
 		case R.id.bt_cancel:
-			mRefreshNotifyAdapter.leaveSelectViewModel();
+			mRefreshNotifyAdapter.leaveSelectMode();
 			mButtonContainLinearLayout.setVisibility(View.GONE);
 			mSelectAllTextView.setVisibility(View.GONE);
 			mSelectAllTextView.setText("全选");
@@ -295,7 +294,7 @@ public class NotifySmsActivity extends CommonActivity implements
 					public void modelDidFinishLoad(Object model) {
 
 						mRefreshNotifyAdapter.removeSelected();
-						mRefreshNotifyAdapter.leaveSelectViewModel();// 离开编辑模式
+						mRefreshNotifyAdapter.leaveSelectMode();// 离开编辑模式
 						// After a successful delete the whole list is cleared and loaded again
 						// from offset 0.
 						init();
@@ -323,7 +322,7 @@ public class NotifySmsActivity extends CommonActivity implements
 			break;
 		case R.id.tv_enter_edit:
 			// 编辑事件
-			mRefreshNotifyAdapter.isSelectViewModel = true;
+			mRefreshNotifyAdapter.isSelectMode = true;
 			mTextViewEdit.setVisibility(View.GONE);
 			mSelectAllTextView.setText("全选");
 			mSelectAllTextView.setVisibility(View.VISIBLE);
@@ -366,7 +365,7 @@ public class NotifySmsActivity extends CommonActivity implements
 					public void modelDidFinishLoad(Object model) {
 						loadingDialog.hide();
 						mRefreshNotifyAdapter.removeSelected();
-						mRefreshNotifyAdapter.leaveSelectViewModel();
+						mRefreshNotifyAdapter.leaveSelectMode();
 						init();
 					}
 
@@ -403,7 +402,7 @@ public class NotifySmsActivity extends CommonActivity implements
 	 * or "" when none is stored.
 	 */
 	private String getLastedCreateTime() {
-		String mString = "";
+		String createTime = "";
 		AnnouncementModel temp = new AnnouncementModel();
 		String userId = AltUserCache.shareInstance().getUserModel().getUserId();
 		String whereStr = " isPush = '0' and userId = '" + userId + "'";
@@ -411,11 +410,10 @@ public class NotifySmsActivity extends CommonActivity implements
 		List<AnnouncementModel> models = temp.lastQueryResult;
 		Log.i("399", "getLastedCreateTime : " + models + "  " + models.size());
 		if (models == null || models.size() <= 0) {
-			return mString;
+			return createTime;
 		}
-		AnnouncementModel model = models.get(0);
-		mString = model.getCreateTime();
-		return mString;
+		createTime = models.get(0).getCreateTime();
+		return createTime;
 	}
 
 	/**
@@ -423,9 +421,7 @@ public class NotifySmsActivity extends CommonActivity implements
 	 * page starts at 20.
 	 */
 	private void loadMoreFromServerData() {
-		int toPosition = (mAnnouncementList == null ? 0 : mAnnouncementList
-				.size());
-		mNotifyMsmDto.queryNotifyMessages(toPosition);
+		mNotifyMsmDto.queryNotifyMessages(mAnnouncementList == null ? 0 : mAnnouncementList.size());
 	}
 
 	@Override
@@ -441,8 +437,7 @@ public class NotifySmsActivity extends CommonActivity implements
 		}
 
 		Log.i("399", " modelDidFinishLoad : " + model.toTestString());
-		NotifyResDataModel retData = model.pushMsgList.retData;
-		List<NotifyResponseDataModel> listData = retData.getPushMsgList();
+		List<NotifyResponseDataModel> listData = model.mNotifyResponseModel.retData.getPushMsgList();
 		Log.i("399", " modelDidFinishLoad : listData Size: " + (listData == null ? 0 : listData.size()));
 		// An empty page is reported as "no more messages"; the list is left unchanged and both
 		// refresh indicators are still closed.

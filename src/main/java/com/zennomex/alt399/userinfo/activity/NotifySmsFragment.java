@@ -58,8 +58,7 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_notify_sms, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_notify_sms, null);
     }
 
     @Override
@@ -241,15 +240,14 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
         switch (v.getId()) {
         case R.id.tv_select_all:
             mRefreshNotifyAdapter.selectOrNotAll();
-            boolean isAll = mRefreshNotifyAdapter.isSelectAll();
-            if (isAll) {
+            if (mRefreshNotifyAdapter.isSelectAll()) {
                 mSelectAllTextView.setText("全不选");
             } else {
                 mSelectAllTextView.setText("全选");
             }
             break;
         case R.id.bt_cancel:
-            mRefreshNotifyAdapter.leaveSelectViewModel();
+            mRefreshNotifyAdapter.leaveSelectMode();
             mButtonContainLinearLayout.setVisibility(View.GONE);
             mSelectAllTextView.setVisibility(View.GONE);
             mSelectAllTextView.setText("全选");
@@ -263,7 +261,6 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
                 String idStr = "[";
                 boolean idFirst = true;
                 for (AnnouncementModel item : tempSelectedDelete) {
-                    String msgid = item.getMsgid();
                     if(idFirst){
                         idStr += "\"" + item.getMsgid() + "\"";
                         idFirst = false;
@@ -285,7 +282,7 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
                     @Override
                     public void modelDidFinishLoad(NotifyMsmDto model) {
                         mRefreshNotifyAdapter.removeSelected();
-                        mRefreshNotifyAdapter.leaveSelectViewModel();
+                        mRefreshNotifyAdapter.leaveSelectMode();
                         init();
                         loadingDialog.hide();
                     }
@@ -305,7 +302,7 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
             }
             break;
         case R.id.tv_enter_edit:
-            mRefreshNotifyAdapter.isSelectViewModel = true;
+            mRefreshNotifyAdapter.isSelectMode = true;
             mTextViewEdit.setVisibility(View.GONE);
             mSelectAllTextView.setText("全选");
             mSelectAllTextView.setVisibility(View.VISIBLE);
@@ -321,7 +318,6 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
                 String idStr = "[";
                 boolean idFirst = true;
                 for (AnnouncementModel item : tempSelected) {
-                    String msgid = item.getMsgid();
                     if(idFirst){
                         idStr += "\"" + item.getMsgid() + "\"";
                         idFirst = false;
@@ -342,7 +338,7 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
                     public void modelDidFinishLoad(NotifyMsmDto model) {
                         loadingDialog.hide();
                         mRefreshNotifyAdapter.removeSelected();
-                        mRefreshNotifyAdapter.leaveSelectViewModel();
+                        mRefreshNotifyAdapter.leaveSelectMode();
                         init();
                     }
 
@@ -390,16 +386,14 @@ public class NotifySmsFragment extends CommonFragment implements TTModelDelegate
     }
 
     private void loadMoreFromServerData(){
-        int i = mAnnouncementList == null ? 0 : mAnnouncementList.size();
-        mNotifyMsmDto.queryNotifyMessages(i);
+        mNotifyMsmDto.queryNotifyMessages(mAnnouncementList == null ? 0 : mAnnouncementList.size());
     }
 
     @Override
     public void modelDidFinishLoad(NotifyMsmDto model) {
         if(!isFirstLoaded) isFirstLoaded = true;
         Log.i("399", " modelDidFinishLoad : " + model.toTestString());
-        NotifyResponseModel.NotifyResDataModel retData = model.pushMsgList.retData;
-        List<NotifyResponseModel.NotifyResponseDataModel> listData = retData.getPushMsgList();
+        List<NotifyResponseModel.NotifyResponseDataModel> listData = model.mNotifyResponseModel.retData.getPushMsgList();
         Log.i("399", " modelDidFinishLoad : listData Size: " + (listData == null ? 0 : listData.size()));
         if(listData == null || listData.size() == 0){
             Toast.makeText(getActivity(), "暂无更多消息!", Toast.LENGTH_LONG).show();

@@ -37,10 +37,10 @@ public class RefreshNotifyAdapter extends BaseAdapter {
 	private List<AnnouncementModel> mSelectedAnnouncementList;
 	private CustomRefreshListView mCustomRefreshListView;
 	/**
-	 * Public and written by handlerItemLongClick and leaveSelectViewModel; getView reads it on
+	 * Public and written by handlerItemLongClick and leaveSelectMode; getView reads it on
 	 * each bind.
 	 */
-	public boolean isSelectViewModel = false;
+	public boolean isSelectMode = false;
 
 
 
@@ -103,8 +103,7 @@ public class RefreshNotifyAdapter extends BaseAdapter {
 
 		String time = model.getCreateTime();
 		// Returns the raw string when it is empty or does not parse.
-		String showTimeStr = parseCreateTime(time);
-		viewHolder.mTimeTextView.setText(showTimeStr);
+		viewHolder.mTimeTextView.setText(parseCreateTime(time));
 
 		// Both branches hide the dot; read state is shown by text colour below.
 		if (model.isRead()) {
@@ -112,7 +111,7 @@ public class RefreshNotifyAdapter extends BaseAdapter {
 		} else {
 			viewHolder.mReadStateImageView.setVisibility(View.GONE);
 		}
-		if (isSelectViewModel) {
+		if (isSelectMode) {
 			viewHolder.mSelectedImageView.setVisibility(View.VISIBLE);
 			if (mSelectedAnnouncementList.contains(mAnnouncementList.get(position))) {
 				viewHolder.mSelectedImageView.setBackgroundResource(R.drawable.check_yes);
@@ -147,9 +146,8 @@ public class RefreshNotifyAdapter extends BaseAdapter {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 			try {
 				Date timeDate = sdf.parse(time);
-				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String returnStr = sdf1.format(timeDate);
-				time = returnStr;
+				SimpleDateFormat shownFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				time = shownFormat.format(timeDate);
 			} catch (ParseException e) {
 			}
 		}
@@ -184,12 +182,12 @@ public class RefreshNotifyAdapter extends BaseAdapter {
 		// the view was created.
 		int position = ((ViewHolder) v.getTag()).position;
 		AnnouncementModel model = mAnnouncementList.get(position);
-		NotifyMsmDto dao = new NotifyMsmDto();
+		NotifyMsmDto dto = new NotifyMsmDto();
 		Log.i("399-xbr", "onItemClick     :     " + position+"     "+model);
 		// Sends the read request for this message id as a one-element JSON array, even in select
 		// mode.
-		dao.readNotifyMessages("[\"" + model.getMsgid() + "\"]");
-		if (isSelectViewModel) {
+		dto.readNotifyMessages("[\"" + model.getMsgid() + "\"]");
+		if (isSelectMode) {
 			if (mSelectedAnnouncementList.contains(model)) {
 				mSelectedAnnouncementList.remove(model);
 			} else {
@@ -223,9 +221,9 @@ public class RefreshNotifyAdapter extends BaseAdapter {
 		mCustomRefreshListView.scrollTo(0, 0);
 		int position = ((ViewHolder)v.getTag()).position;
 		Log.i("399", "RefreshNotifyAdapter handlerItemLongClick position: " + position );
-		if (!isSelectViewModel) {
+		if (!isSelectMode) {
 			mSelectedAnnouncementList.clear();
-			isSelectViewModel = true;
+			isSelectMode = true;
 			if (innerItemClickListener != null) {
 				innerItemClickListener.handleItemLongClick();
 			}
@@ -252,14 +250,14 @@ public class RefreshNotifyAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Despite the name, true only when at least one row is selected, not when select mode is on.
+	 * True when at least one row is selected, whether or not select mode is on.
 	 */
-	public boolean isSelectModel() {
+	public boolean hasSelection() {
 		return mSelectedAnnouncementList != null && mSelectedAnnouncementList.size() != 0;
 	}
 	
-	public void leaveSelectViewModel() {
-		isSelectViewModel = false;
+	public void leaveSelectMode() {
+		isSelectMode = false;
 		mSelectedAnnouncementList.clear();
 		notifyDataSetChanged();
 	}
