@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import backend.Backend;
 
-/** S7 logged in elsewhere, and the request layer and password rules every job rests on. */
+/** Logged in elsewhere, and the request layer and password rules every job rests on. */
 public class SessionTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import com.zennomex.alt399.welcome.activity.GuideActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** S1 start with its version check, S2 the first-run guide. */
+/** The start with its version check, and the first-run guide. */
 public class StartTest extends AppTestBase {
 
     private LoadingActivity launch() {

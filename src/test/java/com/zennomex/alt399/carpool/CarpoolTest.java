@@ -54,7 +54,7 @@ import backend.Backend;
 import backend.Seed;
 import thirdpart.wheelview.WheelView;
 
-/** The carpool jobs C1-C11, each from the home page's function page (xbr.callOcfunction("CarpoolList")). */
+/** The carpool jobs, each from the home page's function page (xbr.callOcfunction("CarpoolList")). */
 public class CarpoolTest extends AppTestBase {
     private HomePageActivity mHome;
     private CustomRefreshListView mList;

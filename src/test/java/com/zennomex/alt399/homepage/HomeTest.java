@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S5 the home page, its menu and the function page's bridge; S6 the web pages. */
+/** The home page, its menu and the function page's bridge; the web pages. */
 public class HomeTest extends AppTestBase {
 
     private static Fragment shown(Activity home) {

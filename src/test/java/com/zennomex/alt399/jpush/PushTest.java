@@ -52,7 +52,7 @@ import backend.Seed;
 import backend.UserApis;
 import cn.jpush.android.api.JPushInterface;
 
-/** P1 push notices: each type received and opened through MyReceiver, and none opened after logout. */
+/** Push notices: each type received and opened through MyReceiver, and none opened after logout. */
 public class PushTest extends AppTestBase {
     private static AltApplication app() {
         return AltApplication.getApplication();

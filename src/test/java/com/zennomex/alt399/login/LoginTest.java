@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import cn.jpush.android.api.JPushInterface;
 
-/** S3 log in (empty fields, wrong password, good login, first login, new device) and S4 forgotten password. */
+/** Log in (empty fields, wrong password, good login, first login, new device) and forgotten password. */
 public class LoginTest extends AppTestBase {
 
     private static void type(Activity activity, int id, String text) {

@@ -44,7 +44,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** U8 about (version, update check and download, pages), U9 feedback, U10 events. */
+/** About (version, update check and download, pages), feedback, events. */
 public class AboutFeedbackEventsTest extends AppTestBase {
 
     /** Logs in and waits for the home page's unread count. */

@@ -32,7 +32,7 @@ import java.util.List;
 import backend.Backend;
 import backend.UserApis;
 
-/** U6 the message centre: list, paging, open, delete, mark read; U7 the unread mark on the home page. */
+/** The message centre: list, paging, open, delete, mark read; the unread mark on the home page. */
 public class MessagesTest extends AppTestBase {
     private static final String ME = "10001";
 

@@ -41,7 +41,7 @@ import backend.Seed;
 import cn.jpush.android.api.JPushInterface;
 import thirdpart.wheelview.WheelView;
 
-/** U1 user centre and log out, U2 edit the profile, U3 change the avatar, U4 change the bound phone, U5 salary. */
+/** User centre and log out, edit the profile, change the avatar, change the bound phone, salary. */
 public class UserCentreTest extends AppTestBase {
 
     /** Logs in and waits for the home page's unread count. */
