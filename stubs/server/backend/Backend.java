@@ -45,7 +45,7 @@ public class Backend {
             this.files = files;
         }
 
-        public String p(String key) {
+        public String param(String key) {
             String v = params.get(key);
             return v == null ? "" : v;
         }
@@ -206,7 +206,7 @@ public class Backend {
         String userId = call.params.get("loginUserId");
         call.user = userId == null ? null : seed.staff(userId);
         // A driver's answer (updateStatus, userType 1) comes from the driver app, which has no staff login.
-        boolean driver = call.apiName.equals("mc.callcar.updateStatus") && call.p("userType").equals("1");
+        boolean driver = call.apiName.equals("mc.callcar.updateStatus") && call.param("userType").equals("1");
         if (!OPEN_APIS.contains(call.apiName) && !driver) {
             if (call.user == null) {
                 return Reply.fail("0001", "会话已结束，请重新登录");
@@ -220,13 +220,13 @@ public class Backend {
 
     private Map<String, Object> envelope(Call call, Reply reply) {
         Map<String, Object> commParam = new LinkedHashMap<String, Object>();
-        commParam.put("transmissionId", call.p("transmissionId"));
+        commParam.put("transmissionId", call.param("transmissionId"));
         commParam.put("userId", reply.loginUserId);
         commParam.put("loginUserId", reply.loginUserId);
         commParam.put("apiName", call.apiName);
-        commParam.put("deviceId", call.p("deviceId"));
-        commParam.put("auth", call.p("auth"));
-        commParam.put("sign", reply.sign == null ? call.p("sign") : reply.sign);
+        commParam.put("deviceId", call.param("deviceId"));
+        commParam.put("auth", call.param("auth"));
+        commParam.put("sign", reply.sign == null ? call.param("sign") : reply.sign);
         Map<String, Object> envelope = new LinkedHashMap<String, Object>();
         envelope.put("code", reply.code);
         envelope.put("desc", reply.desc);

@@ -27,7 +27,7 @@ final class CallcarApis {
     static void register(Backend b) {
         b.apis.put("mc.callcar.create", call -> create(b, call));
         b.apis.put("mc.callcar.getOrder", call -> {
-            Seed.Order o = order(b, call.p("orderId"));
+            Seed.Order o = order(b, call.param("orderId"));
             return o == null || !isVisible(b, o, call.user) ? Backend.Reply.fail("0001", "订单不存在")
                     : Backend.Reply.ok(Map.of("callcarOrder", o));
         });
@@ -40,23 +40,23 @@ final class CallcarApis {
 
     private static Backend.Reply create(Backend b, Backend.Call call) {
         Seed.Order o = new Seed.Order();
-        o.orderType = call.p("orderType");
-        o.startTime = call.p("startTime");
-        o.persions = call.p("persions");
-        o.prices = call.p("prices");
-        o.from = call.p("from");
-        o.fromEdited = call.p("fromEdited");
-        o.fromLongitude = call.p("fromLongitude");
-        o.fromLatitude = call.p("fromLatitude");
-        o.fromCity = call.p("fromCity");
-        o.to = call.p("to");
-        o.toEdited = call.p("toEdited");
-        o.toLongitude = call.p("toLongitude");
-        o.toLatitude = call.p("toLatitude");
-        o.toCity = call.p("toCity");
-        o.distance = call.p("distance");
-        o.carpoolId = call.p("carpoolId");
-        o.offeredTo = call.p("driverId");
+        o.orderType = call.param("orderType");
+        o.startTime = call.param("startTime");
+        o.persions = call.param("persions");
+        o.prices = call.param("prices");
+        o.from = call.param("from");
+        o.fromEdited = call.param("fromEdited");
+        o.fromLongitude = call.param("fromLongitude");
+        o.fromLatitude = call.param("fromLatitude");
+        o.fromCity = call.param("fromCity");
+        o.to = call.param("to");
+        o.toEdited = call.param("toEdited");
+        o.toLongitude = call.param("toLongitude");
+        o.toLatitude = call.param("toLatitude");
+        o.toCity = call.param("toCity");
+        o.distance = call.param("distance");
+        o.carpoolId = call.param("carpoolId");
+        o.offeredTo = call.param("driverId");
         if ((o.from + o.fromEdited).isEmpty() || (o.to + o.toEdited).isEmpty()) {
             return Backend.Reply.fail("0001", "请选择出发地和目的地");
         }
@@ -87,8 +87,8 @@ final class CallcarApis {
     private static Backend.Reply myOrders(Backend b, Backend.Call call) {
         Map<String, Object> retData = new LinkedHashMap<String, Object>();
         List<Seed.Order> found = new ArrayList<Seed.Order>();
-        if (!call.p("orderIds").isEmpty()) {
-            for (String id : call.p("orderIds").split(",")) {
+        if (!call.param("orderIds").isEmpty()) {
+            for (String id : call.param("orderIds").split(",")) {
                 Seed.Order o = order(b, id.trim());
                 if (o != null && isVisible(b, o, call.user)) {
                     found.add(o);
@@ -96,17 +96,17 @@ final class CallcarApis {
             }
             retData.put("orders", found);
             retData.put("lastPage", "1");
-            retData.put("max", call.p("max"));
-            retData.put("offset", call.p("offset"));
+            retData.put("max", call.param("max"));
+            retData.put("offset", call.param("offset"));
         } else {
             for (Seed.Order o : orders(b)) {
-                if (o.passenger.equals(call.user.userId) && (call.p("orderStatus").isEmpty()
-                        || List.of(call.p("orderStatus").split(",")).contains(o.status))) {
+                if (o.passenger.equals(call.user.userId) && (call.param("orderStatus").isEmpty()
+                        || List.of(call.param("orderStatus").split(",")).contains(o.status))) {
                     found.add(o);
                 }
             }
-            int offset = CarpoolApis.number(call.p("offset"), 0);
-            int max = CarpoolApis.number(call.p("max"), CarpoolApis.PAGE);
+            int offset = CarpoolApis.number(call.param("offset"), 0);
+            int max = CarpoolApis.number(call.param("max"), CarpoolApis.PAGE);
             retData.put("orders", found.subList(Math.min(offset, found.size()), Math.min(offset + max, found.size())));
             retData.put("lastPage", offset + max >= found.size() ? "1" : "0");
             retData.put("max", String.valueOf(max));
@@ -123,12 +123,12 @@ final class CallcarApis {
      * order he took. Each driver answer records the push the passenger gets.
      */
     private static Backend.Reply updateStatus(Backend b, Backend.Call call) {
-        Seed.Order o = order(b, call.p("orderId"));
-        String status = call.p("orderStatus");
+        Seed.Order o = order(b, call.param("orderId"));
+        String status = call.param("orderStatus");
         if (o == null) {
             return Backend.Reply.fail("0001", "订单不存在");
         }
-        if (call.p("userType").equals("2")) {
+        if (call.param("userType").equals("2")) {
             if (!o.passenger.equals(call.user.userId)) {
                 return Backend.Reply.fail("0001", "订单不存在");
             }
@@ -141,10 +141,10 @@ final class CallcarApis {
             o.status = "-1";
             return Backend.Reply.ok(null);
         }
-        if (!call.p("userType").equals("1")) {
+        if (!call.param("userType").equals("1")) {
             return Backend.Reply.fail("0001", "用户类型有误");
         }
-        Seed.Driver driver = b.seed.drivers.get(call.p("driverId").isEmpty() ? o.offeredTo : call.p("driverId"));
+        Seed.Driver driver = b.seed.drivers.get(call.param("driverId").isEmpty() ? o.offeredTo : call.param("driverId"));
         if (driver == null) {
             return Backend.Reply.fail("0001", "司机不存在");
         }
@@ -174,8 +174,8 @@ final class CallcarApis {
     }
 
     private static Backend.Reply appraise(Backend b, Backend.Call call) {
-        Seed.Order o = order(b, call.p("orderId"));
-        int score = CarpoolApis.number(call.p("score"), -1);
+        Seed.Order o = order(b, call.param("orderId"));
+        int score = CarpoolApis.number(call.param("score"), -1);
         if (o == null || !o.passenger.equals(call.user.userId)) {
             return Backend.Reply.fail("0001", "订单不存在");
         }
@@ -206,10 +206,10 @@ final class CallcarApis {
                 served.add(o.mcDriver);
             }
         }
-        if (call.p("type").equals("1")) {
+        if (call.param("type").equals("1")) {
             return Backend.Reply.ok(Map.of("drivers", served));
         }
-        if (!call.p("type").equals("2")) {
+        if (!call.param("type").equals("2")) {
             return Backend.Reply.fail("0001", "类型有误");
         }
         List<Seed.Driver> others = new ArrayList<Seed.Driver>(b.seed.drivers.values());
@@ -225,20 +225,20 @@ final class CallcarApis {
 
     /** A complaint (orderId, orderType "1", moduleType "用户投诉") or a suggestion (moduleType MT_..., no order). */
     private static Backend.Reply feedback(Backend b, Backend.Call call) {
-        if (call.p("content").trim().isEmpty()) {
+        if (call.param("content").trim().isEmpty()) {
             return Backend.Reply.fail("0001", "请输入您的意见");
         }
-        if (call.p("moduleType").isEmpty()) {
+        if (call.param("moduleType").isEmpty()) {
             return Backend.Reply.fail("0001", "请选择反馈类型");
         }
-        Seed.Order o = order(b, call.p("orderId"));
-        if (!call.p("orderId").isEmpty() && (o == null || !isVisible(b, o, call.user))) {
+        Seed.Order o = order(b, call.param("orderId"));
+        if (!call.param("orderId").isEmpty() && (o == null || !isVisible(b, o, call.user))) {
             return Backend.Reply.fail("0001", "订单不存在");
         }
         Map<String, String> item = new LinkedHashMap<String, String>();
         item.put("userId", call.user.userId);
         for (String key : List.of("userType", "orderId", "orderType", "moduleType", "content", "os")) {
-            item.put(key, call.p(key));
+            item.put(key, call.param(key));
         }
         item.put("createTime", Seed.time(0));
         b.seed.feedback.add(item);

@@ -30,7 +30,7 @@ final class CarpoolApis {
         b.apis.put("mc.carpool.join", call -> join(b, call));
         b.apis.put("mc.carpool.kickout", call -> kickout(b, call));
         b.apis.put("mc.carpool.delete", call -> {
-            Seed.Carpool c = b.seed.carpools.get(call.p("carpoolId"));
+            Seed.Carpool c = b.seed.carpools.get(call.param("carpoolId"));
             if (c == null) {
                 return Backend.Reply.fail("0001", "该拼车不存在或已删除");
             }
@@ -46,8 +46,8 @@ final class CarpoolApis {
     }
 
     private static Backend.Reply list(Backend b, Backend.Call call) {
-        String[] seats = (call.p("seatRemain") + ":").split(":", -1);
-        String[] times = (call.p("departTime") + ":").split(":", -1);
+        String[] seats = (call.param("seatRemain") + ":").split(":", -1);
+        String[] times = (call.param("departTime") + ":").split(":", -1);
         int fewest = number(seats[0], 0);
         int most = number(seats[1], Integer.MAX_VALUE);
         List<Seed.Carpool> found = new ArrayList<Seed.Carpool>();
@@ -55,13 +55,13 @@ final class CarpoolApis {
             if (seatLeft(c) >= fewest && seatLeft(c) <= most
                     && (times[0].isEmpty() || c.departTime.compareTo(times[0]) >= 0)
                     && (times[1].isEmpty() || c.departTime.compareTo(times[1]) <= 0)
-                    && (c.from + c.fromEdit).contains(call.p("qFromAddr")) && (c.to + c.toEdit).contains(call.p("qToAddr"))) {
+                    && (c.from + c.fromEdit).contains(call.param("qFromAddr")) && (c.to + c.toEdit).contains(call.param("qToAddr"))) {
                 found.add(c);
             }
         }
         found.sort(Comparator.comparing((Seed.Carpool c) -> c.postTime).thenComparingInt(c -> number(c.carpoolId, 0)).reversed());
-        int offset = number(call.p("offset"), 0);
-        int max = number(call.p("max"), PAGE);
+        int offset = number(call.param("offset"), 0);
+        int max = number(call.param("max"), PAGE);
         JsonArray page = new JsonArray();
         for (Seed.Carpool c : found.subList(Math.min(offset, found.size()), Math.min(offset + max, found.size()))) {
             page.add(json(b, c));
@@ -76,7 +76,7 @@ final class CarpoolApis {
     }
 
     private static Backend.Reply item(Backend b, Backend.Call call) {
-        Seed.Carpool c = b.seed.carpools.get(call.p("carpoolId"));
+        Seed.Carpool c = b.seed.carpools.get(call.param("carpoolId"));
         if (c == null) {
             return Backend.Reply.fail("0001", "该拼车不存在或已删除");
         }
@@ -95,22 +95,22 @@ final class CarpoolApis {
 
     private static Backend.Reply add(Backend b, Backend.Call call) {
         Seed.Carpool c = new Seed.Carpool();
-        c.title = call.p("title");
-        c.content = call.p("content");
-        c.from = call.p("from");
-        c.fromEdit = call.p("fromEdit");
-        c.fromLongitude = call.p("fromLongitude");
-        c.fromLatitude = call.p("fromLatitude");
-        c.fromCity = call.p("fromCity");
-        c.to = call.p("to");
-        c.toEdit = call.p("toEdit");
-        c.toLongitude = call.p("toLongitude");
-        c.toLatitude = call.p("toLatitude");
-        c.toCity = call.p("toCity");
-        c.departTime = call.p("departTime");
-        c.userMax = call.p("userMax");
-        c.spendTime = call.p("spendTime");
-        c.distance = call.p("distance");
+        c.title = call.param("title");
+        c.content = call.param("content");
+        c.from = call.param("from");
+        c.fromEdit = call.param("fromEdit");
+        c.fromLongitude = call.param("fromLongitude");
+        c.fromLatitude = call.param("fromLatitude");
+        c.fromCity = call.param("fromCity");
+        c.to = call.param("to");
+        c.toEdit = call.param("toEdit");
+        c.toLongitude = call.param("toLongitude");
+        c.toLatitude = call.param("toLatitude");
+        c.toCity = call.param("toCity");
+        c.departTime = call.param("departTime");
+        c.userMax = call.param("userMax");
+        c.spendTime = call.param("spendTime");
+        c.distance = call.param("distance");
         if ((c.from + c.fromEdit).isEmpty() || (c.to + c.toEdit).isEmpty()) {
             return Backend.Reply.fail("0001", "请选择出发地和目的地");
         }
@@ -129,7 +129,7 @@ final class CarpoolApis {
     }
 
     private static Backend.Reply join(Backend b, Backend.Call call) {
-        Seed.Carpool c = b.seed.carpools.get(call.p("carpoolId"));
+        Seed.Carpool c = b.seed.carpools.get(call.param("carpoolId"));
         if (c == null) {
             return Backend.Reply.fail("0001", "该拼车不存在或已删除");
         }
@@ -137,19 +137,19 @@ final class CarpoolApis {
         if (isExpired(c)) {
             return Backend.Reply.fail("0001", "该拼车已过期");
         }
-        if (call.p("type").equals("0")) {
+        if (call.param("type").equals("0")) {
             if (member != null) {
                 return Backend.Reply.fail("0001", isOwner(c, call.user) ? "你是该拼车的发起人" : "你已经加入该拼车");
             }
             if (seatLeft(c) <= 0) {
                 return Backend.Reply.fail("0001", "该车已满位,请选择其他拼车");
             }
-            if (call.p("boardAddr").isEmpty() || call.p("boardPos").isEmpty()) {
+            if (call.param("boardAddr").isEmpty() || call.param("boardPos").isEmpty()) {
                 return Backend.Reply.fail("0001", "请选择上车地点");
             }
-            c.members.add(new Seed.Member(call.user.userId, call.p("boardAddr"), call.p("boardPos")));
+            c.members.add(new Seed.Member(call.user.userId, call.param("boardAddr"), call.param("boardPos")));
             push(b, c.members.get(0).userId, c, false);
-        } else if (call.p("type").equals("1")) {
+        } else if (call.param("type").equals("1")) {
             if (member == null) {
                 return Backend.Reply.fail("0001", "你未加入该拼车");
             }
@@ -165,14 +165,14 @@ final class CarpoolApis {
     }
 
     private static Backend.Reply kickout(Backend b, Backend.Call call) {
-        Seed.Carpool c = b.seed.carpools.get(call.p("carpoolId"));
+        Seed.Carpool c = b.seed.carpools.get(call.param("carpoolId"));
         if (c == null) {
             return Backend.Reply.fail("0001", "该拼车不存在或已删除");
         }
         if (!isOwner(c, call.user)) {
             return Backend.Reply.fail("0001", "只有发起人可以踢出成员");
         }
-        Seed.Member member = member(c, call.p("userId"));
+        Seed.Member member = member(c, call.param("userId"));
         if (member == null || member == c.members.get(0)) {
             return Backend.Reply.fail("0001", member == null ? "该成员不在拼车中" : "不能踢出发起人");
         }

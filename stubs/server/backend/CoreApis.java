@@ -20,7 +20,7 @@ final class CoreApis {
         });
         b.apis.put("mc.user.login", call -> login(b, call));
         b.apis.put("mc.comm.checkcode.get", call -> getCode(b, call));
-        b.apis.put("mc.comm.checkcode.verify", call -> b.checkCode(call.p("mobilePhone"), call.p("type"), call.p("checkcode"))
+        b.apis.put("mc.comm.checkcode.verify", call -> b.checkCode(call.param("mobilePhone"), call.param("type"), call.param("checkcode"))
                 ? Backend.Reply.ok(null) : Backend.Reply.fail("0002", "验证码错误"));
         b.apis.put("mc.user.forgotPassword", call -> forgotPassword(b, call));
         b.apis.put("mc.user.changeBind", call -> changeBind(b, call));
@@ -34,24 +34,24 @@ final class CoreApis {
     }
 
     private static Backend.Reply login(Backend b, Backend.Call call) {
-        Seed.Staff user = b.seed.staffByLogin(call.p("loginName"));
+        Seed.Staff user = b.seed.staffByLogin(call.param("loginName"));
         if (user == null) {
             return Backend.Reply.fail("0001", "账号或密码错误");
         }
         if (user.failures >= LOCK_AT) {
             return Backend.Reply.fail("0001", "账号已锁定：已连续输错" + LOCK_AT + "次");
         }
-        if (!Backend.encodePassword(user.passwordMd5, call.p("transmissionId")).equals(call.p("password"))) {
+        if (!Backend.encodePassword(user.passwordMd5, call.param("transmissionId")).equals(call.param("password"))) {
             user.failures++;
             return Backend.Reply.fail("0001", "密码错误：已连续输错" + user.failures + "次");
         }
         user.failures = 0;
-        String device = call.p("deviceId");
+        String device = call.param("deviceId");
         if (user.devices.isEmpty()) {
             user.devices.add(device);
         } else if (!user.devices.contains(device)) {
             if (call.params.containsKey("checkcode")) {
-                if (!b.checkCode(user.mobilePhone, "CC_CHANGEDEVICE", call.p("checkcode"))) {
+                if (!b.checkCode(user.mobilePhone, "CC_CHANGEDEVICE", call.param("checkcode"))) {
                     return Backend.Reply.fail("0002", "验证码错误");
                 }
                 user.devices.add(device);
@@ -71,8 +71,8 @@ final class CoreApis {
     }
 
     private static Backend.Reply getCode(Backend b, Backend.Call call) {
-        String phone = call.p("mobilePhone");
-        String type = call.p("type");
+        String phone = call.param("mobilePhone");
+        String type = call.param("type");
         Seed.Staff owner = b.seed.staffByPhone(phone);
         if (phone.length() != 11) {
             return Backend.Reply.fail("0001", "手机号码格式有误");
@@ -85,29 +85,29 @@ final class CoreApis {
     }
 
     private static Backend.Reply forgotPassword(Backend b, Backend.Call call) {
-        Seed.Staff user = b.seed.staffByLogin(call.p("loginName"));
-        if (user == null || !call.p("mobilePhone").equals(user.mobilePhone)) {
+        Seed.Staff user = b.seed.staffByLogin(call.param("loginName"));
+        if (user == null || !call.param("mobilePhone").equals(user.mobilePhone)) {
             return Backend.Reply.fail("0001", "账号与手机号码不符");
         }
-        if (!b.checkCode(user.mobilePhone, "CC_FORGETPWD", call.p("checkcode"))) {
+        if (!b.checkCode(user.mobilePhone, "CC_FORGETPWD", call.param("checkcode"))) {
             return Backend.Reply.fail("0002", "验证码错误");
         }
-        user.passwordMd5 = Backend.passwordMd5Of(call.p("newPassword"));
+        user.passwordMd5 = Backend.passwordMd5Of(call.param("newPassword"));
         user.failures = 0;
         return Backend.Reply.ok(null);
     }
 
     private static Backend.Reply changeBind(Backend b, Backend.Call call) {
         Seed.Staff user = call.user;
-        String phone = call.p("newBindPhone");
-        if (!Backend.encodePassword(user.passwordMd5, call.p("transmissionId")).equals(call.p("oldPassword"))) {
+        String phone = call.param("newBindPhone");
+        if (!Backend.encodePassword(user.passwordMd5, call.param("transmissionId")).equals(call.param("oldPassword"))) {
             return Backend.Reply.fail("0001", "原密码错误");
         }
-        if (!b.checkCode(phone, "CC_CHANGEBIND", call.p("checkcode"))) {
+        if (!b.checkCode(phone, "CC_CHANGEBIND", call.param("checkcode"))) {
             return Backend.Reply.fail("0002", "验证码错误");
         }
         user.mobilePhone = phone;
-        user.passwordMd5 = Backend.passwordMd5Of(call.p("newPassword"));
+        user.passwordMd5 = Backend.passwordMd5Of(call.param("newPassword"));
         user.isFirstLogin = "0";
         return Backend.Reply.ok(null);
     }

@@ -36,7 +36,7 @@ public final class UserApis {
             if (call.user.mobilePhone == null || call.user.mobilePhone.isEmpty()) {
                 return Backend.Reply.fail("0001", "请先绑定手机号");
             }
-            if (!b.checkCode(call.user.mobilePhone, "CC_GETLV2KEY", call.p("checkcode"))) {
+            if (!b.checkCode(call.user.mobilePhone, "CC_GETLV2KEY", call.param("checkcode"))) {
                 return Backend.Reply.fail("0002", "验证码错误");
             }
             Backend.Reply reply = Backend.Reply.ok(Map.of("lv2Pwd", call.user.lv2pwd));
@@ -80,7 +80,7 @@ public final class UserApis {
     }
 
     private static Backend.Reply setAvatar(Backend b, Backend.Call call) {
-        String md5 = call.p("avatarMd5");
+        String md5 = call.param("avatarMd5");
         if (!b.uploads.containsKey(md5)) {
             return Backend.Reply.fail("0001", "头像文件不存在，请重新上传");
         }
@@ -96,7 +96,7 @@ public final class UserApis {
 
     /** The newest slip of the user's own staff number (key), its HTML encrypted with the user's level-2 key; each slip once. */
     private static Backend.Reply getSalary(Backend b, Backend.Call call) {
-        if (!call.p("key").equals(call.user.staffNo)) {
+        if (!call.param("key").equals(call.user.staffNo)) {
             return Backend.Reply.fail("0001", "只能查询本人的薪资");
         }
         Seed.SalarySlip newest = null;
@@ -137,7 +137,7 @@ public final class UserApis {
     /** The user's messages from offset, newest first, a page at a time; status 1 unread, 0 read, as the message list reads it. */
     private static Backend.Reply messages(Backend b, Backend.Call call) {
         List<Seed.Message> found = visible(b, call.user);
-        int offset = Math.max(CarpoolApis.number(call.p("offset"), 0), 0);
+        int offset = Math.max(CarpoolApis.number(call.param("offset"), 0), 0);
         List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
         for (Seed.Message m : found.subList(Math.min(offset, found.size()), Math.min(offset + PAGE, found.size()))) {
             Map<String, Object> item = new LinkedHashMap<String, Object>();
@@ -156,7 +156,7 @@ public final class UserApis {
     private static Backend.Reply mark(Backend b, Backend.Call call, boolean delete) {
         List<Seed.Message> mine = visible(b, call.user);
         List<Seed.Message> chosen = new ArrayList<Seed.Message>();
-        for (String id : call.p("idList").replaceAll("[\\[\\]\"\\s]", "").split(",")) {
+        for (String id : call.param("idList").replaceAll("[\\[\\]\"\\s]", "").split(",")) {
             Seed.Message m = b.seed.messages.get(id);
             if (m == null || !mine.contains(m)) {
                 return Backend.Reply.fail("0001", "消息不存在或已删除");

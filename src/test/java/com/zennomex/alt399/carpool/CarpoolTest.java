@@ -71,14 +71,14 @@ public class CarpoolTest extends AppTestBase {
         assertEquals(View.VISIBLE, v(row("30001"), iv_expire).getVisibility());
         assertEquals("2", text(row("30004"), tv_seat_left));
         scroll(true);
-        assertEquals("15", served("mc.carpool.list").p("offset"));
+        assertEquals("15", served("mc.carpool.list").param("offset"));
         until(() -> rowCount() == 17);
         scroll(false);
         scroll(true);
         copy("30200", 0);
         scroll(false);
         mList.pullToRefresh();
-        assertEquals("no more pages past the last; a pull asks for the first", "0", served("mc.carpool.list").p("offset"));
+        assertEquals("no more pages past the last; a pull asks for the first", "0", served("mc.carpool.list").param("offset"));
         until(() -> rowCount() == 15 && row("30200") != null);
         scroll(true);
         served("mc.carpool.list");
@@ -88,15 +88,15 @@ public class CarpoolTest extends AppTestBase {
         served("mc.carpool.list");
         until(() -> rowCount() == 15);
         scroll(true);
-        assertEquals("opened again, it pages from the start", "15", served("mc.carpool.list").p("offset"));
+        assertEquals("opened again, it pages from the start", "15", served("mc.carpool.list").param("offset"));
         until(() -> rowCount() == 18);
         click(mHome, tv_filter);
         click(ShadowDialog.getLatestDialog(), bt_filter);
-        assertEquals("0", served("mc.carpool.list").p("offset"));
+        assertEquals("0", served("mc.carpool.list").param("offset"));
         until(() -> rowCount() == 15);
         scroll(false);
         scroll(true);
-        assertEquals("a filter pages from its start", "15", served("mc.carpool.list").p("offset"));
+        assertEquals("a filter pages from its start", "15", served("mc.carpool.list").param("offset"));
         until(() -> rowCount() == 18);
     }
 
@@ -115,23 +115,23 @@ public class CarpoolTest extends AppTestBase {
         }
         scroll(false);
         scroll(true);
-        assertEquals("15", served("mc.carpool.list").p("offset"));
+        assertEquals("15", served("mc.carpool.list").param("offset"));
         until(() -> rowCount() == 17);
 
         click(mHome, tv_filter);
         click(ShadowDialog.getLatestDialog(), cb_two_to_four);
         click(ShadowDialog.getLatestDialog(), bt_filter);
-        assertEquals("2:4", served("mc.carpool.list").p("seatRemain"));
+        assertEquals("2:4", served("mc.carpool.list").param("seatRemain"));
         // back from a carpool's detail, the list is reloaded whole, and its next pages too
         CarpoolDetailActivity detail = openDetail("30004");
         click(detail, ll_back);
         shadowOf(mHome).receiveResult(mDetailRequest.intent, shadowOf(detail).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("", served("mc.carpool.list").p("seatRemain"));
+        assertEquals("", served("mc.carpool.list").param("seatRemain"));
         until(() -> rowCount() == 15);
         scroll(false);
         scroll(true);
-        assertEquals("", served("mc.carpool.list").p("seatRemain"));
+        assertEquals("", served("mc.carpool.list").param("seatRemain"));
         until(() -> rowCount() == 17);
     }
 
@@ -157,13 +157,13 @@ public class CarpoolTest extends AppTestBase {
         type(filter, et_start_place, "公司总部");
         click(filter, bt_filter);
         Backend.Call call = served("mc.carpool.list");
-        assertEquals("2:4", call.p("seatRemain"));
+        assertEquals("2:4", call.param("seatRemain"));
         SimpleDateFormat minutes = new SimpleDateFormat("yyyyMMddHHmm");
-        assertEquals(minutes.format(start.getTime()) + "00:" + minutes.format(end.getTime()) + "00", call.p("departTime"));
-        assertEquals("公司总部", call.p("qFromAddr"));
+        assertEquals(minutes.format(start.getTime()) + "00:" + minutes.format(end.getTime()) + "00", call.param("departTime"));
+        assertEquals("公司总部", call.param("qFromAddr"));
         until(() -> rowCount() == 2 && row("30004") != null && row("30006") != null);
         mList.pullToRefresh();
-        assertEquals("a refresh keeps the filter", "2:4", served("mc.carpool.list").p("seatRemain"));
+        assertEquals("a refresh keeps the filter", "2:4", served("mc.carpool.list").param("seatRemain"));
     }
 
     @Test
@@ -186,7 +186,7 @@ public class CarpoolTest extends AppTestBase {
         pick(later(24 * 60));
         type(publish, et_user_max, "3");
         click(publish, bt_publish);
-        assertEquals("宁德站", served("mc.carpool.add").p("fromEdit"));
+        assertEquals("宁德站", served("mc.carpool.add").param("fromEdit"));
         toast("发布成功");
         assertTrue(publish.isFinishing());
         shadowOf(mHome).receiveResult(request.intent, shadowOf(publish).getResultCode(), null);
@@ -234,7 +234,7 @@ public class CarpoolTest extends AppTestBase {
         click(choose, bt_go_abord);
         assertTrue(choose.isFinishing());
         shadowOf(detail).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-        assertEquals("26.6615,119.5577", served("mc.carpool.join").p("boardPos"));
+        assertEquals("26.6615,119.5577", served("mc.carpool.join").param("boardPos"));
         until(() -> "退出".equals(text(detail, tv_join)));
         assertEquals("东侨经济开发区天湖东路1号", backend.seed.carpools.get("30003").members.get(1).boardAddr);
     }
@@ -248,7 +248,7 @@ public class CarpoolTest extends AppTestBase {
         click(ShadowDialog.getLatestDialog(), btn_cancel);
         click(detail, tv_join);
         click(ShadowDialog.getLatestDialog(), btn_set);
-        assertEquals("the cancelled dialog sent nothing", "1", served("mc.carpool.join").p("type"));
+        assertEquals("the cancelled dialog sent nothing", "1", served("mc.carpool.join").param("type"));
         until(() -> "加入".equals(text(detail, tv_join)));
         assertEquals(1, backend.seed.carpools.get("30004").members.size());
         notified("13800000001", "30004");
@@ -265,7 +265,7 @@ public class CarpoolTest extends AppTestBase {
         tap(detail, 1, true);
         assertEquals("是否踢出娜娜", text(ShadowDialog.getLatestDialog(), tv_content));
         click(ShadowDialog.getLatestDialog(), btn_set);
-        assertEquals("10002", served("mc.carpool.kickout").p("userId"));
+        assertEquals("10002", served("mc.carpool.kickout").param("userId"));
         toast("踢出成功");
         until(() -> "(空位)".equals(text(((HorizontalListView) v(detail, horizontal_listview)).getChildAt(1), tv_user_name)));
         assertEquals(1, backend.seed.carpools.get("30004").members.size());
@@ -296,8 +296,8 @@ public class CarpoolTest extends AppTestBase {
         CarpoolDetailActivity detail = openDetail("30004");
         click(detail, bt_call_car);
         Backend.Call create = served("mc.callcar.create");
-        assertEquals("30004", create.p("carpoolId"));
-        assertEquals("the owner and one passenger, not the empty seats", "2", create.p("persions"));
+        assertEquals("30004", create.param("carpoolId"));
+        assertEquals("the owner and one passenger, not the empty seats", "2", create.param("persions"));
         toast("叫车成功，等待司机回应");
         assertTrue(detail.isFinishing());
         assertEquals("未接单", text(openDetail("30004"), tv_order_status));
