@@ -68,7 +68,7 @@ public class CarpoolTest extends AppTestBase {
         }
         openList("zhangwei", "zw123456");
         assertEquals(15, rowCount());
-        assertEquals(View.VISIBLE, v(row("30001"), iv_expire).getVisibility());
+        assertEquals(View.VISIBLE, view(row("30001"), iv_expire).getVisibility());
         assertEquals("2", text(row("30004"), tv_seat_left));
         scroll(true);
         assertEquals("15", served("mc.carpool.list").param("offset"));
@@ -175,13 +175,13 @@ public class CarpoolTest extends AppTestBase {
         type(publish, et_title, "周五下班回家");
         click(publish, ll_from);
         // no location is known yet: the current-place row has no place to give
-        ListView places = (ListView) v(ShadowDialog.getLatestDialog(), lv_result);
+        ListView places = (ListView) view(ShadowDialog.getLatestDialog(), lv_result);
         places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
         toast("请输入正确的位置");
         choosePlace("宁德站");
         click(publish, ll_to);
         choosePlace("东湖公园");
-        until(() -> v(publish, tv_distance).getVisibility() == View.VISIBLE);
+        until(() -> view(publish, tv_distance).getVisibility() == View.VISIBLE);
         click(publish, tv_depart_time);
         pick(later(24 * 60));
         type(publish, et_user_max, "3");
@@ -202,12 +202,12 @@ public class CarpoolTest extends AppTestBase {
         openList("zhangwei", "zw123456");
         CarpoolDetailActivity detail = openDetail("30004");
         assertEquals("公司总部", text(detail, tv_start_place));
-        HorizontalListView strip = (HorizontalListView) v(detail, horizontal_listview);
+        HorizontalListView strip = (HorizontalListView) view(detail, horizontal_listview);
         assertEquals(4, strip.getChildCount());
         assertEquals("阿伟", text(strip.getChildAt(0), tv_user_name));
-        assertEquals(View.VISIBLE, v(strip.getChildAt(0), iv_mark).getVisibility());
+        assertEquals(View.VISIBLE, view(strip.getChildAt(0), iv_mark).getVisibility());
         assertEquals("(空位)", text(strip.getChildAt(3), tv_user_name));
-        assertEquals(View.VISIBLE, v(detail, ll_manage_carpoll).getVisibility());
+        assertEquals(View.VISIBLE, view(detail, ll_manage_carpoll).getVisibility());
         assertFalse("the route is drawn", map(detail).getOverlays().isEmpty());
     }
 
@@ -218,7 +218,7 @@ public class CarpoolTest extends AppTestBase {
         click(openDetail("30002"), tv_join);
         toast("该车已满位,请选择其他拼车");
         CarpoolDetailActivity expired = openDetail("30006");
-        assertEquals(View.GONE, v(expired, tv_join).getVisibility());
+        assertEquals(View.GONE, view(expired, tv_join).getVisibility());
         tap(expired, 1, false);
         toast("该拼车信息已过期");
         assertNull(shadowOf(expired).getNextStartedActivity());
@@ -267,7 +267,7 @@ public class CarpoolTest extends AppTestBase {
         click(ShadowDialog.getLatestDialog(), btn_set);
         assertEquals("10002", served("mc.carpool.kickout").param("userId"));
         toast("踢出成功");
-        until(() -> "(空位)".equals(text(((HorizontalListView) v(detail, horizontal_listview)).getChildAt(1), tv_user_name)));
+        until(() -> "(空位)".equals(text(((HorizontalListView) view(detail, horizontal_listview)).getChildAt(1), tv_user_name)));
         assertEquals(1, backend.seed.carpools.get("30004").members.size());
         notified("13800000002", "30004");
     }
@@ -276,8 +276,8 @@ public class CarpoolTest extends AppTestBase {
     public void ownerDeletesTheCarpool() {
         openList("zhangwei", "zw123456");
         CarpoolDetailActivity expired = openDetail("30001");
-        assertFalse(v(expired, bt_delete_carpool).isClickable());
-        assertFalse(v(expired, bt_call_car).isClickable());
+        assertFalse(view(expired, bt_delete_carpool).isClickable());
+        assertFalse(view(expired, bt_call_car).isClickable());
         CarpoolDetailActivity detail = openDetail("30005");
         click(detail, bt_delete_carpool);
         served("mc.carpool.delete");
@@ -345,7 +345,7 @@ public class CarpoolTest extends AppTestBase {
     /** What the function page's carpool link does; the list asks for its first page 500 ms later. */
     private void callList() {
         shadowOf(Looper.getMainLooper()).idle();
-        Object xbr = shadowOf((WebView) v(mHome, wv_content)).getJavascriptInterface("xbr");
+        Object xbr = shadowOf((WebView) view(mHome, wv_content)).getJavascriptInterface("xbr");
         try {
             Method call = xbr.getClass().getMethod("callOcfunction", String.class);
             call.setAccessible(true);
@@ -354,7 +354,7 @@ public class CarpoolTest extends AppTestBase {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        mList = (CustomRefreshListView) v(mHome, lv_carpool);
+        mList = (CustomRefreshListView) view(mHome, lv_carpool);
     }
 
     private CarpoolDetailActivity openDetail(String carpoolId) {
@@ -365,7 +365,7 @@ public class CarpoolTest extends AppTestBase {
             // drops the starts so far: what the detail starts is read next
         }
         served("mc.carpool.item");
-        until(() -> ((HorizontalListView) v(detail, horizontal_listview)).getChildCount() > 0);
+        until(() -> ((HorizontalListView) view(detail, horizontal_listview)).getChildCount() > 0);
         return detail;
     }
 
@@ -404,7 +404,7 @@ public class CarpoolTest extends AppTestBase {
         int[] items = {time.get(Calendar.YEAR) - 1900, time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH) - 1,
                 time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE)};
         for (int i = 0; i < wheels.length; i++) {
-            ((WheelView) v(picker, wheels[i])).setCurrentItem(items[i]);
+            ((WheelView) view(picker, wheels[i])).setCurrentItem(items[i]);
         }
         click(picker, btn_confirm);
         return picker;
@@ -420,18 +420,18 @@ public class CarpoolTest extends AppTestBase {
     private static void choosePlace(String keyword) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         type(dialog, et_addr, keyword);
-        ListView places = (ListView) v(dialog, lv_result);
+        ListView places = (ListView) view(dialog, lv_result);
         until(() -> places.getAdapter().getCount() == 3 && text(places.getAdapter().getView(1, null, places), tv_name).equals(keyword));
         places.performItemClick(places.getAdapter().getView(1, null, places), 1, 1);
     }
 
     private static BaiduMap map(Activity activity) {
-        return ((MapView) v(activity, bmapView)).getMap();
+        return ((MapView) view(activity, bmapView)).getMap();
     }
 
     /** A tap (or a long press) on a member in the detail's member strip. */
     private static void tap(Activity detail, int i, boolean longPress) {
-        HorizontalListView strip = (HorizontalListView) v(detail, horizontal_listview);
+        HorizontalListView strip = (HorizontalListView) view(detail, horizontal_listview);
         if (longPress) {
             strip.getOnItemLongClickListener().onItemLongClick(strip, strip.getChildAt(i), i, i);
         } else {
@@ -444,21 +444,21 @@ public class CarpoolTest extends AppTestBase {
     }
 
     /** The view of an activity, a dialog or a view by id. */
-    private static View v(Object in, int id) {
+    private static View view(Object in, int id) {
         return in instanceof Activity ? ((Activity) in).findViewById(id)
                 : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
     }
 
     private static void click(Object in, int id) {
-        v(in, id).performClick();
+        view(in, id).performClick();
     }
 
     private static void type(Object in, int id, String text) {
-        ((EditText) v(in, id)).setText(text);
+        ((EditText) view(in, id)).setText(text);
     }
 
     private static String text(Object in, int id) {
-        return ((TextView) v(in, id)).getText().toString();
+        return ((TextView) view(in, id)).getText().toString();
     }
 
     /** The last push went to the phone's owner: the carpool notice (type 6) of the carpool, as the app reads it. */
