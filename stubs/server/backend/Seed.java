@@ -234,7 +234,7 @@ public class Seed {
             o.createTime = at(o.createTime);
             o.startTime = at(o.startTime);
             o.passenger = (String) entry.get("passenger");
-            o.mcDriver = drivers.get((String) entry.get("driverId"));
+            o.mcDriver = drivers.get(entry.get("driverId"));
             orders.put(o.orderId, o);
             orderSeq = Math.max(orderSeq, Integer.parseInt(o.orderId));
         }
