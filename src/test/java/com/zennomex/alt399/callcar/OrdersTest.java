@@ -191,7 +191,7 @@ public class OrdersTest extends AppTestBase {
         assertEquals("司机绕路", item.get("content"));
     }
 
-    /** An order of zhangwei's, made the minutes ago given. */
+    /** An order of zhangwei's, made the given minutes from now (negative: earlier). */
     private static Seed.Order addOrder(int minutes, String status) {
         Seed.Order o = new Seed.Order();
         o.orderId = String.valueOf(++backend.seed.orderSeq);
