@@ -54,7 +54,7 @@ import backend.Backend;
 import backend.Seed;
 import thirdpart.wheelview.WheelView;
 
-/** The carpool jobs C1-C11, each from the home page's function page (xbr.callOcfunction("CarpoolList")). */
+/** The carpool jobs, each from the home page's function page (xbr.callOcfunction("CarpoolList")). */
 public class CarpoolTest extends AppTestBase {
     private HomePageActivity mHome;
     private CustomRefreshListView mList;
@@ -68,17 +68,17 @@ public class CarpoolTest extends AppTestBase {
         }
         openList("zhangwei", "zw123456");
         assertEquals(15, rowCount());
-        assertEquals(View.VISIBLE, v(row("30001"), iv_expire).getVisibility());
+        assertEquals(View.VISIBLE, view(row("30001"), iv_expire).getVisibility());
         assertEquals("2", text(row("30004"), tv_seat_left));
         scroll(true);
-        assertEquals("15", served("mc.carpool.list").p("offset"));
+        assertEquals("15", served("mc.carpool.list").param("offset"));
         until(() -> rowCount() == 17);
         scroll(false);
         scroll(true);
         copy("30200", 0);
         scroll(false);
         mList.pullToRefresh();
-        assertEquals("no more pages past the last; a pull asks for the first", "0", served("mc.carpool.list").p("offset"));
+        assertEquals("no more pages past the last; a pull asks for the first", "0", served("mc.carpool.list").param("offset"));
         until(() -> rowCount() == 15 && row("30200") != null);
         scroll(true);
         served("mc.carpool.list");
@@ -88,15 +88,15 @@ public class CarpoolTest extends AppTestBase {
         served("mc.carpool.list");
         until(() -> rowCount() == 15);
         scroll(true);
-        assertEquals("opened again, it pages from the start", "15", served("mc.carpool.list").p("offset"));
+        assertEquals("opened again, it pages from the start", "15", served("mc.carpool.list").param("offset"));
         until(() -> rowCount() == 18);
         click(mHome, tv_filter);
         click(ShadowDialog.getLatestDialog(), bt_filter);
-        assertEquals("0", served("mc.carpool.list").p("offset"));
+        assertEquals("0", served("mc.carpool.list").param("offset"));
         until(() -> rowCount() == 15);
         scroll(false);
         scroll(true);
-        assertEquals("a filter pages from its start", "15", served("mc.carpool.list").p("offset"));
+        assertEquals("a filter pages from its start", "15", served("mc.carpool.list").param("offset"));
         until(() -> rowCount() == 18);
     }
 
@@ -115,23 +115,23 @@ public class CarpoolTest extends AppTestBase {
         }
         scroll(false);
         scroll(true);
-        assertEquals("15", served("mc.carpool.list").p("offset"));
+        assertEquals("15", served("mc.carpool.list").param("offset"));
         until(() -> rowCount() == 17);
 
         click(mHome, tv_filter);
         click(ShadowDialog.getLatestDialog(), cb_two_to_four);
         click(ShadowDialog.getLatestDialog(), bt_filter);
-        assertEquals("2:4", served("mc.carpool.list").p("seatRemain"));
+        assertEquals("2:4", served("mc.carpool.list").param("seatRemain"));
         // back from a carpool's detail, the list is reloaded whole, and its next pages too
         CarpoolDetailActivity detail = openDetail("30004");
         click(detail, ll_back);
         shadowOf(mHome).receiveResult(mDetailRequest.intent, shadowOf(detail).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("", served("mc.carpool.list").p("seatRemain"));
+        assertEquals("", served("mc.carpool.list").param("seatRemain"));
         until(() -> rowCount() == 15);
         scroll(false);
         scroll(true);
-        assertEquals("", served("mc.carpool.list").p("seatRemain"));
+        assertEquals("", served("mc.carpool.list").param("seatRemain"));
         until(() -> rowCount() == 17);
     }
 
@@ -157,13 +157,13 @@ public class CarpoolTest extends AppTestBase {
         type(filter, et_start_place, "公司总部");
         click(filter, bt_filter);
         Backend.Call call = served("mc.carpool.list");
-        assertEquals("2:4", call.p("seatRemain"));
+        assertEquals("2:4", call.param("seatRemain"));
         SimpleDateFormat minutes = new SimpleDateFormat("yyyyMMddHHmm");
-        assertEquals(minutes.format(start.getTime()) + "00:" + minutes.format(end.getTime()) + "00", call.p("departTime"));
-        assertEquals("公司总部", call.p("qFromAddr"));
+        assertEquals(minutes.format(start.getTime()) + "00:" + minutes.format(end.getTime()) + "00", call.param("departTime"));
+        assertEquals("公司总部", call.param("qFromAddr"));
         until(() -> rowCount() == 2 && row("30004") != null && row("30006") != null);
         mList.pullToRefresh();
-        assertEquals("a refresh keeps the filter", "2:4", served("mc.carpool.list").p("seatRemain"));
+        assertEquals("a refresh keeps the filter", "2:4", served("mc.carpool.list").param("seatRemain"));
     }
 
     @Test
@@ -175,18 +175,18 @@ public class CarpoolTest extends AppTestBase {
         type(publish, et_title, "周五下班回家");
         click(publish, ll_from);
         // no location is known yet: the current-place row has no place to give
-        ListView places = (ListView) v(ShadowDialog.getLatestDialog(), lv_result);
+        ListView places = (ListView) view(ShadowDialog.getLatestDialog(), lv_result);
         places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
         toast("请输入正确的位置");
         choosePlace("宁德站");
         click(publish, ll_to);
         choosePlace("东湖公园");
-        until(() -> v(publish, tv_distance).getVisibility() == View.VISIBLE);
+        until(() -> view(publish, tv_distance).getVisibility() == View.VISIBLE);
         click(publish, tv_depart_time);
         pick(later(24 * 60));
         type(publish, et_user_max, "3");
         click(publish, bt_publish);
-        assertEquals("宁德站", served("mc.carpool.add").p("fromEdit"));
+        assertEquals("宁德站", served("mc.carpool.add").param("fromEdit"));
         toast("发布成功");
         assertTrue(publish.isFinishing());
         shadowOf(mHome).receiveResult(request.intent, shadowOf(publish).getResultCode(), null);
@@ -202,12 +202,12 @@ public class CarpoolTest extends AppTestBase {
         openList("zhangwei", "zw123456");
         CarpoolDetailActivity detail = openDetail("30004");
         assertEquals("公司总部", text(detail, tv_start_place));
-        HorizontalListView strip = (HorizontalListView) v(detail, horizontal_listview);
+        HorizontalListView strip = (HorizontalListView) view(detail, horizontal_listview);
         assertEquals(4, strip.getChildCount());
         assertEquals("阿伟", text(strip.getChildAt(0), tv_user_name));
-        assertEquals(View.VISIBLE, v(strip.getChildAt(0), iv_mark).getVisibility());
+        assertEquals(View.VISIBLE, view(strip.getChildAt(0), iv_mark).getVisibility());
         assertEquals("(空位)", text(strip.getChildAt(3), tv_user_name));
-        assertEquals(View.VISIBLE, v(detail, ll_manage_carpoll).getVisibility());
+        assertEquals(View.VISIBLE, view(detail, ll_manage_carpoll).getVisibility());
         assertFalse("the route is drawn", map(detail).getOverlays().isEmpty());
     }
 
@@ -218,7 +218,7 @@ public class CarpoolTest extends AppTestBase {
         click(openDetail("30002"), tv_join);
         toast("该车已满位,请选择其他拼车");
         CarpoolDetailActivity expired = openDetail("30006");
-        assertEquals(View.GONE, v(expired, tv_join).getVisibility());
+        assertEquals(View.GONE, view(expired, tv_join).getVisibility());
         tap(expired, 1, false);
         toast("该拼车信息已过期");
         assertNull(shadowOf(expired).getNextStartedActivity());
@@ -234,7 +234,7 @@ public class CarpoolTest extends AppTestBase {
         click(choose, bt_go_abord);
         assertTrue(choose.isFinishing());
         shadowOf(detail).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-        assertEquals("26.6615,119.5577", served("mc.carpool.join").p("boardPos"));
+        assertEquals("26.6615,119.5577", served("mc.carpool.join").param("boardPos"));
         until(() -> "退出".equals(text(detail, tv_join)));
         assertEquals("东侨经济开发区天湖东路1号", backend.seed.carpools.get("30003").members.get(1).boardAddr);
     }
@@ -248,7 +248,7 @@ public class CarpoolTest extends AppTestBase {
         click(ShadowDialog.getLatestDialog(), btn_cancel);
         click(detail, tv_join);
         click(ShadowDialog.getLatestDialog(), btn_set);
-        assertEquals("the cancelled dialog sent nothing", "1", served("mc.carpool.join").p("type"));
+        assertEquals("the cancelled dialog sent nothing", "1", served("mc.carpool.join").param("type"));
         until(() -> "加入".equals(text(detail, tv_join)));
         assertEquals(1, backend.seed.carpools.get("30004").members.size());
         notified("13800000001", "30004");
@@ -265,9 +265,9 @@ public class CarpoolTest extends AppTestBase {
         tap(detail, 1, true);
         assertEquals("是否踢出娜娜", text(ShadowDialog.getLatestDialog(), tv_content));
         click(ShadowDialog.getLatestDialog(), btn_set);
-        assertEquals("10002", served("mc.carpool.kickout").p("userId"));
+        assertEquals("10002", served("mc.carpool.kickout").param("userId"));
         toast("踢出成功");
-        until(() -> "(空位)".equals(text(((HorizontalListView) v(detail, horizontal_listview)).getChildAt(1), tv_user_name)));
+        until(() -> "(空位)".equals(text(((HorizontalListView) view(detail, horizontal_listview)).getChildAt(1), tv_user_name)));
         assertEquals(1, backend.seed.carpools.get("30004").members.size());
         notified("13800000002", "30004");
     }
@@ -276,8 +276,8 @@ public class CarpoolTest extends AppTestBase {
     public void ownerDeletesTheCarpool() {
         openList("zhangwei", "zw123456");
         CarpoolDetailActivity expired = openDetail("30001");
-        assertFalse(v(expired, bt_delete_carpool).isClickable());
-        assertFalse(v(expired, bt_call_car).isClickable());
+        assertFalse(view(expired, bt_delete_carpool).isClickable());
+        assertFalse(view(expired, bt_call_car).isClickable());
         CarpoolDetailActivity detail = openDetail("30005");
         click(detail, bt_delete_carpool);
         served("mc.carpool.delete");
@@ -296,8 +296,8 @@ public class CarpoolTest extends AppTestBase {
         CarpoolDetailActivity detail = openDetail("30004");
         click(detail, bt_call_car);
         Backend.Call create = served("mc.callcar.create");
-        assertEquals("30004", create.p("carpoolId"));
-        assertEquals("the owner and one passenger, not the empty seats", "2", create.p("persions"));
+        assertEquals("30004", create.param("carpoolId"));
+        assertEquals("the owner and one passenger, not the empty seats", "2", create.param("persions"));
         toast("叫车成功，等待司机回应");
         assertTrue(detail.isFinishing());
         assertEquals("未接单", text(openDetail("30004"), tv_order_status));
@@ -345,7 +345,7 @@ public class CarpoolTest extends AppTestBase {
     /** What the function page's carpool link does; the list asks for its first page 500 ms later. */
     private void callList() {
         shadowOf(Looper.getMainLooper()).idle();
-        Object xbr = shadowOf((WebView) v(mHome, wv_content)).getJavascriptInterface("xbr");
+        Object xbr = shadowOf((WebView) view(mHome, wv_content)).getJavascriptInterface("xbr");
         try {
             Method call = xbr.getClass().getMethod("callOcfunction", String.class);
             call.setAccessible(true);
@@ -354,7 +354,7 @@ public class CarpoolTest extends AppTestBase {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        mList = (CustomRefreshListView) v(mHome, lv_carpool);
+        mList = (CustomRefreshListView) view(mHome, lv_carpool);
     }
 
     private CarpoolDetailActivity openDetail(String carpoolId) {
@@ -365,7 +365,7 @@ public class CarpoolTest extends AppTestBase {
             // drops the starts so far: what the detail starts is read next
         }
         served("mc.carpool.item");
-        until(() -> ((HorizontalListView) v(detail, horizontal_listview)).getChildCount() > 0);
+        until(() -> ((HorizontalListView) view(detail, horizontal_listview)).getChildCount() > 0);
         return detail;
     }
 
@@ -404,7 +404,7 @@ public class CarpoolTest extends AppTestBase {
         int[] items = {time.get(Calendar.YEAR) - 1900, time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH) - 1,
                 time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE)};
         for (int i = 0; i < wheels.length; i++) {
-            ((WheelView) v(picker, wheels[i])).setCurrentItem(items[i]);
+            ((WheelView) view(picker, wheels[i])).setCurrentItem(items[i]);
         }
         click(picker, btn_confirm);
         return picker;
@@ -420,18 +420,18 @@ public class CarpoolTest extends AppTestBase {
     private static void choosePlace(String keyword) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         type(dialog, et_addr, keyword);
-        ListView places = (ListView) v(dialog, lv_result);
+        ListView places = (ListView) view(dialog, lv_result);
         until(() -> places.getAdapter().getCount() == 3 && text(places.getAdapter().getView(1, null, places), tv_name).equals(keyword));
         places.performItemClick(places.getAdapter().getView(1, null, places), 1, 1);
     }
 
     private static BaiduMap map(Activity activity) {
-        return ((MapView) v(activity, bmapView)).getMap();
+        return ((MapView) view(activity, bmapView)).getMap();
     }
 
     /** A tap (or a long press) on a member in the detail's member strip. */
     private static void tap(Activity detail, int i, boolean longPress) {
-        HorizontalListView strip = (HorizontalListView) v(detail, horizontal_listview);
+        HorizontalListView strip = (HorizontalListView) view(detail, horizontal_listview);
         if (longPress) {
             strip.getOnItemLongClickListener().onItemLongClick(strip, strip.getChildAt(i), i, i);
         } else {
@@ -444,21 +444,21 @@ public class CarpoolTest extends AppTestBase {
     }
 
     /** The view of an activity, a dialog or a view by id. */
-    private static View v(Object in, int id) {
+    private static View view(Object in, int id) {
         return in instanceof Activity ? ((Activity) in).findViewById(id)
                 : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
     }
 
     private static void click(Object in, int id) {
-        v(in, id).performClick();
+        view(in, id).performClick();
     }
 
     private static void type(Object in, int id, String text) {
-        ((EditText) v(in, id)).setText(text);
+        ((EditText) view(in, id)).setText(text);
     }
 
     private static String text(Object in, int id) {
-        return ((TextView) v(in, id)).getText().toString();
+        return ((TextView) view(in, id)).getText().toString();
     }
 
     /** The last push went to the phone's owner: the carpool notice (type 6) of the carpool, as the app reads it. */
